@@ -1,0 +1,47 @@
+package com.nortetia.roav.auth.google;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
+
+public class TranslucentGoogleLaunchActivity extends Activity {
+
+    /**
+     * Request code used to match the sign-in result in onActivityResult.
+     */
+    static final int GOOGLE_SIGN_IN_RC = 9001;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Bundle bundle = null;
+        // The result is only forwarded, and the activity only finishes, when data is non-null and
+        // the code matches.
+        if (data != null && requestCode == GOOGLE_SIGN_IN_RC) {
+            bundle = data.getExtras();
+            Intent intent2 = new Intent(GoogleAuthLauncher.AUTH_RESULT_ACTION);
+            if (bundle != null) {
+                intent2.putExtras(bundle);
+            }
+            // Delivered in-process to the receiver registered by GoogleAuthLauncher.
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
+            this.finish();
+        }
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilds the sign-in intent from the action, componentName and extras put in by
+        // GoogleAuthLauncher.setCallback; those keys must stay in step.
+        Intent intent = this.getIntent();
+        Intent intent2 = new Intent();
+        intent2.setAction(intent.getStringExtra("action"));
+        intent2.setComponent((ComponentName) intent.getParcelableExtra("componentName"));
+        intent2.putExtras(intent.getExtras());
+        this.startActivityForResult(intent2, TranslucentGoogleLaunchActivity.GOOGLE_SIGN_IN_RC);
+    }
+}

@@ -1,0 +1,13 @@
+package com.nortetia.roav.bluetooth;
+
+import android.bluetooth.BluetoothDevice;
+
+/**
+ * Connection lifecycle callbacks shared by the adapter, profile and SPP receivers.
+ */
+public interface BluetoothCallback {
+    void onConnecting(BluetoothDevice device);
+    void onConnected(BluetoothDevice device);
+    void onDisconnecting(BluetoothDevice device);
+    void onDisconnected(BluetoothDevice device);
+}

@@ -1,0 +1,8 @@
+package com.nortetia.roav.bluetooth.queue;
+
+/**
+ * Single-method callback that is handed one received value of type T.
+ */
+public interface Callback2<T> {
+    void accept(T received);
+}

@@ -1,0 +1,21 @@
+package com.nortetia.roav.location;
+
+/**
+ * Calls onPeriodicCheck on the service and keeps a strong reference to it while queued.
+ */
+final class ServiceStartTask implements Runnable {
+    private final MultiLocationService service;
+
+    public static Runnable create(MultiLocationService service) {
+        return new ServiceStartTask(service);
+    }
+
+    private ServiceStartTask(MultiLocationService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void run() {
+        service.onPeriodicCheck();
+    }
+}

@@ -1,0 +1,21 @@
+package com.nortetia.roav.location;
+
+/**
+ * Calls restartRequest on the service and keeps a strong reference to it while queued.
+ */
+final class ServiceStopTask implements Runnable {
+    private final MultiLocationService service;
+
+    public static Runnable create(MultiLocationService service) {
+        return new ServiceStopTask(service);
+    }
+
+    private ServiceStopTask(MultiLocationService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void run() {
+        service.restartRequest();
+    }
+}

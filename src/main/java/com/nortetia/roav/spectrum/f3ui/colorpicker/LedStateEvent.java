@@ -1,0 +1,4 @@
+package com.nortetia.roav.spectrum.f3ui.colorpicker;
+
+public class LedStateEvent {
+}

@@ -1,0 +1,22 @@
+package com.nortetia.roav.spectrum.f3ui.setting;
+
+import com.nortetia.roav.spectrum.ota.RequestConfig;
+
+public interface SettingView {
+    void showUpdateInfo(RequestConfig updateData);
+
+    void showFirmwareVersion(String version);
+
+    /**
+     * SettingPresenter passes whether a firmware update is needed, not a charging state.
+     */
+    void showChargingState(boolean b);
+
+    void showToast(String msg);
+
+    void showLedState(boolean isLedState);
+
+    void showLoading();
+
+    void hideLoading();
+}

@@ -1,0 +1,10 @@
+package com.nortetia.roav.spectrum.location;
+
+import com.nortetia.roav.base.model.ResponseWrapper;
+
+/**
+ * Declares no members; everything comes from ResponseWrapper.
+ */
+public class LocationRecorderBase extends ResponseWrapper {
+
+}
