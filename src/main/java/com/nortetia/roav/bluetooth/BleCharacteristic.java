@@ -57,6 +57,10 @@ public final class BleCharacteristic {
         return sink == null ? 0 : sink.size(address);
     }
 
+    public int getState() {
+        return getPendingCount();
+    }
+
     public void onGattChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         BleLogger.debug("onGattChanged" + this.address + " mgatt:" + (this.gatt == null) + "mCharacteristic" + (this.characteristic == null));
         this.gatt = gatt;
@@ -80,6 +84,38 @@ public final class BleCharacteristic {
 
     public synchronized void removeListener(Callback2 cb) {
         listeners.remove(cb);
+    }
+
+    public void addCallback(ByteArrayCallback cb) {
+        addListener(cb);
+    }
+
+    public void addNotifyCallback(ByteArrayCallback cb) {
+        addListener(cb);
+    }
+
+    public void removeCallback(Callback2 cb) {
+        removeListener(cb);
+    }
+
+    public void removeNotifyCallback(Callback2 cb) {
+        removeListener(cb);
+    }
+
+    public void write(String string) {
+        writeString(string);
+    }
+
+    public void write(byte[] data) {
+        writeBytes(data);
+    }
+
+    public void updateGatt(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        onGattChanged(gatt, characteristic);
+    }
+
+    public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        onCharacteristicReceived(gatt, characteristic);
     }
 
     public void writeString(String string) {

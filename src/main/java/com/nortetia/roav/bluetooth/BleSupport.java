@@ -66,6 +66,10 @@ public final class BleSupport {
         return instance;
     }
 
+    public static BleSupport checkSupport(Context context) {
+        return getInstance(context);
+    }
+
 
     /**
      * The receivers are field initializers, so they exist before the constructor body registers
@@ -325,6 +329,10 @@ public final class BleSupport {
     public boolean isBleSupported() {
         // Needs both an adapter and the system Bluetooth LE feature.
         return isAdapterAvailable() && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
+    }
+
+    public boolean isSupported() {
+        return isBleSupported();
     }
 
     public boolean isEnabled() {

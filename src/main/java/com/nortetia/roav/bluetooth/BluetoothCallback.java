@@ -10,4 +10,9 @@ public interface BluetoothCallback {
     void onConnected(BluetoothDevice device);
     void onDisconnecting(BluetoothDevice device);
     void onDisconnected(BluetoothDevice device);
+
+    /**
+     * Sent by BasicBleService when a connect attempt ends without a link or the link is dropped.
+     */
+    default void onConnectFailed(BluetoothDevice device) {}
 }

@@ -103,7 +103,9 @@ public class CacheRequest {
             converterBuilder = new MemoryCacheRemover(storageEngine);
         } else {
             // Without the memory layer, one FileCache instance reads, writes and removes.
-            readerBuilder = codecBuilder = converterBuilder = storageEngine;
+            readerBuilder = storageEngine;
+            codecBuilder = storageEngine;
+            converterBuilder = storageEngine;
         }
 
         CacheWriter asyncCacheCodec = null;

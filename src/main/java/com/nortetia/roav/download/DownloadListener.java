@@ -59,8 +59,8 @@ public interface DownloadListener {
 	public void onCancel(String key);
 	
 	/**
-	 * 删除下载任务
+	 * 正在连接
 	 * @param key
 	 */
-	public void onRemove(String key);
+	public void onConnecting(String key);
 }

@@ -182,6 +182,13 @@ public class KeepAliveManager {
     }
 
     /**
+     * 保活是否失败：保活任务已停止后由用户打开应用（判断见 isKeepAliveTriggered）
+     */
+    public boolean isKeepAliveFailed() {
+        return isKeepAliveTriggered();
+    }
+
+    /**
      * 调试信息：应用启动时间与首个Activity启动时间（相对上次首个Activity启动时间）以及开机时长
      */
     public String getDebugInfo(){

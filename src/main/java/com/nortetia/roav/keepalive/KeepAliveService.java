@@ -14,7 +14,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.nortetia.roav.utils.prefs.SharedPrefs;
-import com.nortetia.roav.utils.permission.PermissionUtils;
+import com.nortetia.roav.utils.app.PermissionUtils;
 
 import java.util.Iterator;
 import java.util.List;

@@ -15,7 +15,7 @@ import com.nortetia.roav.bluetooth.BleSupport;
 import com.nortetia.roav.bluetooth.ble.BleManager;
 import com.nortetia.roav.keepalive.KeepAliveManager;
 import com.nortetia.roav.spectrum.analytics.AnalyticsTracker;
-import com.nortetia.roav.spectrum.ble.BleConfigProvider;
+import com.nortetia.roav.spectrum.ble.BleServiceConfig;
 import com.nortetia.roav.spectrum.ui.findcar.ParkingAlertManager;
 import com.nortetia.roav.spectrum.util.AppConfig;
 import com.nortetia.roav.spectrum.util.AppLogger;
@@ -72,8 +72,8 @@ public class VivaApplication extends BaseApplication {
         }
 
         instance = this;
-        if (AppConfig.isCiEnvironment() && !com.b.a.a_2.a((Context) this)) {
-            com.b.a.a_2.a(this);
+        if (AppConfig.isCiEnvironment() && !com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess((Context) this)) {
+            com.squareup.leakcanary.LeakCanary.install(this);
         }
         // Without BLE support, initialisation stops here. Analytics, crash reporting, services and
         // the lifecycle callbacks stay unset, so isInForeground() always returns false.
@@ -87,7 +87,7 @@ public class VivaApplication extends BaseApplication {
         initPrimary();
         initSecondary();
 
-        BleManager.getInstance().init(this, BleConfigProvider.createConfig(), DeviceSpHelper.getRemoteDeviceAddress(this));
+        BleManager.getInstance().init(this, BleServiceConfig.buildServiceConfig(), DeviceSpHelper.getRemoteDeviceAddress(this));
         F3ServiceManager.getInstance().install(this);
         startKeepAlive();
         restoreParkTime();
@@ -111,7 +111,7 @@ public class VivaApplication extends BaseApplication {
     }
 
     @Override
-    protected void initApp() {
+    protected void initialize() {
     }
 
     /**
@@ -204,6 +204,10 @@ public class VivaApplication extends BaseApplication {
 
     public boolean isInForeground() {
         return activityCount > 0;
+    }
+
+    public boolean isForeground() {
+        return isInForeground();
     }
 
 }

@@ -25,4 +25,8 @@ public abstract class BaseApplication extends Application {
         // Valid only after onCreate has set instance; an earlier call throws NullPointerException.
         return instance.getApplicationContext();
     }
+
+    public static Context getContext() {
+        return getAppContext();
+    }
 }

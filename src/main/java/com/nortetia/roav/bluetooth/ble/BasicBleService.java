@@ -160,6 +160,14 @@ public abstract class BasicBleService extends Service {
     }
 
     /**
+     * Not named notifyFailed: RoavBLEService has its own package-private notifyFailed that starts a
+     * connection.
+     */
+    final void processDevice(BluetoothDevice device) {
+        notifyFailed(device);
+    }
+
+    /**
      * Runs inline on the main thread, otherwise posts, so the runnable always executes on the main
      * looper.
      */

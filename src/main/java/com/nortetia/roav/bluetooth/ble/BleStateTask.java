@@ -25,6 +25,10 @@ class BleStateTask implements BluetoothCallback {
         }
     }
 
+    final void execute() {
+        checkAndConnect();
+    }
+
     @Override
     public void onConnecting(BluetoothDevice bluetoothDevice) {
         manager.state = 1;
@@ -47,6 +51,7 @@ class BleStateTask implements BluetoothCallback {
         for (List<BleEventCallback> group : manager.listenerGroups) {
             for (BleEventCallback listener : group) {
                 listener.onConnected(bluetoothDevice);
+                listener.onConnectSuccess(bluetoothDevice);
             }
         }
         // While connected the heartbeat runs and polling is off. onDisconnected reverses both.
@@ -91,5 +96,19 @@ class BleStateTask implements BluetoothCallback {
 
         }
 
+    }
+
+    /**
+     * The service reports every end of a link or of an attempt this way: listeners hear
+     * onConnectFailed, then the usual onDisconnected handling runs.
+     */
+    @Override
+    public void onConnectFailed(BluetoothDevice bluetoothDevice) {
+        for (List<BleEventCallback> group : manager.listenerGroups) {
+            for (BleEventCallback listener : group) {
+                listener.onConnectFailed(bluetoothDevice);
+            }
+        }
+        onDisconnected(bluetoothDevice);
     }
 }

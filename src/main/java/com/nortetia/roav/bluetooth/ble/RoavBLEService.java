@@ -64,6 +64,18 @@ public class RoavBLEService extends BasicBleService {
         }
     };
 
+    private void connectGatt() {
+        innerConnect();
+    }
+
+    /**
+     * Always posted, never run inline, so a callback can remove itself while the listeners are
+     * being notified.
+     */
+    private void postTask(Runnable runnable) {
+        handler.post(runnable);
+    }
+
     private void connectMulti(BluetoothDevice bluetoothDevice, int retryTimes) {
         BleLogger.debug("multiConnect:" + bluetoothDevice + "connectRetryTime:" + maxRetryTimes);
         maxRetryTimes = retryTimes;

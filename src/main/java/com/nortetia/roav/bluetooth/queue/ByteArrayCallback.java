@@ -1,7 +1,20 @@
 package com.nortetia.roav.bluetooth.queue;
 
 /**
- * Callback2 fixed to byte[] so callers can subclass without naming the generic.
+ * Callback2 fixed to byte[] so callers can subclass without naming the generic. Subclasses
+ * override accept, onReceive or onDataReceived; each passes the value on to the next.
  */
 public abstract class ByteArrayCallback implements  Callback2<byte[]>{
+
+    @Override
+    public void accept(byte[] received) {
+        onReceive(received);
+    }
+
+    public void onReceive(byte[] received) {
+        onDataReceived(received);
+    }
+
+    public void onDataReceived(byte[] received) {
+    }
 }

@@ -21,7 +21,7 @@ import java.util.Map;
 public abstract class BaseDownloadTask implements DownloadRunnable{
 
 	/**
-	 * state is the requested stop, set by cancel; status is the reported outcome. Both are
+	 * state is the requested stop, set by cancel or pause; status is the reported outcome. Both are
 	 * volatile because other threads write or read them.
 	 */
 	private volatile int state;
@@ -235,6 +235,11 @@ public abstract class BaseDownloadTask implements DownloadRunnable{
 	@Override
 	public void cancel() {
 		state = 1792;
+	}
+	
+	@Override
+	public void pause() {
+		state = 1536;
 	}
 	
 	@Override

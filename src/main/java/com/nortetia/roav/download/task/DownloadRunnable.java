@@ -11,6 +11,11 @@ public interface DownloadRunnable extends Runnable {
 	public void cancel();
 	
 	/**
+	 * 暂停下载
+	 */
+	public void pause();
+	
+	/**
 	 * 返回状态
 	 * @return
 	 */

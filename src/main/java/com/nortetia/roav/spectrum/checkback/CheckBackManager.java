@@ -31,7 +31,7 @@ public class CheckBackManager {
                 .setUrl(url)
                 .setTimeout(5)
                 .setRequestType(Request2.RequestType.Rest)
-                .setCallback(Request2.HttpMethod.Post)
+                .setMethod(Request2.HttpMethod.Post)
                 .addCommonParams()
                 .setBody(request)
                 .setResponseFormat(Request2.ResponseFormat.Json)

@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import b.a.b.b_2;
-import b.a.e_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import com.nortetia.roav.bluetooth.BleCharacteristic;
 import com.nortetia.roav.bluetooth.ble.BleEventCallback;
@@ -150,24 +150,24 @@ public class ChargerBleController implements WakeupLifecycle {
      */
     private void uploadVoltage(VoltageEntity voltageEntity) {
         EventBus.getDefault().post(new VoltageEntityResult(voltageEntity));
-        VoltageUtils.recordVoltage(voltageEntity).a(new e_2<List<VoltageEntity>>() {
+        VoltageUtils.recordVoltage(voltageEntity).subscribe(new Observer<List<VoltageEntity>>() {
             @Override
-            public void a(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
             }
 
             @Override
-            public void a(Throwable th) {
+            public void onError(Throwable th) {
                 AppLogger.debug(TAG, "failed to updateVoltage " + th.getStackTrace());
             }
 
             @Override
-            public void a_(List<VoltageEntity> list) {
+            public void onNext(List<VoltageEntity> list) {
                 AppLogger.debug(TAG, "updateVoltage");
                 EventBus.getDefault().post(new VoltageListResult(list));
             }
 
             @Override
-            public void e_() {
+            public void onComplete() {
             }
         });
     }

@@ -23,6 +23,7 @@ import org.reactivestreams.Subscription;
 public class OtaUpdateManager {
 
     public static int versionCode;
+    public static int testIndex;
     private static OtaUpdateManager instance;
     private boolean inOta;
 

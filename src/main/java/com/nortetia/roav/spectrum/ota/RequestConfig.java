@@ -69,6 +69,32 @@ public class RequestConfig {
             this.tag = tag;
             return this;
         }
+        // Update-info names (SettingPresenter) onto the fields UpdateDeviceActivity.startFromUpdateInfo
+        // reads them from.
+        public RequestConfigBuilder setVersionCode(int versionCode){
+            return setRetryCount(versionCode);
+        }
+        public RequestConfigBuilder setAppVersion(int appVersion){
+            return setTimeoutSeconds(appVersion);
+        }
+        public RequestConfigBuilder setMd5(String md5){
+            return setUrl(md5);
+        }
+        public RequestConfigBuilder setFileName(String fileName){
+            return setTag(fileName);
+        }
+        public RequestConfigBuilder setFilePath(String filePath){
+            return setMethod(filePath);
+        }
+        public RequestConfigBuilder setFileSize(int fileSize){
+            return setMaxSize(fileSize);
+        }
+        public RequestConfigBuilder setFullPackage(boolean fullPackage){
+            return setRetryEnabled(fullPackage);
+        }
+        public RequestConfigBuilder setForceUpdate(boolean forceUpdate){
+            return setCacheEnabled(forceUpdate);
+        }
         /**
          * Every call returns a new config. Changing the builder afterwards does not affect configs
          * already built.

@@ -137,10 +137,10 @@ public class UiHelper {
      */
     public static void showPermissionDialog(final Activity activity, String title, String message) {
         new MaterialDialog.Builder(activity)
-                .a(title)
-                .b(message)
-                .c(activity.getText(R.string.grant_permission))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(title)
+                .content(message)
+                .positiveText(activity.getText(R.string.grant_permission))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
@@ -151,6 +151,6 @@ public class UiHelper {
                         activity.startActivity(i);
                     }
                 })
-                .d(activity.getText(R.string.later)).a(false).b().show();
+                .negativeText(activity.getText(R.string.later)).cancelable(false).build().show();
     }
 }

@@ -13,7 +13,7 @@ import okhttp3.Response;
 
 import com.dortevex.base.infra.log.Logger;
 import com.nortetia.roav.base.netnew.Request2;
-import com.nortetia.roav.base.netnew.thread.ExecutorFactory;
+import com.nortetia.roav.base.netnew.executor2.ExecutorFactory;
 
 /**
  *  一个应用存在两个okhttpClient，threadCount 为 1 的请求用一个，其余请求用另一个
@@ -71,7 +71,7 @@ public class ClientCache {
             // default, a first build with threadCount 0 keeps OkHttp's default dispatcher.
             int prevThreadCount = prevParam == null ? 0 : prevParam.threadCount;
             if (prevThreadCount != currParam.threadCount) {
-                builder.dispatcher(new Dispatcher(ExecutorFactory.create(currParam.threadCount)));
+                builder.dispatcher(new Dispatcher(ExecutorFactory.getExecutor(currParam.threadCount)));
             }
 
             if (currParam.socketFactory != null) {

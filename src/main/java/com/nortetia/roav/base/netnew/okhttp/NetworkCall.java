@@ -8,10 +8,9 @@ import com.nortetia.roav.base.model.ResponseWrapper;
 import com.nortetia.roav.base.netnew.BaseResponse;
 import com.nortetia.roav.base.netnew.ProgressListener;
 import com.nortetia.roav.base.netnew.Request2;
-import com.nortetia.roav.base.netnew.ResponseInterceptor;
 import com.nortetia.roav.base.netnew.executor.AbstractExecutor;
 import com.nortetia.roav.base.netnew.parser.ParserFactory;
-import com.nortetia.roav.base.netnew.thread.ExecutorFactory;
+import com.nortetia.roav.base.netnew.executor2.ExecutorFactory;
 import com.nortetia.roav.base.util.FileUtils;
 
 import java.io.File;
@@ -60,7 +59,7 @@ public class NetworkCall extends AbstractExecutor {
             public void doOnBackground() {
                 downloadFile(request.transactionId, request.path, request.response, request.callback, request.progressListener, call);
             }
-        }, ExecutorFactory.create(request.retryCount));
+        }, ExecutorFactory.getExecutor(request.retryCount));
     }
 
 
@@ -107,7 +106,7 @@ public class NetworkCall extends AbstractExecutor {
 
 
     @Override
-    public void enqueueCall(Object task, Request2 request) {
+    public void start(Object task, Request2 request) {
         dispatchCall((Call) task, request);
     }
 
@@ -115,7 +114,7 @@ public class NetworkCall extends AbstractExecutor {
      * 下载文件，并读取文件进度
      *
      */
-    void downloadFile(String EventTag, String filePath, ResponseWrapper response, ResponseInterceptor callback, ProgressListener listener, Call call) {
+    void downloadFile(String EventTag, String filePath, ResponseWrapper response, com.nortetia.roav.base.netnew.ResponseCallback callback, ProgressListener listener, Call call) {
         boolean isSuccess = false;
 
         String errorEventClz = response == null ? "" : response.getClass().getName();
@@ -272,9 +271,9 @@ public class NetworkCall extends AbstractExecutor {
         private String requestTag;
         private Class<T> responseClass;
         private Request2.RequestType requestType;
-        private ResponseInterceptor<V, T> interceptor;
+        private com.nortetia.roav.base.netnew.ResponseCallback<V, T> interceptor;
 
-        public ResponseCallback(String requestTag, Request2.RequestType requestType, Request2.ResponseFormat parserType, V event, Class<T> responseClass, ResponseInterceptor<V, T> interceptor) {
+        public ResponseCallback(String requestTag, Request2.RequestType requestType, Request2.ResponseFormat parserType, V event, Class<T> responseClass, com.nortetia.roav.base.netnew.ResponseCallback<V, T> interceptor) {
             this.requestTag = requestTag;
             this.requestType = requestType;
             this.parserType = parserType;

@@ -82,14 +82,14 @@ public class SignUpActivity extends BaseRoavVivaMVPActivity implements SignUpVie
     private ClickableSpan termsSpan = new PolicyLinkSpan() {
         @Override
         public void onClick(View view) {
-            ((SignUpPresenter) handler).showTermsOfService();
+            ((SignUpPresenter) presenter).showTermsOfService();
         }
     };
 
     private ClickableSpan privacySpan = new PolicyLinkSpan() {
         @Override
         public void onClick(View view) {
-            ((SignUpPresenter) handler).showPrivacyPolicy();
+            ((SignUpPresenter) presenter).showPrivacyPolicy();
         }
     };
 
@@ -109,7 +109,7 @@ public class SignUpActivity extends BaseRoavVivaMVPActivity implements SignUpVie
                 try {
                     updatePasswordClearIcon();
                 } catch (Exception e) {
-                    AppLogger.debug(simpleName, "failed to updatePasswordClearIconState");
+                    AppLogger.debug(tag, "failed to updatePasswordClearIconState");
                 }
             }
         });
@@ -168,7 +168,6 @@ public class SignUpActivity extends BaseRoavVivaMVPActivity implements SignUpVie
         mErrorTip.setText(msg);
     }
 
-    @Override
     public Presenter providePresenter() {
         return createPresenter();
     }
@@ -197,7 +196,7 @@ public class SignUpActivity extends BaseRoavVivaMVPActivity implements SignUpVie
 
     @OnClick(R.id.sign_up_submit)
     void signUp() {
-        ((SignUpPresenter) handler).signUp(getEmail(), getPassword(), null);
+        ((SignUpPresenter) presenter).signUp(getEmail(), getPassword(), null);
     }
 
     /**

@@ -42,7 +42,7 @@ public class SignUpPresenterImpl extends AccountBasePresenter<SignUpView> implem
         authStorage.putString("recent_login_email", signUpResponse.email);
         authStorage.putString("email", signUpResponse.email);
         authStorage.putString("auth_token", signUpResponse.auth_token);
-        authStorage.putLong("token_expires_at", signUpResponse.token_expires_at);
+        authStorage.putString("token_expires_at", signUpResponse.token_expires_at);
         authStorage.putString("nick_name", signUpResponse.nick_name);
         authStorage.putString("user_id", signUpResponse.user_id);
         authStorage.apply();

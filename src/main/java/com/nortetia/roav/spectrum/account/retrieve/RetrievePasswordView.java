@@ -5,7 +5,7 @@ import com.nortetia.roav.base.ui.BaseView;
 /**
  * View side of the reset screen. showError receives a message that is ready to display.
  */
-public interface RetrievePasswordView extends BaseView<RetrievePasswordPresenter> {
+public interface RetrievePasswordView extends BaseView {
 
     void showError(String msg);
 }

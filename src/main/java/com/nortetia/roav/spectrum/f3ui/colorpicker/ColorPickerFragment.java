@@ -251,13 +251,13 @@ public class ColorPickerFragment extends HomeSubFragment implements ColorPickerC
   }
 
   private void createTurnOnDialog() {
-    dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity()).a(getString(R.string.has_to_turn_led_on)).d(
-        getResources().getColor(R.color.bg_main)).c(getText(R.string.yesSure)).a(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+    dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity()).title(getString(R.string.has_to_turn_led_on)).positiveColor(
+        getResources().getColor(R.color.bg_main)).positiveText(getText(R.string.yesSure)).onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
       @Override
       public void onClick(@NonNull com.afollestad.materialdialogs.MaterialDialog dialog, @NonNull com.afollestad.materialdialogs.DialogAction which) {
         presenter.turnOnLed();
       }
-    }).e(getResources().getColor(R.color.bg_main)).d(getText(R.string.noThanks)).a(false).b();
+    }).negativeColor(getResources().getColor(R.color.bg_main)).negativeText(getText(R.string.noThanks)).cancelable(false).build();
   }
 
   @Override public void onDestroyView() {

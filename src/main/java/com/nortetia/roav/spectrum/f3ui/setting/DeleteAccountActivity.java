@@ -22,9 +22,9 @@ import org.greenrobot.eventbus.EventBus;
  * DeleteAccountPresenter. It is also the presenter's view and receives the failure and success
  * results.
  */
-public class DeleteAccountActivity extends BaseRoavVivaActivity implements DeleteAccountView {
+public class DeleteAccountActivity extends BaseRoavVivaActivity implements DeviceView {
     private DeleteAccountPresenter presenter;
-    private LoadingDialog loadingDialog;
+    private IconTitleDialog loadingDialog;
     private Handler handler2;
 
     @Override
@@ -47,15 +47,15 @@ public class DeleteAccountActivity extends BaseRoavVivaActivity implements Delet
     @OnClick(R.id.btn_delete_account)
     void deleteAccount() {
         new MaterialDialog.Builder(this)
-                .f(R.string.back)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.back)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .c(R.string.delete)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.delete)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // The dialog closes before the request starts. The analytics event is
@@ -65,9 +65,9 @@ public class DeleteAccountActivity extends BaseRoavVivaActivity implements Delet
                         AnalyticsTracker.trackEvent("Other", "UserCenter_Account_Delete_Comfirm");
                     }
                 })
-                .a(R.string.confirm_delete)
-                .b(R.string.delete_out_side)
-                .c();
+                .title(R.string.confirm_delete)
+                .content(R.string.delete_out_side)
+                .show();
 
     }
 
@@ -77,7 +77,7 @@ public class DeleteAccountActivity extends BaseRoavVivaActivity implements Delet
      */
     @Override
     public void showDeviceAddress(String content) {
-        loadingDialog = new LoadingDialog.Builder()
+        loadingDialog = new IconTitleDialog.Builder()
                 .setIconResId(R.drawable.delete_failed)
                 .setTitle(getResources().getString(R.string.delete_try))
                 .setContext(this)
@@ -102,7 +102,7 @@ public class DeleteAccountActivity extends BaseRoavVivaActivity implements Delet
      */
     @Override
     public void showConnecting() {
-        loadingDialog = new LoadingDialog.Builder()
+        loadingDialog = new IconTitleDialog.Builder()
                 .setIconResId(R.drawable.selete)
                 .setTitle(getResources().getString(R.string.account_delete_forever))
                 .setContext(this)

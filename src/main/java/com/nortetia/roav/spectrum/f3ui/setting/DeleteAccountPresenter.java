@@ -10,9 +10,9 @@ import com.nortetia.roav.spectrum.account.net.AuthRequestBuilder;
 import com.nortetia.roav.spectrum.account.net.ResponseError;
 
 /**
- * Sends the account-deletion request and reports the result to DeleteAccountView.
+ * Sends the account-deletion request and reports the result to DeviceView.
  */
-public class DeleteAccountPresenter extends AccountBasePresenter<DeleteAccountView> {
+public class DeleteAccountPresenter extends AccountBasePresenter<DeviceView> {
 
     public DeleteAccountPresenter(Activity activity) {
         super(activity);

@@ -46,7 +46,7 @@ import com.nortetia.roav.utils.toast.ToastUtils;
  * Device settings screen. Each switch saves its state to shared preferences or hands it to
  * F3SettingPresenter.
  */
-public class F3SettingFragment extends HomeSubFragment implements F3SettingView {
+public class F3SettingFragment extends HomeSubFragment implements SettingView {
     /**
      * Lowest firmware version code that may change the alert ring. A device reporting 1007999 gets
      * the update dialog instead; 1008000 and above toggles normally.
@@ -138,12 +138,12 @@ public class F3SettingFragment extends HomeSubFragment implements F3SettingView 
         // The state is read before toggling, so unchecked means the user is turning battery saver
         // on. That direction needs confirmation; turning it off applies at once.
         if (!autoRecordSwitch.isChecked()) {
-            new MaterialDialog.Builder(getActivity()).a(getString(R.string.notice)).b(getString(R.string.battert_save_notice)).c(getString(R.string.turn_on)).a(new MaterialDialog.SingleButtonCallback() {
+            new MaterialDialog.Builder(getActivity()).title(getString(R.string.notice)).content(getString(R.string.battert_save_notice)).positiveText(getString(R.string.turn_on)).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction which) {
                     toggleAutoRecord();
                 }
-            }).d(getString(R.string.cancel)).c();
+            }).negativeText(getString(R.string.cancel)).show();
 
         } else {
             toggleAutoRecord();

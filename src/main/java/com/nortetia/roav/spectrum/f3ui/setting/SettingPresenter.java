@@ -177,7 +177,7 @@ public class SettingPresenter implements F3SettingPresenter {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void changeNeedUpdate(UpdateFlagEvent updateFlagEvent) {
-        view.showChargingState(updateFlagEvent.isNeedUpdate());
+        view.showChargingState(updateFlagEvent.getFullPackage());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

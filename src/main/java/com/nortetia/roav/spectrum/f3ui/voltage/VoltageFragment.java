@@ -89,7 +89,7 @@ public class VoltageFragment extends HomeSubFragment implements VoltageView {
         dateOptions = new String[]{getString(R.string.last_7_days), getString(R
                 .string.last_30_days),
                 getString(R.string.last_90_days),};
-        dateChoose.a(Arrays.asList(dateOptions));
+        dateChoose.attachDataSource(Arrays.asList(dateOptions));
         dateChoose.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -159,7 +159,7 @@ public class VoltageFragment extends HomeSubFragment implements VoltageView {
 
     @Override
     public void onHidePage() {
-        dateChoose.c();
+        dateChoose.dismissDropDown();
     }
 
     @Override

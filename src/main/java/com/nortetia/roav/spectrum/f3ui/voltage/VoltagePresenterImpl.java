@@ -3,7 +3,7 @@ package com.nortetia.roav.spectrum.f3ui.voltage;
 import android.content.Context;
 import android.util.Log;
 
-import b.a.e_2;
+import io.reactivex.Observer;
 
 import com.nortetia.roav.spectrum.VivaApplication;
 import com.nortetia.roav.spectrum.f3ui.voltage.result.VoltageEntityResult;
@@ -47,9 +47,9 @@ public class VoltagePresenterImpl implements VoltagePresenter {
         // With no stored address, nothing is loaded and the view keeps its current content.
         deviceAddress = preferences.getString("remote_device_address");
         if(deviceAddress != null) {
-            VoltageUtils.loadVoltageHistory(deviceAddress).a(new e_2() {
+            VoltageUtils.loadVoltageHistory(deviceAddress).subscribe(new Observer() {
                 @Override
-                public void a(b.a.b.b_2 disposable) {
+                public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                 }
 
@@ -72,17 +72,17 @@ public class VoltagePresenterImpl implements VoltagePresenter {
                 }
 
                 @Override
-                public void a_(Object o) {
+                public void onNext(Object o) {
                     handleVoltageList((List) o);
                 }
 
                 @Override
-                public void a(Throwable throwable) {
+                public void onError(Throwable throwable) {
                     Log.e(TAG, "refreshVoltageData onError" + throwable.getMessage());
                 }
 
                 @Override
-                public void e_() {
+                public void onComplete() {
 
                 }
             });

@@ -59,7 +59,7 @@ import com.nortetia.roav.spectrum.util.AppLogger;
 import com.nortetia.roav.spectrum.util2.DeviceSpHelper;
 import com.nortetia.roav.spectrum.util2.VersionUtils;
 import com.nortetia.roav.utils.prefs.SharedPrefs;
-import com.nortetia.roav.utils.intent.IntentUtils;
+import com.nortetia.roav.utils.app.IntentUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -90,7 +90,7 @@ public class ChargerConnectionActivity extends BaseRoavVivaMVPActivity implement
 
     @Override public void onDeviceFound(BluetoothDevice device) {
 
-        AppLogger.debug(simpleName, "device = " + device.getName());
+        AppLogger.debug(tag, "device = " + device.getName());
 
         // A device reported within 300 ms of the last added one is dropped, not queued. Example:
         // one is added at t=1000 and another is reported at t=1200; the second is ignored until it

@@ -12,4 +12,8 @@ public class ConnectionState {
     return SharedPrefs.getInstance(VivaApplication.getInstance(), "f4-app")
         .getString("remote_device_address") != null;
   }
+
+  public static boolean isDeviceConnected() {
+    return isRemoteDeviceSaved();
+  }
 }

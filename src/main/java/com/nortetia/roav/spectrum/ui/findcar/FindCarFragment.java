@@ -33,6 +33,8 @@ import java.io.File;
 
 public class FindCarFragment extends HomeSubFragment implements FindCarView {
 
+    private static final String TAG = FindCarFragment.class.getSimpleName();
+
     /**
      * These are static, so they hold the views of the most recently created instance. They are set
      * in onCreateView and nulled in onDestroyView.
@@ -52,7 +54,7 @@ public class FindCarFragment extends HomeSubFragment implements FindCarView {
     private long launchTime;
 
     // Linear interpolation for the scanning animation
-    private static float toFloat(float f1) {
+    static float clamp(float f1) {
         return f1;
     }
 
@@ -90,7 +92,7 @@ public class FindCarFragment extends HomeSubFragment implements FindCarView {
     }
 
 
-    private void onAlertClick(View view) {
+    void onAlertClick(View view) {
         openParkTimer();
     }
 
@@ -117,7 +119,7 @@ public class FindCarFragment extends HomeSubFragment implements FindCarView {
         }
     }
 
-    private void onTakePictureClick(View view) {
+    void onTakePictureClick(View view) {
         takePicture();
     }
 
@@ -146,7 +148,7 @@ public class FindCarFragment extends HomeSubFragment implements FindCarView {
         }
     }
 
-    private void onLocateClick(View view) {
+    void onLocateClick(View view) {
         openLocationRecord();
     }
 
@@ -164,7 +166,7 @@ public class FindCarFragment extends HomeSubFragment implements FindCarView {
             animation.cancel();
         }
         animation = AnimationUtils.loadAnimation(getContext(), R.anim.locate_rotate);
-        animation.setInterpolator(FindCarFragment::toFloat);
+        animation.setInterpolator(FindCarFragment::clamp);
         scanningView.startAnimation(animation);
     }
 

@@ -51,7 +51,7 @@ import com.nortetia.roav.spectrum.analytics.AnalyticsTracker;
 import com.nortetia.roav.spectrum.ui.findcar.event.ParkLocationEvent;
 import com.nortetia.roav.spectrum.util.AppLogger;
 import com.nortetia.roav.spectrum.util2.UiHelper;
-import com.nortetia.roav.utils.permission.PermissionUtils;
+import com.nortetia.roav.utils.app.PermissionUtils;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -64,6 +64,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class FindCarMapFragment extends BaseFragment implements
         OnMapReadyCallback, SensorEventListener {
+
+    private static final String TAG = FindCarMapFragment.class.getSimpleName();
 
     /**
      * Steps the near-parking animation. The scheduler calls run every 100 ms off the main thread,
@@ -623,7 +625,7 @@ public class FindCarMapFragment extends BaseFragment implements
 
 
     @Override
-    public Presenter getPresenter() {
+    public Presenter createPresenter() {
         return null;
     }
 

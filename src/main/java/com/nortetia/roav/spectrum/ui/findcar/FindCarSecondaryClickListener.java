@@ -3,7 +3,8 @@ package com.nortetia.roav.spectrum.ui.findcar;
 import android.view.View;
 
 /**
- * Forwards every click to the fragment's onFindClick and keeps a strong reference to the fragment.
+ * Forwards every click to the fragment's onTakePictureClick and keeps a strong reference to the
+ * fragment.
  */
 final class FindCarSecondaryClickListener implements View.OnClickListener {
     private final FindCarFragment fragment;
@@ -18,6 +19,6 @@ final class FindCarSecondaryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        fragment.onFindClick(view);
+        fragment.onTakePictureClick(view);
     }
 }

@@ -3,7 +3,8 @@ package com.nortetia.roav.spectrum.ui.findcar;
 import android.view.View;
 
 /**
- * Forwards every click to the fragment's onNearClick and keeps a strong reference to the fragment.
+ * Forwards every click to the fragment's onLocateClick and keeps a strong reference to the
+ * fragment.
  */
 final class FindCarTertiaryClickListener implements View.OnClickListener {
     private final FindCarFragment fragment;
@@ -18,6 +19,6 @@ final class FindCarTertiaryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        fragment.onNearClick(view);
+        fragment.onLocateClick(view);
     }
 }

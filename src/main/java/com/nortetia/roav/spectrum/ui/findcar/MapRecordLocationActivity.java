@@ -25,7 +25,7 @@ public class MapRecordLocationActivity extends BaseMapActivity {
     private float defaultZoom = 4.0f;
     private View confirmButton;
 
-    private void closeScreen(View view) {
+    void closeScreen(View view) {
         finish();
     }
 

@@ -3,7 +3,7 @@ package com.nortetia.roav.spectrum.ui.findcar;
 import android.view.View;
 
 /**
- * Forwards every click to the activity's refreshSearchLocation and keeps a strong reference to the
+ * Forwards every click to the activity's closeScreen and keeps a strong reference to the
  * activity.
  */
 final class MapRecordSecondaryClickListener implements View.OnClickListener {
@@ -19,6 +19,6 @@ final class MapRecordSecondaryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.refreshSearchLocation(view);
+        activity.closeScreen(view);
     }
 }

@@ -249,6 +249,15 @@ public class NormalFindView extends RelativeLayout {
         }
     }
 
+    /**
+     * The map was touched: an expanded panel collapses.
+     */
+    public void onTouchOutside() {
+        if (expanded) {
+            toggleSlider();
+        }
+    }
+
     public void cancelAnimation(){
         if(sliderAnimator != null) {
             sliderAnimator.cancel();

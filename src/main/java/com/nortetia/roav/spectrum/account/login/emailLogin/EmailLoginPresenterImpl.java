@@ -15,7 +15,7 @@ import com.nortetia.roav.spectrum.account.net.AuthRequestBuilder;
 import com.nortetia.roav.spectrum.account.net.ResponseError;
 import com.nortetia.roav.spectrum.account.retrieve.RetrievePasswordActivity;
 import com.nortetia.roav.utils.prefs.SharedPrefs;
-import com.nortetia.roav.utils.validator.EmailValidator;
+import com.nortetia.roav.utils.validation.EmailValidator;
 
 /**
  * Presenter for e-mail login. It validates input and calls the sessions endpoint; on success it

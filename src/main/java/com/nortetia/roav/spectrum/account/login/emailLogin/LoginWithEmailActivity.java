@@ -85,7 +85,7 @@ public class LoginWithEmailActivity extends BaseRoavVivaMVPActivity implements L
                 try {
                     updateClearIcon();
                 } catch (Exception e) {
-                    AppLogger.error(TAG, "failed to do focus change");
+                    AppLogger.error(tag, "failed to do focus change");
                 }
             }
         });
@@ -142,7 +142,7 @@ public class LoginWithEmailActivity extends BaseRoavVivaMVPActivity implements L
     }
 
     @Override
-    public Presenter getPresenter() {
+    public Presenter createPresenter() {
         // Returns a new presenter on every call.
         return createEmailPresenter();
     }
@@ -168,12 +168,12 @@ public class LoginWithEmailActivity extends BaseRoavVivaMVPActivity implements L
 
     @OnClick(R.id.login_submit)
     void loginEmail() {
-        ((LoginWithEmailPresenter) mPresenter).login(getEmailText(), getPasswordText());
+        ((LoginWithEmailPresenter) presenter).login(getEmailText(), getPasswordText());
     }
 
     @OnClick(R.id.login_forget_password)
     void forgetPwd() {
-        ((LoginWithEmailPresenter) mPresenter).forgetPassword();
+        ((LoginWithEmailPresenter) presenter).forgetPassword();
     }
 
 

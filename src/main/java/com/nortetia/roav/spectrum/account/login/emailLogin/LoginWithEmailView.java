@@ -5,7 +5,7 @@ import com.nortetia.roav.base.ui.BaseView;
 /**
  * What the e-mail login presenter may ask of its screen.
  */
-public interface LoginWithEmailView extends BaseView<LoginWithEmailPresenter> {
+public interface LoginWithEmailView extends BaseView {
     void showError(String error);
     void setEmail(String email);
     String getEmail();

@@ -1,0 +1,15 @@
+// Stand-in for Google Play services' GoogleSignInAccount: the signed-in user, here only its server
+// auth code.
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount {
+    private final String serverAuthCode;
+
+    GoogleSignInAccount(String serverAuthCode) {
+        this.serverAuthCode = serverAuthCode;
+    }
+
+    public String getServerAuthCode() {
+        return serverAuthCode;
+    }
+}
