@@ -11,16 +11,20 @@ import com.nortetia.roav.utils.prefs.SharedPrefs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** The charger in range and paired as the app's connection flow leaves it (f4-app saved, link up), with the app's services running. */
 public final class PairedCharger {
+    private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+    private static Application runningIn;
+
     private PairedCharger() {
     }
 
@@ -35,18 +39,24 @@ public final class PairedCharger {
     }
 
     /**
-     * Plays the system for the services the app started: creates and starts each one once
-     * (RoavBLEService is bound, Robolectric creates it), after the main looper has run.
+     * Plays the system for the services the app started, after the main looper has run: creates
+     * each one once and hands it every start (RoavBLEService is bound, Robolectric creates it).
      */
     public static void startServices() {
         ShadowLooper.idleMainLooper();
         Application app = RuntimeEnvironment.getApplication();
-        Set<String> started = new HashSet<>();
+        if (app != runningIn) {
+            running.clear();
+            runningIn = app;
+        }
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             String name = intent.getComponent().getClassName();
-            if (started.add(name) && !name.equals(RoavBLEService.class.getName())) {
+            if (!name.equals(RoavBLEService.class.getName())) {
                 try {
-                    Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().startCommand(0, 1);
+                    if (!running.containsKey(name)) {
+                        running.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+                    }
+                    running.get(name).withIntent(intent).startCommand(0, 1);
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }

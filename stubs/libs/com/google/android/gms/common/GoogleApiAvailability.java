@@ -1,8 +1,10 @@
-// Stand-in for Google Play services' GoogleApiAvailability: Play services are absent here, so every
-// check answers SERVICE_INVALID and the app uses its GPS/network location engines.
+// Stand-in for Google Play services' GoogleApiAvailability: Play services count as present only on
+// a phone that has their package (com.google.android.gms) installed, which a plain Robolectric phone
+// has not; then every check answers SERVICE_INVALID and the app uses its GPS/network location engines.
 package com.google.android.gms.common;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 public class GoogleApiAvailability {
     private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
@@ -12,6 +14,11 @@ public class GoogleApiAvailability {
     }
 
     public int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SERVICE_INVALID;
+        try {
+            context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
+            return ConnectionResult.SUCCESS;
+        } catch (PackageManager.NameNotFoundException e) {
+            return ConnectionResult.SERVICE_INVALID;
+        }
     }
 }

@@ -731,11 +731,18 @@ public class HomeFragment extends BaseRoavVivaFragment {
         AppLogger.warn(tag, "onStart");
         super.onStart();
         if (subFragments != null && !subFragments.isEmpty()) {
-            // Becoming visible shows only the current page, and only if it is attached. onStop
-            // hides the same page.
+            // Becoming visible shows only the current page; one not attached yet (the first
+            // start) gets the same retry 100 ms later as in onPageSelected. onStop hides the same
+            // page.
             HomeSubFragment homeSubFragment = subFragments.get(viewPager.getCurrentItem());
             if (homeSubFragment.isAdded()) {
                 homeSubFragment.onShowPage();
+            } else {
+                viewPager.postDelayed(() -> {
+                    if (homeSubFragment.isAdded()) {
+                        homeSubFragment.onShowPage();
+                    }
+                }, 100);
             }
         }
         // Sent at most once per fragment instance. For example, returning 42,750 ms after the

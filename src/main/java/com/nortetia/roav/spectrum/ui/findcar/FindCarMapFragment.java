@@ -253,7 +253,7 @@ public class FindCarMapFragment extends BaseFragment implements
             if (!AppOpenShowDialogManager.getInstance()
                     .isDialogShown() || !isLocationFresh()) {
                 AppOpenShowDialogManager.getInstance().setHasShowDialog(true);
-                if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+                if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     UiHelper.showLocationDialogForFragment(FindCarMapFragment.this,
                             getString(R.string.enable_location_to_find_car), null);
                 } else {
