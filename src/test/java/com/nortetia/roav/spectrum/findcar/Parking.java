@@ -98,8 +98,9 @@ final class Parking {
         ShadowLooper.idleMainLooper();
     }
 
-    /** As after a process start: a new event bus and new find-car singletons. */
+    /** As after a process start: a new event bus, new find-car singletons, clicks enabled. */
     static void newProcess() throws ReflectiveOperationException {
+        set("butterknife.internal.DebouncingOnClickListener", "enabled", true);
         set("com.nortetia.roav.location.LocationWrapper", "lastLocation", null);
         set("com.nortetia.roav.location.MultiLocationService", "instance", null);
         String findcar = "com.nortetia.roav.spectrum.ui.findcar.";

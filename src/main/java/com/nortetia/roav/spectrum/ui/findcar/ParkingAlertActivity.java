@@ -91,7 +91,6 @@ public class ParkingAlertActivity extends BaseRoavVivaActivity {
          */
         @Override
         public void onStopped(String typeTag) {
-            alarmTimer.removeListener(alertCallback);
             Intent intent = new Intent(ParkingAlertActivity.this, HomeActivity.class);
             PendingIntent contentIntent = PendingIntent.getActivity(ParkingAlertActivity.this, 0, intent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
