@@ -25,13 +25,13 @@ public class LinkedDrawerLayout extends DrawerLayout implements DrawerLayout.Dra
 
     @Override
     public void onDrawerSlide(View drawerView, float slideOffset) {
-        // Assumes child 0 is the drawer and child 1 the content. Reordering the children in the
-        // layout breaks this.
+        // Child 0 is DrawerLayout's content and child 1 the drawer, whatever the names below say:
+        // the content is laid out from the drawer's right edge, so it slides along with the drawer.
         View drawer = getChildAt(0);
         View content = getChildAt(1);
         int right = content.getRight();
-        // Puts the drawer's left edge on the content's right edge and keeps its width. For
-        // example, content right 300 and drawer width 250 gives left 300 and right 550.
+        // For example, drawer right 250 and content width 300 gives the content left 250 and right
+        // 550.
         drawer.layout(right, drawer.getTop(), right + drawer.getWidth(), drawer.getBottom());
     }
 

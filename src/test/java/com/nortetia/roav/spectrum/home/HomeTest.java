@@ -1,0 +1,82 @@
+package com.nortetia.roav.spectrum.home;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+
+import com.nortetia.roav.charger.spectrum.R;
+import com.nortetia.roav.spectrum.account.event.LoginOutEvent;
+import com.nortetia.roav.spectrum.account.login.LoginActivity;
+import com.nortetia.roav.spectrum.home.ui.HomeActivity;
+import com.nortetia.roav.stubs.AppServer;
+import com.nortetia.roav.testing.PairedCharger;
+import com.nortetia.roav.testing.SignedIn;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    @BeforeClass
+    public static void server() {
+        AppServer.start();
+    }
+
+    /** Plays the frames that move the drawer (Robolectric draws none). */
+    static void settle(DrawerLayout drawer) {
+        for (int i = 0; i < 40; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            drawer.computeScroll();
+        }
+    }
+
+    @Test
+    public void noDevicePageThenDrawerTabsAndLogout() throws Exception {
+        SignedIn.asNewUser();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        assertTrue(home.findViewById(R.id.bt_no_device_add).isShown());
+
+        PairedCharger.pair();
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertFalse(home.findViewById(R.id.bt_no_device_add).isShown());
+        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        home.findViewById(R.id.home_indicator).performClick();
+        settle(drawer);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        // the content slides along with the drawer, which stays on screen
+        assertEquals(home.findViewById(R.id.user_center_content_frame).getRight(), drawer.getChildAt(0).getLeft());
+        home.onBackPressed();
+        settle(drawer);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+
+        TabLayout tabs = home.findViewById(R.id.tabLayout);
+        ViewPager pager = home.findViewById(R.id.viewPager);
+        assertEquals(1, pager.getCurrentItem());
+        for (int i = 0; i < 5; i++) {
+            tabs.getTabAt(i).select();
+            assertEquals(i, pager.getCurrentItem());
+        }
+
+        drawer.openDrawer(GravityCompat.START, false);
+        EventBus.getDefault().post(new LoginOutEvent());
+        settle(drawer);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+}
