@@ -117,6 +117,13 @@ public final class AppServer {
         campaigns.add(campaign);
     }
 
+    /**
+     * Drops every campaign added, so later tests are offered none.
+     */
+    public static synchronized void clearCampaigns() {
+        campaigns.clear();
+    }
+
     private static synchronized void route(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if (path.startsWith("/cam/firmware/") && "GET".equals(exchange.getRequestMethod())) {

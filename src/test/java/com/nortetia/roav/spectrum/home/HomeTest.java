@@ -1,5 +1,9 @@
 package com.nortetia.roav.spectrum.home;
 
+import android.Manifest;
+import android.content.Intent;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
@@ -12,6 +16,7 @@ import com.nortetia.roav.spectrum.home.ui.HomeActivity;
 import com.nortetia.roav.stubs.AppServer;
 import com.nortetia.roav.testing.PairedCharger;
 import com.nortetia.roav.testing.SignedIn;
+import com.nortetia.roav.utils.prefs.SharedPrefs;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.BeforeClass;
@@ -19,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -78,5 +85,27 @@ public class HomeTest {
         settle(drawer);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void notificationOpensItsTab() throws Exception {
+        SignedIn.asNewUser();
+        PairedCharger.pair();
+        Intent badVoltage = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra("pageIndex", 2).putExtra("isFromBadVoltage", true);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, badVoltage).setup();
+        ViewPager pager = controller.get().findViewById(R.id.viewPager);
+        assertEquals(2, pager.getCurrentItem());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(SharedPrefs.getInstance(controller.get(), "f4-app").getBoolean("hasUseFunction"));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        controller.newIntent(new Intent(badVoltage).putExtra("pageIndex", 1).putExtra("isFromWeakGps", true));
+        assertEquals(1, pager.getCurrentItem());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Intent camera = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertTrue(camera.hasExtra(MediaStore.EXTRA_OUTPUT));
     }
 }
