@@ -55,12 +55,12 @@ public class WebTest {
     }
 
     /** Opens the activity an intent names, as the system would, and returns it. */
-    static Activity open(Intent intent) throws ClassNotFoundException {
+    public static Activity open(Intent intent) throws ClassNotFoundException {
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
     }
 
     /** A click, then the main looper runs (ButterKnife's debounce re-arms there). */
-    static void click(Activity activity, int id) {
+    public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -69,7 +69,7 @@ public class WebTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static ShadowWebView web(Activity page) {
+    public static ShadowWebView web(Activity page) {
         return shadowOf((WebView) page.findViewById(R.id.web_view));
     }
 
