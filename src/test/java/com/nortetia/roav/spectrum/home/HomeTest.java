@@ -12,7 +12,11 @@ import android.support.v4.widget.DrawerLayout;
 import com.nortetia.roav.charger.spectrum.R;
 import com.nortetia.roav.spectrum.account.event.LoginOutEvent;
 import com.nortetia.roav.spectrum.account.login.LoginActivity;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.nortetia.roav.spectrum.analytics.AnalyticsTracker;
+import com.nortetia.roav.spectrum.home.ui.AboutActivity;
 import com.nortetia.roav.spectrum.home.ui.HomeActivity;
+import com.nortetia.roav.spectrum.util.AppConfig;
 import com.nortetia.roav.stubs.AppServer;
 import com.nortetia.roav.testing.PairedCharger;
 import com.nortetia.roav.testing.SignedIn;
@@ -28,7 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -107,5 +113,25 @@ public class HomeTest {
         Intent camera = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         assertTrue(camera.hasExtra(MediaStore.EXTRA_OUTPUT));
+    }
+
+    @Test
+    public void analyticsReachFirebaseAfterInitOnly() {
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals(AppConfig.environment, analytics.getUserProperties().get("Env"));
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.tv_policy).performClick();
+        ShadowLooper.idleMainLooper();
+        List<FirebaseAnalytics.Event> events = analytics.getLoggedEvents();
+        FirebaseAnalytics.Event policy = events.get(events.size() - 1);
+        assertEquals("PP_Display", policy.name);
+        assertEquals("Other", policy.params.getString("content_type"));
+        assertEquals("PP_Display", policy.params.getString("item_id"));
+
+        // before init (as on a phone without Bluetooth LE, where the app never calls it) nothing is sent
+        ReflectionHelpers.setStaticField(AnalyticsTracker.class, "firebaseAnalytics", null);
+        about.findViewById(R.id.tv_terms_service).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(events.size(), analytics.getLoggedEvents().size());
     }
 }
