@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -27,6 +28,8 @@ import java.util.UUID;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * keeps its own state (the public fields) and answers each command from it: a command's first
  * byte comes back as the reply's first byte (1 battery voltage, 2 vehicle voltage, 8 firmware,
  * 4 serial, 0x20 hardware id, {0,0,1,0} iBeacon major; {1,0,0,0} is also the app's handshake and
- * 0x20 its heartbeat). 0x10 sets the LED colour, 0x12 the alert ring, 66 is the app's disconnect
+ * 0x20 its heartbeat; it sends its own heartbeat 0x41 every second). 0x10 sets the LED colour, 0x12 the alert ring, 66 is the app's disconnect
  * command, 0x50/0x51/0x52 receive a firmware image (answers `cmd,status`). GATT callbacks reach
  * the app in order, on a Bluetooth thread as on a phone (queued on the main looper, so tests
  * drive them with it); callbacks of a closed gatt are dropped. Phone (registered in META-INF/services) gives every test a phone with
@@ -75,11 +78,17 @@ public class Charger {
         thread.setDaemon(true);
         return thread;
     });
+    private static final ScheduledExecutorService RADIO = Executors.newSingleThreadScheduledExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "Charger heartbeat");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private static volatile Charger current;
     private final Handler air = new Handler(Looper.getMainLooper());
     private boolean plugged;
     private boolean pending;
     private boolean answering = true;
-    private BluetoothGatt gatt;
+    private volatile BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic reply;
     private ByteArrayOutputStream image;
@@ -101,6 +110,24 @@ public class Charger {
         device = adapter.getRemoteDevice(ADDRESS);
         shadowOf(device).setName(NAME);
         shadowOf(device).setGattConnectionInterceptor(this::onNewGattConnection);
+        current = this;
+        RADIO.scheduleAtFixedRate(this::beat, 1, 1, TimeUnit.SECONDS);
+    }
+
+    /**
+     * Every second of real time: the charger's own heartbeat while linked and answering (the
+     * app's watchdog ticks in real time too, and this keeps the two interleaved), an
+     * advertisement while not linked.
+     */
+    private void beat() {
+        if (current != this) {
+            throw new IllegalStateException("test over");
+        }
+        if (answering && isConnected()) {
+            notifyApp((byte) 0x41, (byte) 0, (byte) 0, (byte) 0);
+        } else if (!isConnected()) {
+            air.post(this::advertise);
+        }
     }
 
     /**
@@ -197,7 +224,7 @@ public class Charger {
      */
     private void deliver(BluetoothGatt link, Runnable callback) {
         air.post(() -> {
-            if (!shadowOf(link).isClosed()) {
+            if (current == this && !shadowOf(link).isClosed()) {
                 try {
                     STACK.submit(callback).get();
                 } catch (InterruptedException | ExecutionException e) {
@@ -324,6 +351,14 @@ public class Charger {
         public void onSetupApplicationState() {
             System.setProperty("robolectric.bindRealServices", "true");
             new ShadowPackageManager().setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+            current = null;
+            newProcess();
+        }
+
+        /**
+         * The app's BLE singletons (and the monitors built on them) as in a new process.
+         */
+        public static void newProcess() {
             try {
                 Object old = field("com.nortetia.roav.bluetooth.ble.BleManager$InstanceHolder", "instance").get(null);
                 Object policy = field("com.nortetia.roav.bluetooth.ble.BleManager", "policy").get(old);
@@ -336,13 +371,24 @@ public class Charger {
                 renew("com.nortetia.roav.bluetooth.ble.AppForegroundTracker$InstanceHolder");
                 renew("com.nortetia.roav.spectrum.f3ui.colorpicker.LedController$InstanceHolder");
                 field("com.nortetia.roav.bluetooth.BleSupport", "instance").set(null, null);
+                // Built by an earlier test on the BleManager just replaced (their constructors
+                // need an app, so only when there was one).
+                if (field("com.nortetia.roav.base.ui.BaseApplication", "instance").get(null) != null) {
+                    renew("com.nortetia.roav.spectrum.ui.findcar.BluetoothConnectionMonitor$BluetoothMonitorHolder");
+                    Field monitor = field("com.nortetia.roav.spectrum.ui.findcar.monitor.ChargingMonitor$InstanceHolder", "INSTANCE");
+                    EventBus.getDefault().unregister(monitor.get(null));
+                    renew(monitor);
+                }
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
         }
 
         private static void renew(String holder) throws ReflectiveOperationException {
-            Field instance = field(holder, "instance");
+            renew(field(holder, "instance"));
+        }
+
+        private static void renew(Field instance) throws ReflectiveOperationException {
             java.lang.reflect.Constructor<?> constructor = instance.getType().getDeclaredConstructor();
             constructor.setAccessible(true);
             instance.set(null, constructor.newInstance());

@@ -45,14 +45,15 @@ class ActionBarHelper {
     }
 
     /**
-     * The home/up item acts as back; every other item goes to the activity's own handler.
+     * The home/up item acts as back; every other item is left unhandled (the activity's own
+     * handler is the caller).
      */
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             activity.onBackPressed();
             return true;
         }
-        return activity.onOptionsItemSelected(item);
+        return false;
     }
 
     public void enableHomeAsUp() {

@@ -1,0 +1,119 @@
+package com.nortetia.roav.bluetooth.ble;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.Button;
+
+import com.nortetia.roav.charger.spectrum.R;
+import com.nortetia.roav.spectrum.home.ui.HomeActivity;
+import com.nortetia.roav.stubs.Charger;
+import com.nortetia.roav.testing.PairedCharger;
+import com.nortetia.roav.utils.prefs.SharedPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChargerLinkTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Charger charger;
+
+    @Before
+    public void paired() {
+        // TODO: sign in through the account fixture once it is on main.
+        SharedPrefs.getInstance(app, "account").putString("auth_token", "token").commit();
+        charger = PairedCharger.pair();
+    }
+
+    private static BleManager ble() {
+        return BleManager.getInstance();
+    }
+
+    /** Whether the charger got this command since its first `from` commands. */
+    private boolean received(int from, int... command) {
+        byte[] bytes = new byte[command.length];
+        for (int i = 0; i < command.length; i++) {
+            bytes[i] = (byte) command[i];
+        }
+        return charger.received.subList(from, charger.received.size()).stream().anyMatch(b -> Arrays.equals(b, bytes));
+    }
+
+    @Test
+    public void connectionTabButtonDisconnectsAndConnects() {
+        // The service reports a disconnect as soon as it starts one (no disconnecting state).
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class).putExtra("pageIndex", 0)).setup().get();
+        ShadowLooper.idleMainLooper();
+        Button button = home.findViewById(R.id.charge_connection_button);
+        assertEquals(app.getString(R.string.disconnect), button.getText().toString());
+
+        button.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(received(0, 66, 0, 0, 0));
+        assertFalse(charger.isConnected());
+        assertEquals(app.getString(R.string.connect), button.getText().toString());
+
+        button.performClick();
+        assertEquals(app.getString(R.string.connecting), button.getText().toString());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(charger.isConnected());
+        assertEquals(app.getString(R.string.disconnect), button.getText().toString());
+    }
+
+    @Test
+    public void linkComesBackAfterUnplugAndAfterRestart() {
+        charger.unplug();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(ble().isConnected());
+        charger.plugIn();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(ble().isConnected());
+
+        app.unbindService(ble().serviceConnection);
+        ShadowLooper.idleMainLooper();
+        Charger.Phone.newProcess();
+        app.onCreate();
+        PairedCharger.startServices();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(ble().isConnected());
+        assertTrue(charger.isConnected());
+    }
+
+    @Test
+    public void heartbeatsBothWaysAndSilenceIsLinkLoss() throws InterruptedException {
+        HeartBeatTask tick = new HeartBeatTask(ble().policy);
+        int before = charger.received.size();
+        for (int i = 0; i < 10; i++) {
+            tick.tick();
+            charger.notifyApp((byte) 0x41, (byte) 0, (byte) 0, (byte) 0);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(received(before, 32, 0, 0, 0));
+        // ChargerHeartbeat answers the charger's 0x41 at most every 2 s of wall clock.
+        for (long end = System.currentTimeMillis() + 5000; !received(before, 0x41, 0, 0, 0) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(received(before, 0x41, 0, 0, 0));
+        assertTrue(ble().isConnected());
+
+        charger.answer(false);
+        for (int i = 0; i < 7; i++) {
+            tick.tick();
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(ble().isConnected());
+    }
+}
