@@ -36,15 +36,16 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the Roav charger, behind Robolectric's Bluetooth shadows (host side: tests and the
  * start command). It advertises as NAME / ADDRESS to the app's LE scan, offers the GATT service of
- * spectrum/ble/BleServiceConfig (commands written to 5e9bf2a8-…, replies notified on 8ac32d3f-…),
- * keeps its own state (the public fields) and answers each command from it: a command's first
- * byte comes back as the reply's first byte (1 battery voltage, 2 vehicle voltage, 8 firmware,
+ * spectrum/ble/BleServiceConfig (commands written to 5e9bf2a8-..., replies notified on
+ * 8ac32d3f-...), keeps its own state (the public fields) and answers each command from it: the
+ * reply starts with the command's first byte (1 battery voltage, 2 vehicle voltage, 8 firmware,
  * 4 serial, 0x20 hardware id, {0,0,1,0} iBeacon major; {1,0,0,0} is also the app's handshake and
- * 0x20 its heartbeat; it sends its own heartbeat 0x41 every second). 0x10 sets the LED colour, 0x12 the alert ring, 66 is the app's disconnect
- * command, 0x50/0x51/0x52 receive a firmware image (answers `cmd,status`). GATT callbacks reach
- * the app in order, on a Bluetooth thread as on a phone (queued on the main looper, so tests
- * drive them with it); callbacks of a closed gatt are dropped. Phone (registered in META-INF/services) gives every test a phone with
- * Bluetooth LE, real bound services and fresh BLE singletons, before the app is created.
+ * 0x20 its heartbeat). 0x10 sets the LED colour, 0x12 the alert ring, 66 is the app's disconnect
+ * command; 0x50/0x51/0x52 carry a firmware image (answered `cmd,status`). It sends its own
+ * heartbeat 0x41 every second. GATT callbacks reach the app in order on a Bluetooth thread, as on
+ * a phone (queued on the main looper, so tests drive them with it); a closed gatt gets none.
+ * Phone (registered in META-INF/services) gives every test a phone with Bluetooth LE, really bound
+ * services and fresh BLE singletons, before the app is created.
  */
 public class Charger {
     public static final String NAME = "ROAV SPECTRUM 3A";
@@ -85,9 +86,9 @@ public class Charger {
     });
     private static volatile Charger current;
     private final Handler air = new Handler(Looper.getMainLooper());
-    private boolean plugged;
+    private volatile boolean plugged;
     private boolean pending;
-    private boolean answering = true;
+    private volatile boolean answering = true;
     private volatile BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic reply;
