@@ -1,0 +1,57 @@
+package com.nortetia.roav.spectrum.account;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+
+import com.nortetia.roav.auth.facebook.TranslucentFacebookLaunchActivity;
+import com.nortetia.roav.auth.google.TranslucentGoogleLaunchActivity;
+import com.nortetia.roav.charger.spectrum.R;
+import com.nortetia.roav.spectrum.account.login.LoginActivity;
+import com.nortetia.roav.testing.MainLooper;
+import com.nortetia.roav.utils.prefs.SharedPrefs;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ThirdPartyLoginTest extends AccountTestBase {
+
+    @Test
+    public void facebookLoginSavesTheSession() throws Exception {
+        PackageInfo facebookApp = new PackageInfo();
+        facebookApp.packageName = "com.facebook.katana";
+        LoginActivity login = login();
+        shadowOf(login.getPackageManager()).installPackage(facebookApp);
+        login.findViewById(R.id.login_facebook).performClick();
+        TranslucentFacebookLaunchActivity facebook = next(login, TranslucentFacebookLaunchActivity.class);
+        shadowOf(facebook).receiveResult(shadowOf(facebook).getNextStartedActivity(), Activity.RESULT_OK, null);
+        MainLooper.idleUntil(login::isFinishing);
+
+        SharedPrefs account = SharedPrefs.getInstance(login, "account");
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertFalse(account.getString("auth_token").isEmpty());
+        assertEquals(0, account.getInt("account_type"));
+    }
+
+    @Test
+    public void facebookLoginNeedsTheFacebookApp() {
+        LoginActivity login = login();
+        login.findViewById(R.id.login_facebook).performClick();
+        assertEquals(login.getString(R.string.has_install_face_book), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void googleLoginShowsTheFailureWhenGoogleCantBeReached() throws Exception {
+        LoginActivity login = login();
+        login.findViewById(R.id.login_google).performClick();
+        TranslucentGoogleLaunchActivity google = next(login, TranslucentGoogleLaunchActivity.class);
+        shadowOf(google).receiveResult(shadowOf(google).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        String failed = login.getString(R.string.account_google_auth_failed);
+        MainLooper.idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+    }
+}
