@@ -83,7 +83,7 @@ public final class AppServer {
                     try {
                         route(exchange);
                     } catch (RuntimeException e) {
-                        send(exchange, 500, "{\"error\":\"" + e + "\"}");
+                        sendError(exchange, 500, "server_error", String.valueOf(e));
                     } finally {
                         exchange.close();
                     }
