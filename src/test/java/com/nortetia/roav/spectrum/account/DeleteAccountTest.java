@@ -8,6 +8,7 @@ import com.nortetia.roav.charger.spectrum.R;
 import com.nortetia.roav.spectrum.account.login.LoginActivity;
 import com.nortetia.roav.spectrum.account.login.emailLogin.LoginWithEmailActivity;
 import com.nortetia.roav.spectrum.f3ui.setting.DeleteAccountActivity;
+import com.nortetia.roav.spectrum.f3ui.setting.IconTitleDialog;
 import com.nortetia.roav.spectrum.home.ui.AccountActivity;
 import com.nortetia.roav.testing.MainLooper;
 import com.nortetia.roav.testing.SignedIn;
@@ -36,7 +37,7 @@ public class DeleteAccountTest extends AccountTestBase {
         delete.findViewById(R.id.btn_delete_account).performClick();
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
         confirm.getActionButton(DialogAction.POSITIVE).performClick();
-        MainLooper.idleUntil(() -> ShadowDialog.getLatestDialog() != confirm);
+        MainLooper.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof IconTitleDialog);
         return delete;
     }
 
