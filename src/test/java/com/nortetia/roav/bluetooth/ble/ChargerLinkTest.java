@@ -6,11 +6,13 @@ import android.widget.Button;
 
 import com.nortetia.roav.charger.spectrum.R;
 import com.nortetia.roav.spectrum.home.ui.HomeActivity;
+import com.nortetia.roav.stubs.AppServer;
 import com.nortetia.roav.stubs.Charger;
 import com.nortetia.roav.testing.PairedCharger;
-import com.nortetia.roav.utils.prefs.SharedPrefs;
+import com.nortetia.roav.testing.SignedIn;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,13 +29,17 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChargerLinkTest {
+    @BeforeClass
+    public static void startServer() {
+        AppServer.start();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private Charger charger;
 
     @Before
-    public void paired() {
-        // TODO: sign in through the account fixture once it is on main.
-        SharedPrefs.getInstance(app, "account").putString("auth_token", "token").commit();
+    public void paired() throws Exception {
+        SignedIn.asNewUser();
         charger = PairedCharger.pair();
     }
 

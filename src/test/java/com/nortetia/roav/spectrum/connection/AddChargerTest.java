@@ -14,11 +14,14 @@ import com.nortetia.roav.spectrum.home.ui.HomeFragment;
 import com.nortetia.roav.spectrum.ui.connection.ChargerConnectionActivity;
 import com.nortetia.roav.spectrum.ui.connection.ConnectionFailedTipActivity;
 import com.nortetia.roav.spectrum.ui.connection.PermissionInitActivity;
+import com.nortetia.roav.stubs.AppServer;
 import com.nortetia.roav.stubs.Charger;
 import com.nortetia.roav.testing.PairedCharger;
+import com.nortetia.roav.testing.SignedIn;
 import com.nortetia.roav.utils.prefs.SharedPrefs;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,12 +41,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddChargerTest {
+    @BeforeClass
+    public static void startServer() {
+        AppServer.start();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void signedIn() {
-        // TODO: sign in through the account fixture once it is on main.
-        SharedPrefs.getInstance(app, "account").putString("auth_token", "token").commit();
+    public void signedIn() throws Exception {
+        SignedIn.asNewUser();
         PairedCharger.startServices();
     }
 

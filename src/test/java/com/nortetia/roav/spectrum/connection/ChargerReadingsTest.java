@@ -5,12 +5,14 @@ import android.app.Application;
 import com.nortetia.roav.spectrum.f3ui.setting.FirmwareVersionEvent;
 import com.nortetia.roav.spectrum.ui.findcar.monitor.ChargingMonitor;
 import com.nortetia.roav.spectrum.util2.DeviceSpHelper;
+import com.nortetia.roav.stubs.AppServer;
 import com.nortetia.roav.stubs.Charger;
 import com.nortetia.roav.testing.PairedCharger;
 import com.nortetia.roav.utils.prefs.SharedPrefs;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,11 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChargerReadingsTest {
+    @BeforeClass
+    public static void startServer() {
+        AppServer.start();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private volatile String firmwareEvent;
 
