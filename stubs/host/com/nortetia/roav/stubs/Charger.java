@@ -30,6 +30,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -227,9 +228,9 @@ public class Charger {
         air.post(() -> {
             if (current == this && !shadowOf(link).isClosed()) {
                 try {
-                    STACK.submit(callback).get();
-                } catch (InterruptedException | ExecutionException e) {
-                    throw new IllegalStateException(e.getCause());
+                    STACK.submit(callback).get(60, TimeUnit.SECONDS);
+                } catch (InterruptedException | ExecutionException | TimeoutException e) {
+                    throw new IllegalStateException(e.getCause() == null ? e : e.getCause());
                 }
             }
         });
