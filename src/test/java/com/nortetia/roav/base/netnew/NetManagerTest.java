@@ -1,0 +1,117 @@
+package com.nortetia.roav.base.netnew;
+
+import com.nortetia.roav.base.model.ErrorEvent;
+import com.nortetia.roav.base.model.ResponseWrapper;
+import com.nortetia.roav.testing.MainLooper;
+import com.sun.net.httpserver.HttpServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * N2: NetManager posts a request to a server on 127.0.0.1, parses the reply into its response type
+ * and posts the wrapper event; failures become ErrorEvents (server code, 10001, 10000).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetManagerTest {
+
+    public static class ValueResponse extends BaseResponse {
+        public String value;
+    }
+
+    public static class ValueEvent extends ResponseWrapper {
+    }
+
+    private final List<Object> events = new CopyOnWriteArrayList<>();
+    private final Map<String, String> received = new ConcurrentHashMap<>();
+    private HttpServer server;
+    private String base;
+
+    @Subscribe
+    public void onValue(ValueEvent event) {
+        events.add(event);
+    }
+
+    @Subscribe
+    public void onError(ErrorEvent<?> event) {
+        events.add(event);
+    }
+
+    @Before
+    public void setUp() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            received.put("body", new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
+            received.put("app_version", String.valueOf(exchange.getRequestHeaders().getFirst("app_version")));
+            byte[] reply = (path.equals("/ok") ? "{\"res_code\":0,\"value\":\"v1\"}" : "{\"res_code\":2001,\"message\":\"bad sn\"}")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(path.equals("/broken") ? 500 : 200, reply.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        server.stop(0);
+    }
+
+    private Request2<ValueEvent, ValueResponse> post(String url, String transaction) {
+        return new Request2.RequestBuilder<ValueEvent, ValueResponse>().setUrl(url).setMethod(Request2.HttpMethod.Post)
+                .setBody(new BaseRequest(transaction)).addCommonParams()
+                .setRequestClass(ValueEvent.class).setResponseClass(ValueResponse.class).build();
+    }
+
+    @Test
+    public void replyIsParsedIntoItsTypeAndPosted() throws Exception {
+        NetManager.send(post(base + "/ok", "tx-1"));
+        MainLooper.idleUntil(() -> events.size() == 1);
+        ValueResponse response = (ValueResponse) ((ValueEvent) events.get(0)).response;
+        assertEquals("v1", response.value);
+        assertEquals("tx-1", response.transaction);
+        assertTrue(received.get("body"), received.get("body").contains("\"transaction\":\"tx-1\""));
+        assertEquals("1.0.0", received.get("app_version"));
+    }
+
+    @Test
+    public void failuresBecomeErrorEvents() throws Exception {
+        NetManager.send(post(base + "/refused", "tx-2"));
+        MainLooper.idleUntil(() -> events.size() == 1);
+        NetManager.send(post(base + "/broken", "tx-3"));
+        MainLooper.idleUntil(() -> events.size() == 2);
+        server.stop(0);
+        NetManager.send(post(base + "/ok", "tx-4"));
+        MainLooper.idleUntil(() -> events.size() == 3);
+
+        ErrorEvent<?> refused = (ErrorEvent<?>) events.get(0);
+        assertEquals("tx-2 2001 bad sn " + ValueEvent.class.getName(),
+                refused.key + " " + refused.code + " " + refused.message + " " + refused.eventClass);
+        assertEquals(10001, ((ErrorEvent<?>) events.get(1)).code);
+        assertEquals(10000, ((ErrorEvent<?>) events.get(2)).code);
+    }
+}
