@@ -2,7 +2,9 @@ package com.nortetia.roav.cache;
 
 import com.nortetia.roav.cache.core.storage.ExpiringCacheReader;
 import com.nortetia.roav.cache.core.storage.GsonFileCache;
+import com.nortetia.roav.stubs.AppServer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,11 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CacheTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppServer.start(); // before the app's classes load, as every test does
+    }
 
     private final CacheManager cache = CacheManager.getInstance(RuntimeEnvironment.getApplication());
 

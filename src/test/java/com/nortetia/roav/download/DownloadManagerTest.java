@@ -3,10 +3,12 @@ package com.nortetia.roav.download;
 import android.app.Application;
 
 import com.nortetia.roav.download.error.DownloadException;
+import com.nortetia.roav.stubs.AppServer;
 import com.nortetia.roav.testing.MainLooper;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +37,11 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppServer.start(); // before the app's classes load, as every test does
+    }
 
     private final byte[] body = new byte[64 * 1024];
     private final CountDownLatch gate = new CountDownLatch(1);

@@ -7,10 +7,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 
+import com.nortetia.roav.stubs.AppServer;
 import com.nortetia.roav.testing.MainLooper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppServer.start(); // before the app's classes load, as every test does
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Location> posted = new CopyOnWriteArrayList<>();

@@ -6,11 +6,13 @@ import com.nortetia.roav.spectrum.account.net.ApiResponse;
 import com.nortetia.roav.spectrum.account.net.AuthRequestBuilder;
 import com.nortetia.roav.spectrum.account.net.ResponseError;
 import com.nortetia.roav.spectrum.util.AppConfig;
+import com.nortetia.roav.stubs.AppServer;
 import com.nortetia.roav.testing.MainLooper;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,11 @@ import static org.junit.Assert.assertEquals;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RequestDispatcherTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppServer.start(); // before the app's classes load, as every test does
+    }
 
     public static class User {
         public String user_id;

@@ -22,9 +22,11 @@ import com.nortetia.roav.spectrum.ui.LoadingActivity;
 import com.nortetia.roav.spectrum.ui.findcar.ParkingTimeReceiver;
 import com.nortetia.roav.spectrum.util.AppConfig;
 import com.nortetia.roav.spectrum.util2.ApiUrls;
+import com.nortetia.roav.stubs.AppServer;
 import com.nortetia.roav.utils.prefs.SharedPrefs;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +52,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppServer.start(); // before the app's classes load, as every test does
+    }
 
     private VivaApplication app;
 

@@ -3,10 +3,12 @@ package com.nortetia.roav.utils;
 import android.app.Application;
 
 import com.nortetia.roav.spectrum.util2.VersionUtils;
+import com.nortetia.roav.stubs.AppServer;
 import com.nortetia.roav.utils.number.NumberParser;
 import com.nortetia.roav.utils.prefs.SharedPrefs;
 import com.nortetia.roav.utils.validation.EmailValidator;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +24,11 @@ import static org.junit.Assert.fail;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppServer.start(); // before the app's classes load, as every test does
+    }
 
     @Test
     public void chainedPutsShareOnePendingEditUntilApplied() {

@@ -2,6 +2,7 @@ package com.nortetia.roav.base.netnew;
 
 import com.nortetia.roav.base.model.ErrorEvent;
 import com.nortetia.roav.base.model.ResponseWrapper;
+import com.nortetia.roav.stubs.AppServer;
 import com.nortetia.roav.testing.MainLooper;
 import com.sun.net.httpserver.HttpServer;
 
@@ -9,6 +10,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,11 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetManagerTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppServer.start(); // before the app's classes load, as every test does
+    }
 
     public static class ValueResponse extends BaseResponse {
         public String value;
