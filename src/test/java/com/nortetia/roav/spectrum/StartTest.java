@@ -149,6 +149,7 @@ public class StartTest {
         assertFalse(f4().getBoolean("hasShowEula", false));
 
         licence.findViewById(R.id.btn_eula_accept).performClick();
+        shadowOf(licence.getMainLooper()).idle(); // butterknife's debounce re-enables clicks app-wide
         assertTrue(f4().getBoolean("hasShowEula", false));
         assertEquals(HomeActivity.class.getName(), next(licence).getComponent().getClassName());
         assertTrue(licence.isFinishing());
