@@ -106,7 +106,7 @@ public class LocationUtils {
                     break;
                 }
 
-                if (networkLocation.getTime() > gpsLocation.getTime()) {
+                if (networkLocation.getTime() < gpsLocation.getTime()) {
                     location = getValidLocation(gpsLocation);
                     break;
                 }

@@ -100,13 +100,18 @@ public class LocationTest {
 
     @Test
     public void lo2_lastLocationDistanceAccuracyAndAge() {
-        LocationWrapper.setLastLocation(fix(51.5, 10, 0));
+        Location cached = fix(51.5, 10, 0);
+        LocationWrapper.setLastLocation(cached);
         assertNull(LocationWrapper.getLastLocation(app)); // no permission
-        LocationWrapper.setLastLocation(null);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(51.5, 20, 60_000));
-        assertEquals(51.5, LocationWrapper.getLastLocation(app).getLatitude(), 0);
+        assertSame(cached, LocationWrapper.getLastLocation(app));
+
+        ShadowLocationManager system = shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE));
+        system.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(51.5, 20, 400_000)); // too old
+        system.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(51.6, 20, 10_000));
+        assertEquals(51.6, LocationUtils.getBestLastKnownLocation(app).getLatitude(), 0);
+        system.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(51.5, 20, 5_000));
+        assertEquals(51.5, LocationUtils.getBestLastKnownLocation(app).getLatitude(), 0);
 
         assertEquals(111319.4908, LocationUtils.calculateDistance(0, 0, 1, 0), 0);
         assertEquals(0, LocationUtils.distanceBetween(null, fix(1, 1, 0)), 0);
