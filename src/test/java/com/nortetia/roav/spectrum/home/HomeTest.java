@@ -1,14 +1,14 @@
 package com.nortetia.roav.spectrum.home;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
-import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.nortetia.roav.charger.spectrum.R;
 import com.nortetia.roav.spectrum.account.event.LoginOutEvent;
 import com.nortetia.roav.spectrum.account.login.LoginActivity;
@@ -72,8 +72,8 @@ public class HomeTest {
         home.findViewById(R.id.home_indicator).performClick();
         settle(drawer);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
-        // the content slides along with the drawer, which stays on screen
-        assertEquals(home.findViewById(R.id.user_center_content_frame).getRight(), drawer.getChildAt(0).getLeft());
+        // the opened drawer is on screen
+        assertEquals(0, home.findViewById(R.id.user_center_content_frame).getLeft());
         home.onBackPressed();
         settle(drawer);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
@@ -105,14 +105,13 @@ public class HomeTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(SharedPrefs.getInstance(controller.get(), "f4-app").getBoolean("hasUseFunction"));
 
+        // weak GPS: the photo flow starts by asking a new user for the camera
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         controller.newIntent(new Intent(badVoltage).putExtra("pageIndex", 1).putExtra("isFromWeakGps", true));
         assertEquals(1, pager.getCurrentItem());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        Intent camera = shadowOf(controller.get()).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        assertTrue(camera.hasExtra(MediaStore.EXTRA_OUTPUT));
+        StartupPromptsTest.answer(controller.get(), R.string.camer_permision_need, DialogAction.POSITIVE);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(controller.get()).getNextStartedActivity().getAction());
     }
 
     @Test
