@@ -373,6 +373,8 @@ public class Charger {
                 renew("com.nortetia.roav.bluetooth.ble.AppForegroundTracker$InstanceHolder");
                 renew("com.nortetia.roav.spectrum.f3ui.colorpicker.LedController$InstanceHolder");
                 field("com.nortetia.roav.bluetooth.BleSupport", "instance").set(null, null);
+                // ButterKnife re-enables clicks from a posted task, which a test ending right after a click drops
+                field("butterknife.internal.DebouncingOnClickListener", "enabled").set(null, true);
                 // Built by an earlier test on the BleManager just replaced (their constructors
                 // need an app, so only when there was one).
                 if (field("com.nortetia.roav.base.ui.BaseApplication", "instance").get(null) != null) {

@@ -114,14 +114,15 @@ public class KeepAliveTest {
     @Test
     public void wakeupServiceStartsAndStopsItsComponentsInOrder() {
         List<?> listeners = ReflectionHelpers.getField(BleManager.getInstance(), "listeners");
+        List<Object> before = new ArrayList<>(listeners);
         ServiceController<F3ChargeWakeupService> service = Robolectric.buildService(F3ChargeWakeupService.class, next(F3ChargeWakeupService.class)).create();
-        List<Class<?>> owners = new ArrayList<>();
-        for (Object listener : listeners) {
-            owners.add(listener.getClass().getEnclosingClass());
+        List<Class<?>> started = new ArrayList<>();
+        for (Object listener : listeners.subList(before.size(), listeners.size())) {
+            started.add(listener.getClass().getEnclosingClass());
         }
-        assertEquals(Arrays.asList(LocationRecorder.class, ChargerBleController.class, ChargerHeartbeat.class, LedController.class), owners);
+        assertEquals(Arrays.asList(LocationRecorder.class, ChargerBleController.class, ChargerHeartbeat.class, LedController.class), started);
         service.destroy();
-        assertTrue(listeners.isEmpty());
+        assertEquals(before, listeners);
     }
 
     @Test
