@@ -76,7 +76,6 @@ public class WebTest {
     @Test
     public void aboutShowsVersionAndValidSerialAndOpensPolicyAndTerms() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.0";
         PairedCharger.pair();
         // the stand-in charger's serial is not a valid device code: no serial row
         assertEquals(View.GONE, Robolectric.buildActivity(AboutActivity.class).setup().get().findViewById(R.id.sn_version).getVisibility());
