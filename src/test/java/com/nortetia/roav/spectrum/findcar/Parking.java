@@ -6,8 +6,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.nortetia.roav.bluetooth.ble.BleEventCallback;
-import com.nortetia.roav.bluetooth.ble.BleManager;
 import com.nortetia.roav.spectrum.home.ui.HomeActivity;
 import com.nortetia.roav.spectrum.ui.findcar.monitor.ChargingMonitor;
 import com.nortetia.roav.stubs.Charger;
@@ -98,17 +96,17 @@ final class Parking {
         ShadowLooper.idleMainLooper();
     }
 
-    /** As after a process start: a new event bus, new find-car singletons, clicks enabled. */
+    /**
+     * As after a process start (the Phone plugin renews the BLE side before the app exists): a
+     * new event bus and the find-car singletons that need the app, built on it.
+     */
     static void newProcess() throws ReflectiveOperationException {
-        set("butterknife.internal.DebouncingOnClickListener", "enabled", true);
         set("com.nortetia.roav.location.LocationWrapper", "lastLocation", null);
         set("com.nortetia.roav.location.MultiLocationService", "instance", null);
         String findcar = "com.nortetia.roav.spectrum.ui.findcar.";
         renew(findcar + "ParkingLocationStore$ParkingLocationHolder", "instance");
         renew(findcar + "ParkingAlertManager$ParkingAlertHolder", "instance");
         renew("com.nortetia.roav.spectrum.AppOpenShowDialogManager$Holder", "instance");
-        Object monitor = renew(findcar + "BluetoothConnectionMonitor$BluetoothMonitorHolder", "instance");
-        BleManager.getInstance().removeListener((BleEventCallback) field(monitor.getClass().getName(), "bleListener").get(monitor));
         set("org.greenrobot.eventbus.EventBus", "defaultInstance", null);
         EventBus.getDefault().unregister(renew(findcar + "monitor.ChargingMonitor$InstanceHolder", "INSTANCE"));
     }
