@@ -24,23 +24,23 @@ import io.reactivex.Observable;
 /**
  * Battery voltage rules and the per-device voltage history. States are 0 bad (red), 1 check
  * (yellow) and 2 good (green). A voltage below THRESHOLD_17_0 belongs to a 12 V system, anything
- * else to a 24 V system; the voltageType of the reading (0 battery voltage, 1 vehicle supply
- * voltage) picks the threshold pair within the system.
+ * else to a 24 V system; each system has one threshold pair, the ranges the explanation screen
+ * shows (arrays voltage_range_16 and voltage_range_24).
  */
 public class VoltageUtils {
 
     public static final float THRESHOLD_17_0 = 17.0f;
 
     /**
-     * Lower bounds {check, good} per voltageType, for the 12 V and the 24 V system.
+     * Lower bounds {check, good}, for the 12 V and the 24 V system.
      */
-    private static final float[][] LEVELS_12V = {{11.8f, 12.4f}, {12.6f, 13.2f}};
-    private static final float[][] LEVELS_24V = {{23.6f, 24.8f}, {25.2f, 26.4f}};
+    private static final float[] LEVELS_12V = {11.8f, 12.2f};
+    private static final float[] LEVELS_24V = {23.6f, 24.4f};
 
     /**
      * Battery-voltage thresholds labelled on the graph's y axis.
      */
-    public static final float[] VOLTAGE_LEVELS = {11.8f, 12.4f, 23.6f, 24.8f};
+    public static final float[] VOLTAGE_LEVELS = {11.8f, 12.2f, 23.6f, 24.4f};
     /**
      * Whole-volt axis labels left out because they would overlap the threshold labels.
      */
@@ -54,7 +54,7 @@ public class VoltageUtils {
     private static final String HISTORY_KEY = "voltage_history";
 
     public static int getVoltageState(float voltage, int voltageType) {
-        float[] levels = (voltage < THRESHOLD_17_0 ? LEVELS_12V : LEVELS_24V)[voltageType == VoltageEntity.ENERGY_VOLTAGE ? 1 : 0];
+        float[] levels = voltage < THRESHOLD_17_0 ? LEVELS_12V : LEVELS_24V;
         if (voltage >= levels[1]) {
             return 2;
         }
