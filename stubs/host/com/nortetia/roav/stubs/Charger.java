@@ -373,6 +373,10 @@ public class Charger {
                 renew("com.nortetia.roav.bluetooth.ble.AppForegroundTracker$InstanceHolder");
                 renew("com.nortetia.roav.spectrum.f3ui.colorpicker.LedController$InstanceHolder");
                 field("com.nortetia.roav.bluetooth.BleSupport", "instance").set(null, null);
+                // The file cache keeps the first app it saw, and with it that test's data directory.
+                field("com.nortetia.roav.cache.CacheManager", "instance").set(null, null);
+                // ButterKnife turns clicks back on from the main looper; a test that ends first leaves them off.
+                field("butterknife.internal.DebouncingOnClickListener", "enabled").setBoolean(null, true);
                 // Built by an earlier test on the BleManager just replaced (their constructors
                 // need an app, so only when there was one).
                 if (field("com.nortetia.roav.base.ui.BaseApplication", "instance").get(null) != null) {
