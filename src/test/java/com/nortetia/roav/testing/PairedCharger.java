@@ -25,7 +25,11 @@ public final class PairedCharger {
     }
 
     public static Charger pair() {
-        Charger charger = Charger.inRange();
+        return pair(Charger.inRange());
+    }
+
+    /** The same for a charger the test has set up (e.g. its firmware version) and plugged in. */
+    public static Charger pair(Charger charger) {
         SharedPrefs.getInstance(RuntimeEnvironment.getApplication(), "f4-app").putBoolean("init_finish", true)
                 .putString("remote_device_name", Charger.NAME).putString("remote_device_address", Charger.ADDRESS).commit();
         startServices();
