@@ -479,11 +479,11 @@ public class UpdateDeviceActivity extends BaseRoavVivaActivity {
      */
     private void onDownloadComplete() {
         if (isDownloading) {
-            isDownloading = false;
             cancelTimeoutTimer();
             try {
                 if (FileMd5.md5Hex(downloadFile).equals(fileMd5)) {
                     ZipUtils.unzip(downloadFile.getAbsolutePath(), otaDir.getPath());
+                    isDownloading = false;
                     AnalyticsTracker.trackEvent("Settings", "Settings_Update_Download_Success");
                     startUpgrade();
                 } else {
