@@ -50,6 +50,7 @@ public final class AppServer {
 
     private static String newestFirmware = "2.0.0";
     private static boolean forceUpgrade;
+    private static boolean offline;
 
     private static final List<Map<String, String>> campaigns = new ArrayList<>();
     private static final Set<String> reviewedClients = new HashSet<>();
@@ -105,6 +106,13 @@ public final class AppServer {
     }
 
     /**
+     * While set, every request is dropped unanswered, as a phone without network sees it.
+     */
+    public static synchronized void setOffline(boolean value) {
+        offline = value;
+    }
+
+    /**
      * Adds a campaign offered by push/campaign/check until a client records having seen it.
      */
     public static synchronized void addCampaign(String campaignName, String title, String description, String url, String urlEx) {
@@ -118,6 +126,9 @@ public final class AppServer {
     }
 
     private static synchronized void route(HttpExchange exchange) throws IOException {
+        if (offline) {
+            return;
+        }
         String path = exchange.getRequestURI().getPath();
         if (path.startsWith("/cam/firmware/") && "GET".equals(exchange.getRequestMethod())) {
             serveFirmware(exchange, path.substring("/cam/firmware/".length()));

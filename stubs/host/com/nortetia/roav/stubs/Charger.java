@@ -317,7 +317,7 @@ public class Charger {
 
     /**
      * The phone every test runs on: Bluetooth LE present, bound services really created, and
-     * the app's BLE singletons new, as in a new process.
+     * the app's BLE singletons, its EventBus and its OTA state new, as in a new process.
      */
     public static class Phone implements TestEnvironmentLifecyclePlugin {
         @Override
@@ -336,6 +336,9 @@ public class Charger {
                 renew("com.nortetia.roav.bluetooth.ble.AppForegroundTracker$InstanceHolder");
                 renew("com.nortetia.roav.spectrum.f3ui.colorpicker.LedController$InstanceHolder");
                 field("com.nortetia.roav.bluetooth.BleSupport", "instance").set(null, null);
+                // A new process has a new EventBus (no subscribers left by earlier tests' screens) and no OTA state.
+                field("org.greenrobot.eventbus.EventBus", "defaultInstance").set(null, null);
+                field("com.nortetia.roav.spectrum.ota.OtaUpdateManager", "instance").set(null, null);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }

@@ -31,6 +31,7 @@ public final class NewUser {
         shadowOf(app).grantPermissions(PermissionInitActivity.PERMISSIONS);
         shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         SharedPrefs.getInstance(app, "f4-app").putBoolean("init_finish", true)
                 .putString("remote_device_name", Charger.NAME).putString("remote_device_address", Charger.ADDRESS).commit();
         return Robolectric.buildActivity(HomeActivity.class).setup();
