@@ -57,7 +57,7 @@ public class SettingsTest {
         AppServer.start();
     }
 
-    /** The app open on its settings tab, the charger with this firmware connected. */
+    /** The app open on its settings tab, the charger with this firmware connected (2.0.0 is the newest: no update prompt). */
     private void openSettings(String firmware) throws Exception {
         home = NewUser.opensApp();
         Charger plugged = new Charger();
@@ -90,7 +90,7 @@ public class SettingsTest {
 
     @Test
     public void ledSwitchTurnsTheLedOffAndOnAndTheAlertAsksBeforeGoingOff() throws Exception {
-        openSettings("1.8.0");
+        openSettings("2.0.0");
         View alert = home.get().findViewById(R.id.alert_button);
         click(R.id.led_switch);
         assertFalse(charger.ledOn);
@@ -125,7 +125,7 @@ public class SettingsTest {
 
     @Test
     public void parkingNotificationSwitchSilencesTheParkingNotification() throws Exception {
-        openSettings("1.8.0");
+        openSettings("2.0.0");
         click(R.id.parking_notify_switch);
         assertFalse(f4App("showParkingNotification"));
         home.pause().stop();
@@ -136,7 +136,7 @@ public class SettingsTest {
 
     @Test
     public void batterySaverAsksFirstThenStopsBackgroundLocation() throws Exception {
-        openSettings("1.8.0");
+        openSettings("2.0.0");
         click(R.id.auto_record);
         assertFalse(app.getSharedPreferences("f4-app-multi-process", Context.MODE_PRIVATE).getBoolean("batterySaver", false));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
@@ -148,7 +148,7 @@ public class SettingsTest {
 
     @Test
     public void autoConnectSwitchStopsAndStartsKeepAliveAndThePoll() throws Exception {
-        openSettings("1.8.0");
+        openSettings("2.0.0");
         click(R.id.auto_connect_switch);
         assertFalse(f4App("IsAutoConnect"));
         assertEquals(1, lastStart(KeepAliveService.class, "startAction"));
@@ -161,7 +161,7 @@ public class SettingsTest {
 
     @Test
     public void distanceUnitChangesTheFindCarDistance() throws Exception {
-        openSettings("1.8.0");
+        openSettings("2.0.0");
         RadioGroup units = home.get().findViewById(R.id.distance_unit_selector);
         TextView distance = home.get().findViewById(R.id.current_distance);
         units.getChildAt(1).performClick();
