@@ -84,7 +84,7 @@ public final class AppServer {
                     try {
                         route(exchange);
                     } catch (RuntimeException e) {
-                        send(exchange, 500, "{\"error\":\"" + e + "\"}");
+                        sendError(exchange, 500, "server_error", String.valueOf(e));
                     } finally {
                         exchange.close();
                     }
@@ -123,6 +123,13 @@ public final class AppServer {
         campaign.put("url", url);
         campaign.put("url_ex", urlEx);
         campaigns.add(campaign);
+    }
+
+    /**
+     * Drops every campaign added, so later tests are offered none.
+     */
+    public static synchronized void clearCampaigns() {
+        campaigns.clear();
     }
 
     private static synchronized void route(HttpExchange exchange) throws IOException {
