@@ -346,7 +346,7 @@ public class Charger {
 
     /**
      * The phone every test runs on: Bluetooth LE present, bound services really created, and
-     * the app's BLE singletons new, as in a new process.
+     * the app's BLE singletons, its EventBus and its OTA state new, as in a new process.
      */
     public static class Phone implements TestEnvironmentLifecyclePlugin {
         @Override
@@ -354,6 +354,13 @@ public class Charger {
             System.setProperty("robolectric.bindRealServices", "true");
             new ShadowPackageManager().setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
             current = null;
+            try {
+                // A new process has a new EventBus (no subscribers left by earlier tests' screens) and no OTA state.
+                field("org.greenrobot.eventbus.EventBus", "defaultInstance").set(null, null);
+                field("com.nortetia.roav.spectrum.ota.OtaUpdateManager", "instance").set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
             newProcess();
         }
 
