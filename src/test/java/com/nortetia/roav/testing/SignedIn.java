@@ -15,7 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 /**
- * Use: AppServer.start() in @BeforeClass; once the app is created (BleApp.start()), SignedIn.asNewUser() signs in a new e-mail user.
+ * Use: AppServer.start() in @BeforeClass, then SignedIn.asNewUser() signs in a new e-mail user.
  */
 public final class SignedIn {
     public static final String PASSWORD = "password123";

@@ -6,14 +6,11 @@ import android.content.Intent;
 import com.nortetia.roav.spectrum.account.login.LoginActivity;
 import com.nortetia.roav.spectrum.home.ui.HomeActivity;
 import com.nortetia.roav.stubs.AppServer;
-import com.nortetia.roav.testing.BleApp;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.experimental.LazyApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,17 +19,11 @@ import static org.robolectric.Shadows.shadowOf;
  * The account jobs start as the app does for a new user: the home screen, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public abstract class AccountTestBase {
 
     @BeforeClass
     public static void startServer() {
         AppServer.start();
-    }
-
-    @Before
-    public void startApp() {
-        BleApp.start();
     }
 
     static HomeActivity home() {

@@ -31,7 +31,8 @@ public class RetrievePasswordTest extends AccountTestBase {
         RetrievePasswordActivity retrieve = next(emailLogin, RetrievePasswordActivity.class);
         assertEquals(email, ((EditText) retrieve.findViewById(R.id.retrieve_password_email_input)).getText().toString());
         retrieve.findViewById(R.id.retrieve_password_submit).performClick();
-        MainLooper.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        MainLooper.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProcessingDialog));
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(retrieve.getString(R.string.account_retrieve_password_success), shadowOf(dialog).getMessage().toString());
