@@ -346,7 +346,7 @@ public class Charger {
 
     /**
      * The phone every test runs on: Bluetooth LE present, bound services really created, and
-     * the app's BLE singletons new, as in a new process.
+     * the app's BLE singletons, its EventBus and its OTA state new, as in a new process.
      */
     public static class Phone implements TestEnvironmentLifecyclePlugin {
         @Override
@@ -354,6 +354,13 @@ public class Charger {
             System.setProperty("robolectric.bindRealServices", "true");
             new ShadowPackageManager().setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
             current = null;
+            try {
+                // A new process has a new EventBus (no subscribers left by earlier tests' screens) and no OTA state.
+                field("org.greenrobot.eventbus.EventBus", "defaultInstance").set(null, null);
+                field("com.nortetia.roav.spectrum.ota.OtaUpdateManager", "instance").set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
             newProcess();
         }
 
@@ -373,8 +380,10 @@ public class Charger {
                 renew("com.nortetia.roav.bluetooth.ble.AppForegroundTracker$InstanceHolder");
                 renew("com.nortetia.roav.spectrum.f3ui.colorpicker.LedController$InstanceHolder");
                 field("com.nortetia.roav.bluetooth.BleSupport", "instance").set(null, null);
-                // ButterKnife re-enables clicks from a posted task, which a test ending right after a click drops
-                field("butterknife.internal.DebouncingOnClickListener", "enabled").set(null, true);
+                // The file cache keeps the first app it saw, and with it that test's data directory.
+                field("com.nortetia.roav.cache.CacheManager", "instance").set(null, null);
+                // ButterKnife turns clicks back on from the main looper; a test that ends first leaves them off.
+                field("butterknife.internal.DebouncingOnClickListener", "enabled").setBoolean(null, true);
                 // Built by an earlier test on the BleManager just replaced (their constructors
                 // need an app, so only when there was one).
                 if (field("com.nortetia.roav.base.ui.BaseApplication", "instance").get(null) != null) {
