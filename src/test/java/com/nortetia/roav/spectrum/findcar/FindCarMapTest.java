@@ -65,6 +65,7 @@ public class FindCarMapTest {
         ShadowLooper.idleMainLooper();
         home.findViewById(R.id.map_type_change_view).performClick();
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
+        ShadowLooper.idleMainLooper();
 
         home.findViewById(R.id.location_view).performClick();
         assertEquals(new LatLng(40.7137, -74.006), map.getCameraPosition().target);

@@ -68,6 +68,7 @@ final class Parking {
     /** Unplugs the charger and waits until the app is locating, its location engines started. */
     static void unplug(Charger charger) throws InterruptedException {
         charger.unplug();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         MainLooper.idleUntil(() -> ChargingMonitor.getInstance().getChargerState() == 3);
         PairedCharger.startServices();
         idle();
@@ -97,8 +98,8 @@ final class Parking {
     }
 
     /**
-     * As after a process start (the Phone plugin renews the BLE side before the app exists): a
-     * new event bus and the find-car singletons that need the app, built on it.
+     * As after a process start, for the find-car singletons that need the app (the Phone plugin
+     * renews the rest before the app exists); the charging monitor is rebuilt on the new store.
      */
     static void newProcess() throws ReflectiveOperationException {
         set("com.nortetia.roav.location.LocationWrapper", "lastLocation", null);
@@ -107,7 +108,6 @@ final class Parking {
         renew(findcar + "ParkingLocationStore$ParkingLocationHolder", "instance");
         renew(findcar + "ParkingAlertManager$ParkingAlertHolder", "instance");
         renew("com.nortetia.roav.spectrum.AppOpenShowDialogManager$Holder", "instance");
-        set("org.greenrobot.eventbus.EventBus", "defaultInstance", null);
         EventBus.getDefault().unregister(renew(findcar + "monitor.ChargingMonitor$InstanceHolder", "INSTANCE"));
     }
 

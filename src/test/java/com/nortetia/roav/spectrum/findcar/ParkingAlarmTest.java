@@ -8,9 +8,11 @@ import android.content.Intent;
 import com.nortetia.roav.charger.spectrum.R;
 import com.nortetia.roav.spectrum.ui.findcar.ParkingAlertActivity;
 import com.nortetia.roav.spectrum.ui.findcar.ParkingAlertManager;
+import com.nortetia.roav.stubs.AppServer;
 import com.nortetia.roav.utils.prefs.SharedPrefs;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class ParkingAlarmTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
+
+    @BeforeClass
+    public static void server() {
+        AppServer.start();
+    }
 
     @Before
     public void alarmSound() throws ReflectiveOperationException {

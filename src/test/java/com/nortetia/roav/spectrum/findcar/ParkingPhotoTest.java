@@ -79,6 +79,7 @@ public class ParkingPhotoTest {
         home.findViewById(R.id.picture_take).performClick();
         RecordPictureActivity screen = photoScreen(home);
         screen.findViewById(R.id.deleteBtn).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(screen.isFinishing());
         File photo = ParkingLocationStore.getInstance().getPictureFile();
         assertFalse(photo.exists());

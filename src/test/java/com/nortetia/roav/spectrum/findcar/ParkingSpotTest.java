@@ -10,7 +10,6 @@ import com.nortetia.roav.spectrum.ui.findcar.ParkingLocationStore;
 import com.nortetia.roav.spectrum.util2.ConnectionCache;
 import com.nortetia.roav.stubs.AppServer;
 import com.nortetia.roav.stubs.Charger;
-import com.nortetia.roav.testing.MainLooper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -70,7 +69,7 @@ public class ParkingSpotTest {
         Parking.locationManager().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         Parking.locationManager().setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         charger.unplug();
-        MainLooper.idleUntil(() -> notifications.getNotification(1) != null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(app.getString(R.string.failed_to_mark), notificationTitle());
         assertNull(ParkingLocationStore.getInstance().getParkedLatLng());
     }

@@ -90,6 +90,7 @@ public class ParkingTimerTest {
         assertEquals(TimeClockActivity.class, classOf(shadowOf(home).getNextStartedActivity()));
 
         clock.findViewById(R.id.cancel).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(clock.isFinishing());
         shown.pause().stop().destroy();
         assertEquals(0, SharedPrefs.getInstance(app, "f4-app").getLong("park_time", -1));
