@@ -63,7 +63,7 @@ public class Charger {
     /** Reported on the next connect after a complete firmware image. */
     public String updateVersion = "1.0.4";
     /** 16 characters. */
-    public String serial = "RS3A201812000042";
+    public String serial = "R5121A1812000042";
     /** 2 characters. */
     public String hardwareId = "H2";
     public int beaconMajor = 300;

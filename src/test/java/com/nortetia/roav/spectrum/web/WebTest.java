@@ -77,13 +77,12 @@ public class WebTest {
     public void aboutShowsVersionAndValidSerialAndOpensPolicyAndTerms() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PairedCharger.pair();
-        // the stand-in charger's serial is not a valid device code: no serial row
-        assertEquals(View.GONE, Robolectric.buildActivity(AboutActivity.class).setup().get().findViewById(R.id.sn_version).getVisibility());
-
-        DeviceSpHelper.getDevicePrefs(app).putString("f3_device_sn", "R5121A1812000042").commit();
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("Version 1.0.0", text(about, R.id.tv_version));
         assertEquals("SN: R5121A1812000042", text(about, R.id.sn_version));
+        // a serial that is not a valid device code: no serial row
+        DeviceSpHelper.getDevicePrefs(app).putString("f3_device_sn", "RS3A201812000042").commit();
+        assertEquals(View.GONE, Robolectric.buildActivity(AboutActivity.class).setup().get().findViewById(R.id.sn_version).getVisibility());
         click(about, R.id.tv_policy);
         assertEquals(ApiUrls.privacyPolicyUrl, web(open(shadowOf(about).getNextStartedActivity())).getLastLoadedUrl());
         click(about, R.id.tv_terms_service);
