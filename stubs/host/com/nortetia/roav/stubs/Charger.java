@@ -1,3 +1,4 @@
+// Stand-in for the charger, behind Robolectric's Bluetooth shadows (host side: tests and the start command); see the class comment.
 package com.nortetia.roav.stubs;
 
 import android.bluetooth.BluetoothAdapter;
