@@ -6,8 +6,9 @@ import android.net.Uri;
 import com.nortetia.roav.spectrum.util2.AppInitializer;
 
 /**
- * App-wide configuration. Every server URL is derived from one base URL, the Java system property
- * "roav.server" (it must end with "/"), read once when this class loads. Keys and names are
+ * App-wide configuration. Every server URL of the app's own is derived from one base URL, the Java
+ * system property "roav.server" (it must end with "/"), and Google's token endpoint is the system
+ * property "roav.google.token"; both are read once when this class loads. Keys and names are
  * placeholders for the real build values.
  */
 public class AppConfig {
@@ -38,6 +39,7 @@ public class AppConfig {
     public static final String APP_PUSH_RECORD_URL = SERVER + "push/app/record";
     public static final String CAMPAIGN_PUSH_CHECK_URL = SERVER + "push/campaign/check";
     public static final String CAMPAIGN_PUSH_RECORD_URL = SERVER + "push/campaign/record";
+    public static final String GOOGLE_TOKEN_URL = System.getProperty("roav.google.token", "https://www.googleapis.com/oauth2/v4/token");
 
     /**
      * CI/test builds set the Java system property "roav.ci" to true.

@@ -21,6 +21,7 @@ import com.nortetia.roav.spectrum.account.net.ApiResponse;
 import com.nortetia.roav.spectrum.account.net.AuthRequestBuilder;
 import com.nortetia.roav.spectrum.account.net.ResponseError;
 import com.nortetia.roav.spectrum.account.register.SignUpActivity;
+import com.nortetia.roav.spectrum.util.AppConfig;
 import com.nortetia.roav.utils.prefs.SharedPrefs;
 import com.nortetia.roav.utils.toast.ToastUtils;
 
@@ -80,7 +81,7 @@ public class LoginPresenter2 extends AccountBasePresenter<LoginView> implements 
                 .add("redirect_uri", "https://localhost/roav_signin")
                 .add("code", code)
                 .build();
-        requestWithProgress(new Request.Builder().url("https://www.googleapis.com/oauth2/v4/token").post(body).tag("google-access-token").build(), new AccountCallback() {
+        requestWithProgress(new Request.Builder().url(AppConfig.GOOGLE_TOKEN_URL).post(body).tag("google-access-token").build(), new AccountCallback() {
             @Override
             public void onError(ResponseError error) {
                 ToastUtils.showToast(activity, R.string.account_google_auth_failed);
