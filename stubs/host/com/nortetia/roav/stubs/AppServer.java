@@ -3,10 +3,12 @@
 // the account API (customer/v1/: sign-up, e-mail and third-party login, password reset, account
 // deletion), the firmware update check (cam/v1/roav/upgrade/app/fetch-app-upgrade) and the firmware
 // package download with HTTP Range support (cam/firmware/<file>, the zip under stubs/host/firmware),
-// and the app-review and campaign prompts (push/app/*, push/campaign/*). start() sets the system
-// property "roav.server", from which AppConfig derives every server URL.
+// the app-review and campaign prompts (push/app/*, push/campaign/*), and Google's token endpoint for
+// the Google sign-in stand-in (oauth2/v4/token). start() sets the system properties "roav.server",
+// from which AppConfig derives every server URL of the app's own, and "roav.google.token".
 package com.nortetia.roav.stubs;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -20,6 +22,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -69,7 +72,8 @@ public final class AppServer {
     }
 
     /**
-     * Starts the server once per class loader and (re)points "roav.server" at it; returns that URL.
+     * Starts the server once per class loader and (re)points "roav.server" and "roav.google.token" at
+     * it; returns the base URL.
      */
     public static synchronized String start() {
         if (server == null) {
@@ -94,6 +98,7 @@ public final class AppServer {
             baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         }
         System.setProperty("roav.server", baseUrl);
+        System.setProperty("roav.google.token", baseUrl + "oauth2/v4/token");
         return baseUrl;
     }
 
@@ -143,6 +148,10 @@ public final class AppServer {
         }
         if (!"POST".equals(exchange.getRequestMethod())) {
             send(exchange, 405, "{}");
+            return;
+        }
+        if (path.equals("/oauth2/v4/token")) {
+            googleToken(exchange, new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
             return;
         }
         JsonObject body = GSON.fromJson(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), JsonObject.class);
@@ -222,6 +231,24 @@ public final class AppServer {
                 break;
             default:
                 sendError(exchange, 404, "not_found", "No such endpoint.");
+        }
+    }
+
+    /**
+     * Google's token endpoint: an authorization_code grant for the code the Google sign-in stand-in
+     * issues gets an access token derived from that code; any other grant is refused as Google does.
+     */
+    private static void googleToken(HttpExchange exchange, String form) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        for (String pair : form.split("&")) {
+            String[] parts = pair.split("=", 2);
+            params.put(URLDecoder.decode(parts[0], "UTF-8"), parts.length > 1 ? URLDecoder.decode(parts[1], "UTF-8") : "");
+        }
+        String code = params.get("code");
+        if (!"authorization_code".equals(params.get("grant_type")) || !GoogleSignInApi.STAND_IN_SERVER_AUTH_CODE.equals(code)) {
+            send(exchange, 400, "{\"error\":\"invalid_grant\",\"error_description\":\"Bad Request\"}");
+        } else {
+            send(exchange, 200, "{\"access_token\":\"" + md5Hex(code.getBytes(StandardCharsets.UTF_8)) + "\",\"token_type\":\"Bearer\",\"expires_in\":3600}");
         }
     }
 

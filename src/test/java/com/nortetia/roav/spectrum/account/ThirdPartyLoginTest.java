@@ -45,13 +45,37 @@ public class ThirdPartyLoginTest extends AccountTestBase {
     }
 
     @Test
-    public void googleLoginShowsTheFailureWhenGoogleCantBeReached() throws Exception {
-        LoginActivity login = login();
-        login.findViewById(R.id.login_google).performClick();
-        TranslucentGoogleLaunchActivity google = next(login, TranslucentGoogleLaunchActivity.class);
-        shadowOf(google).receiveResult(shadowOf(google).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+    public void googleLoginSavesTheSessionOfTheSameUserEachTime() throws Exception {
+        LoginActivity login = googleLogin(new Intent());
+        MainLooper.idleUntil(login::isFinishing);
+
+        SharedPrefs account = SharedPrefs.getInstance(login, "account");
+        String userId = account.getString("user_id");
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertFalse(account.getString("auth_token").isEmpty());
+        assertEquals(1, account.getInt("account_type"));
+
+        AccountHelper.signOut(login);
+        MainLooper.idleUntil(googleLogin(new Intent())::isFinishing);
+        assertEquals(userId, account.getString("user_id"));
+    }
+
+    @Test
+    public void googleLoginShowsTheFailureForACodeGoogleDidNotIssue() throws Exception {
+        LoginActivity login = googleLogin(new Intent().putExtra("serverAuthCode", "forged-code"));
         String failed = login.getString(R.string.account_google_auth_failed);
         MainLooper.idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
+    }
+
+    /**
+     * Taps "Continue with Google" and hands back Google's sign-in screen result.
+     */
+    private static LoginActivity googleLogin(Intent result) {
+        LoginActivity login = login();
+        login.findViewById(R.id.login_google).performClick();
+        TranslucentGoogleLaunchActivity google = next(login, TranslucentGoogleLaunchActivity.class);
+        shadowOf(google).receiveResult(shadowOf(google).getNextStartedActivity(), Activity.RESULT_OK, result);
+        return login;
     }
 }
