@@ -2,7 +2,7 @@
 // (ephemeral port) that does their work for real, with state kept for the server's life. It serves
 // the account API (customer/v1/: sign-up, e-mail and third-party login, password reset, account
 // deletion), the firmware update check (cam/v1/roav/upgrade/app/fetch-app-upgrade) and the firmware
-// package download with HTTP Range support (cam/firmware/<file>, the zip under stubs/host/firmware),
+// package download with HTTP Range support (cam/firmware/<file>, a zip built for the newest firmware),
 // and the app-review and campaign prompts (push/app/*, push/campaign/*). start() sets the system
 // property "roav.server", from which AppConfig derives every server URL.
 package com.nortetia.roav.stubs;
@@ -14,14 +14,12 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,6 +32,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public final class AppServer {
     private static final Gson GSON = new Gson();
@@ -274,12 +274,12 @@ public final class AppServer {
         reply.put("current_version", current);
         reply.put("current_version_name", (current / 1000000) + "." + (current / 1000 % 1000) + "." + (current % 1000));
         if (current < newest) {
-            File file = firmwareFile();
+            byte[] firmware = firmwarePackage();
             Map<String, Object> fullPackage = new LinkedHashMap<>();
-            fullPackage.put("file_md5", md5Hex(Files.readAllBytes(file.toPath())));
+            fullPackage.put("file_md5", md5Hex(firmware));
             fullPackage.put("file_name", FIRMWARE_FILE);
             fullPackage.put("file_path", baseUrl + "cam/firmware/" + FIRMWARE_FILE);
-            fullPackage.put("file_size", file.length());
+            fullPackage.put("file_size", firmware.length);
             reply.put("app_version", newest);
             reply.put("app_version_name", newestFirmware);
             reply.put("force_upgrade", forceUpgrade);
@@ -300,7 +300,7 @@ public final class AppServer {
             send(exchange, 404, "{}");
             return;
         }
-        byte[] bytes = Files.readAllBytes(firmwareFile().toPath());
+        byte[] bytes = firmwarePackage();
         String range = exchange.getRequestHeaders().getFirst("Range");
         exchange.getResponseHeaders().set("Content-Type", "application/zip");
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
@@ -362,8 +362,20 @@ public final class AppServer {
         return Integer.parseInt(parts[0]) * 1000000 + Integer.parseInt(parts[1]) * 1000 + Integer.parseInt(parts[2]);
     }
 
-    private static File firmwareFile() {
-        return new File(System.getProperty("basedir", "."), "stubs/host/firmware/" + FIRMWARE_FILE);
+    /**
+     * The package served for the newest firmware: a zip holding roav_spectrum_<version>.bin, an
+     * image whose first line is that version (its entry dated 0, so the same version gives the same bytes).
+     */
+    public static synchronized byte[] firmwarePackage() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            ZipEntry image = new ZipEntry("roav_spectrum_" + newestFirmware + ".bin");
+            image.setTime(0);
+            zip.putNextEntry(image);
+            zip.write((newestFirmware + "\n").getBytes(StandardCharsets.US_ASCII));
+            zip.write(new byte[160]);
+        }
+        return bytes.toByteArray();
     }
 
     private static String md5Hex(byte[] bytes) {

@@ -59,10 +59,8 @@ public class Charger {
 
     public float batteryVoltage = 12.48f;
     public float vehicleVoltage = 14.2f;
-    /** 5 characters. */
+    /** 5 characters; after a complete firmware image, the image's first line from the next connect. */
     public String firmwareVersion = "1.0.3";
-    /** Reported on the next connect after a complete firmware image. */
-    public String updateVersion = "1.0.4";
     /** 16 characters. */
     public String serial = "R5121A1812000042";
     /** 2 characters. */
@@ -203,7 +201,7 @@ public class Charger {
         gatt = newGatt;
         app = shadow().getGattCallback();
         if (updated) {
-            firmwareVersion = updateVersion;
+            firmwareVersion = new String(lastImage, StandardCharsets.US_ASCII).split("\n")[0];
             updated = false;
         }
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
