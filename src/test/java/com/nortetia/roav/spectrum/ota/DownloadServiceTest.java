@@ -65,6 +65,6 @@ public class DownloadServiceTest {
         assertEquals(Arrays.asList(0, 1, 2, 5, 0, 1, 2), states.subList(0, 7));
         assertTrue(states.contains(3));
         assertEquals(4, (int) states.get(states.size() - 1));
-        assertArrayEquals(Files.readAllBytes(new File("stubs/host/firmware/" + PACKAGE).toPath()), Files.readAllBytes(new File(dir, PACKAGE).toPath()));
+        assertArrayEquals(AppServer.firmwarePackage(), Files.readAllBytes(new File(dir, PACKAGE).toPath()));
     }
 }

@@ -17,14 +17,17 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.nortetia.roav.bluetooth.ble.BleManager;
 import com.nortetia.roav.charger.spectrum.R;
+import com.nortetia.roav.spectrum.f3ui.setting.FirmwareVersionEvent;
 import com.nortetia.roav.spectrum.home.ui.HomeActivity;
 import com.nortetia.roav.stubs.AppServer;
 import com.nortetia.roav.stubs.Charger;
 import com.nortetia.roav.testing.MainLooper;
 import com.nortetia.roav.testing.NewUser;
 import com.nortetia.roav.testing.PairedCharger;
-import com.nortetia.roav.utils.digest.FileMd5;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,6 +45,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
+import okio.ByteString;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,7 +58,7 @@ public class UpdateDeviceTest {
     private static final String PACKAGE = "roav_spectrum_firmware.zip";
     private final Application app = RuntimeEnvironment.getApplication();
     private final File otaDir = new File(Environment.getExternalStorageDirectory(), "Roav/Spectrum/ota/");
-    private final File served = new File("stubs/host/firmware/" + PACKAGE);
+    private String versionRead;
 
     @BeforeClass
     public static void startServer() {
@@ -63,6 +68,12 @@ public class UpdateDeviceTest {
     @After
     public void online() {
         AppServer.setOffline(false);
+        AppServer.setNewestFirmware("2.0.0", false);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onVersionRead(FirmwareVersionEvent event) {
+        versionRead = event.getFirmwareVersion();
     }
 
     /** The app opened and the charger connected, until the home screen's update prompt shows. */
@@ -96,30 +107,32 @@ public class UpdateDeviceTest {
         otaDir.mkdirs();
         Files.write(new File(otaDir, PACKAGE).toPath(), inFolder);
         UpdateDeviceActivity.startWithParams(home, true, true, 1000003, 2000000,
-                md5, PACKAGE, AppServer.start() + "cam/firmware/" + PACKAGE, (int) served.length());
+                md5, PACKAGE, AppServer.start() + "cam/firmware/" + PACKAGE, AppServer.firmwarePackage().length);
         return charger;
     }
 
     @Test
     public void updateDownloadsChecksUnzipsAndFlashesTheNewFirmware() throws Exception {
+        AppServer.setNewestFirmware("2.4.7", false);
         Charger charger = Charger.inRange();
-        charger.updateVersion = "2.0.0";
         ActivityController<HomeActivity> home = openWithUpdatePrompt(charger);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         UpdateDeviceActivity screen = updateScreen();
         PairedCharger.startServices();
         MainLooper.idleUntil(() -> text(screen, R.id.tv_update_device_state).equals(app.getString(R.string.update_device_state_suc)));
 
-        assertEquals(app.getString(R.string.update_device_current_version) + " 2.0.0", text(screen, R.id.tv_update_device_current_version));
-        assertArrayEquals(Files.readAllBytes(new File(otaDir, "roav_spectrum_2.0.0.bin").toPath()), charger.lastImage);
+        assertEquals(app.getString(R.string.update_device_current_version) + " 2.4.7", text(screen, R.id.tv_update_device_current_version));
+        assertArrayEquals(Files.readAllBytes(new File(otaDir, "roav_spectrum_2.4.7.bin").toPath()), charger.lastImage);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog instanceof FirmwareUpdateDialog) {
                 assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.pb_update_dialog)).getProgress());
             }
         }
+        EventBus.getDefault().register(this);
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
-        MainLooper.idleUntil(() -> "2.0.0".equals(text(home.get(), R.id.settings_firmware_version_text)) && charger.isConnected());
-        assertEquals("2.0.0", charger.firmwareVersion);
+        MainLooper.idleUntil(() -> versionRead != null);
+        assertEquals("2.4.7", text(home.get(), R.id.settings_firmware_version_text));
+        assertEquals("2.4.7", app.getSharedPreferences(Charger.ADDRESS, Context.MODE_PRIVATE).getString("firmware_version", null));
         assertFalse(app.getSharedPreferences(Charger.ADDRESS, Context.MODE_PRIVATE).getBoolean("need_update_firmware", true));
         ImageView settingsTab = ((TabLayout) home.get().findViewById(R.id.tabLayout)).getTabAt(4).getCustomView().findViewById(R.id.home_custom_tab_icon);
         assertEquals(R.drawable.icon_setting_n, shadowOf(settingsTab.getDrawable()).getCreatedFromResId());
@@ -142,12 +155,13 @@ public class UpdateDeviceTest {
         updateScreen();
         PairedCharger.startServices();
         MainLooper.idleUntil(() -> app.getString(R.string.update_device_alert_download_fail_title).equals(alertTitle()));
-        assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(new File(otaDir, PACKAGE).toPath()));
+        assertArrayEquals(AppServer.firmwarePackage(), Files.readAllBytes(new File(otaDir, PACKAGE).toPath()));
     }
 
     @Test
     public void aChargerNotAnsweringTheImageFailsTheUpdate() throws Exception {
-        Charger charger = startUpdate(FileMd5.md5Hex(served), Files.readAllBytes(served.toPath()));
+        byte[] served = AppServer.firmwarePackage();
+        Charger charger = startUpdate(ByteString.of(served).md5().hex(), served);
         charger.answer(false);
         UpdateDeviceActivity screen = updateScreen();
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
