@@ -89,6 +89,7 @@ public class FindCarFragment extends HomeSubFragment implements FindCarView {
         normalFindView.setOnAlertClockClick(this::onAlertClick);
         normalFindView.setOnTakePictureClick(this::onTakePictureClick);
         normalFindView.setOnLocateClick(this::onLocateClick);
+        normalFindView.findViewById(R.id.park_share).setOnClickListener(v -> presenter.shareParkedLocation());
     }
 
 

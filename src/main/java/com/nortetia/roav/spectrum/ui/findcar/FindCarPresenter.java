@@ -1,6 +1,7 @@
 package com.nortetia.roav.spectrum.ui.findcar;
 
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
@@ -204,6 +205,15 @@ public class FindCarPresenter {
 		}
 	}
 
+
+	/**
+	 * The service geocodes the stored parked location and posts LatLngParsedEvent, which
+	 * onLatLngParsed turns into the share.
+	 */
+	public void shareParkedLocation() {
+		awaitingParse = true;
+		context.startService(new Intent(context, FetchAddressIntentService.class));
+	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onLatLngParsed(LatLngParsedEvent event) {
