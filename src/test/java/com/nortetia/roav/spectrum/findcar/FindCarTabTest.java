@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.nortetia.roav.charger.spectrum.R;
 import com.nortetia.roav.spectrum.home.ui.HomeActivity;
+import com.nortetia.roav.spectrum.util2.DeviceSpHelper;
 import com.nortetia.roav.stubs.AppServer;
 import com.nortetia.roav.stubs.Charger;
 
@@ -57,11 +58,14 @@ public class FindCarTabTest {
         assertEquals("100 meters", text(home, R.id.current_distance));
         assertEquals(" ± 21 meters", text(home, R.id.last_acc));
 
-        TextView parked = home.findViewById(R.id.last_park_time);
-        assertEquals("Parked 0 mins ago", parked.getText().toString());
+        assertEquals("Parked 0 mins ago", text(home, R.id.last_park_time));
+        // The app opened again, the car parked 5 minutes back (the app's code reads the wall clock).
+        DeviceSpHelper.getDevicePrefs(app).putLong("start_parking_time", System.currentTimeMillis() - 5 * 60000).commit();
+        TextView parked = Parking.openHome().findViewById(R.id.last_park_time);
+        assertEquals("Parked 5 mins ago", parked.getText().toString());
         parked.setText("");
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        assertEquals("Parked 0 mins ago", parked.getText().toString());
+        assertEquals("Parked 5 mins ago", parked.getText().toString());
     }
 
     @Test
