@@ -89,6 +89,8 @@ public class Charger {
     private volatile boolean plugged;
     private boolean pending;
     private volatile boolean answering = true;
+    /** Whether the app has turned notifications on for the current link, as a real charger needs. */
+    private volatile boolean notifying;
     private volatile BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic reply;
@@ -180,15 +182,18 @@ public class Charger {
     }
 
     /**
-     * Sends a notification, e.g. the charger's heartbeat {0x41,0,0,0}.
+     * Sends a notification, e.g. the charger's heartbeat {0x41,0,0,0}; it reaches the app only
+     * while the link is up and the app has turned notifications on for it.
      */
     public void notifyApp(byte... value) {
         if (isConnected()) {
             final BluetoothGatt link = gatt;
             final BluetoothGattCharacteristic characteristic = reply;
             deliver(link, () -> {
-                characteristic.setValue(value);
-                app(link).onCharacteristicChanged(link, characteristic);
+                if (notifying && shadowOf(link).isConnected()) {
+                    characteristic.setValue(value);
+                    app(link).onCharacteristicChanged(link, characteristic);
+                }
             });
         }
     }
@@ -200,6 +205,7 @@ public class Charger {
     private void onNewGattConnection(BluetoothGatt newGatt) {
         gatt = newGatt;
         app = shadow().getGattCallback();
+        notifying = false;
         if (updated) {
             firmwareVersion = new String(lastImage, StandardCharsets.US_ASCII).split("\n")[0];
             updated = false;
@@ -325,6 +331,9 @@ public class Charger {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            if (link == Charger.this.gatt) {
+                notifying = Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            }
             deliver(link, () -> app(link).onDescriptorWrite(gatt, descriptor, status));
         }
 
