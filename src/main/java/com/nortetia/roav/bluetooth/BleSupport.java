@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide hub that registers Bluetooth receivers once on the application context and forwards
@@ -41,7 +42,9 @@ public final class BleSupport {
             this.connectionListeners = new ArrayList<>();
             this.bondListeners = new ArrayList<>();
             this.discoveryListeners = new ArrayList<>();
-            this.scanCallbacks = new ArrayList<>();
+            // Scan results arrive on a binder thread while callbacks are added and removed on the
+            // app thread.
+            this.scanCallbacks = new CopyOnWriteArrayList<>();
             // A single dispatcher is handed to the adapter, so one scan feeds every callback in
             // scanCallbacks.
             this.scanDispatcher = new LeScanDispatcher();
@@ -116,7 +119,7 @@ public final class BleSupport {
 
         @Override
         public void onDisconnected(BluetoothDevice device) {
-            relayConnected(device);
+            notifyDisconnected(device);
         }
     };
 
@@ -198,9 +201,9 @@ public final class BleSupport {
 
     }
 
-    private void relayConnected(BluetoothDevice device) {
+    private void notifyDisconnected(BluetoothDevice device) {
         for (BluetoothCallback listener : connectionListeners) {
-            listener.onConnected(device);
+            listener.onDisconnected(device);
         }
 
     }
