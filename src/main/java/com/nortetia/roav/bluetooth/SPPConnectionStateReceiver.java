@@ -17,9 +17,9 @@ public class SPPConnectionStateReceiver extends BroadcastReceiver implements Blu
     public void onReceive(Context context, Intent intent) {
         if (intent != null && "com.nortetia.roav.spp.CONNECTION_STATE".equals(intent.getAction())) {
             String stateUuid = intent.getStringExtra("serverUUID");
-            // Broadcasts for other servers or without a UUID are ignored; a null serverUuid
-            // therefore matches nothing.
-            if (stateUuid != null && stateUuid.equals(this.serverUuid)) {
+            // Broadcasts without a UUID are ignored; while serverUuid is null, the broadcasts of
+            // every server are accepted.
+            if (stateUuid != null && (this.serverUuid == null || stateUuid.equals(this.serverUuid))) {
                 this.context = context;
                 int state = intent.getIntExtra("state", -1);
                 BluetoothDevice device = intent.getParcelableExtra("serverDevice");

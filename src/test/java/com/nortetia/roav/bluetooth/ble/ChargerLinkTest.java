@@ -1,9 +1,11 @@
 package com.nortetia.roav.bluetooth.ble;
 
 import android.app.Application;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.widget.Button;
 
+import com.nortetia.roav.bluetooth.SPPConnectionStateReceiver;
 import com.nortetia.roav.charger.spectrum.R;
 import com.nortetia.roav.spectrum.home.ui.HomeActivity;
 import com.nortetia.roav.stubs.AppServer;
@@ -20,7 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -121,5 +126,18 @@ public class ChargerLinkTest {
         }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(ble().isConnected());
+    }
+
+    @Test
+    public void sppStateBroadcastReachesItsCallbacks() {
+        List<BluetoothDevice> connected = new ArrayList<>();
+        new SPPConnectionStateReceiver() {
+            @Override
+            public void onConnected(BluetoothDevice device) {
+                connected.add(device);
+            }
+        }.onReceive(app, new Intent("com.nortetia.roav.spp.CONNECTION_STATE").putExtra("serverUUID", UUID.randomUUID().toString())
+                .putExtra("state", 2).putExtra("serverDevice", charger.device));
+        assertEquals(Arrays.asList(charger.device), connected);
     }
 }
