@@ -59,7 +59,11 @@ public class WriteQueue {
                     return;
                 }
                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                gatt.writeDescriptor(descriptor);
+                // A rejected write gets no callback either, so the queue is released here too.
+                if (!gatt.writeDescriptor(descriptor)) {
+                    resume();
+                    return;
+                }
                 sendAllowed = false;
                 BleLogger.debug("[ble] send: notify" + characteristic.getUuid());
                 return;
@@ -68,17 +72,17 @@ public class WriteQueue {
                 BleLogger.debug("[ble] send: notify not the type");
                 break;
         }
+        // Cleared before posting. From a background thread the actual write runs later on the
+        // main looper; a write that is not issued gets no callback, so it releases the queue.
+        sendAllowed = false;
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                if (gatt != null) {
-                    gatt.writeCharacteristic(characteristic);
+                if (gatt == null || !gatt.writeCharacteristic(characteristic)) {
+                    resume();
                 }
             }
         });
-        // Cleared right after posting. From a background thread the actual write runs later on the
-        // main looper.
-        sendAllowed = false;
     }
 
     private void runOnMainThread(Runnable runnable){

@@ -2,10 +2,17 @@ package com.nortetia.roav.bluetooth.ble;
 
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.Intent;
 import android.widget.Button;
 
+import com.nortetia.roav.bluetooth.BleCharacteristic;
 import com.nortetia.roav.bluetooth.SPPConnectionStateReceiver;
+import com.nortetia.roav.bluetooth.queue.Message2;
+import com.nortetia.roav.bluetooth.queue.WriteQueue;
 import com.nortetia.roav.charger.spectrum.R;
 import com.nortetia.roav.spectrum.home.ui.HomeActivity;
 import com.nortetia.roav.stubs.AppServer;
@@ -20,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -31,6 +39,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChargerLinkTest {
@@ -38,6 +47,9 @@ public class ChargerLinkTest {
     public static void startServer() {
         AppServer.start();
     }
+
+    private static final String SERVICE = "2c7e8251-2877-41c3-b46e-cf057c562023";
+    private static final String COMMAND = "5e9bf2a8-f93f-4481-a67e-3b2f4a07891a";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private Charger charger;
@@ -126,6 +138,35 @@ public class ChargerLinkTest {
         }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(ble().isConnected());
+    }
+
+    @Test
+    public void rejectedWritesDoNotStallTheQueue() {
+        ShadowLooper.idleMainLooper();
+        ShadowBluetoothGatt link = shadowOf(ble().service.gatt);
+        BleCharacteristic command = ble().getGattClient(SERVICE, COMMAND);
+        int before = charger.received.size();
+        link.setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+        command.write(new byte[]{8, 0, 0, 0});
+        ShadowLooper.idleMainLooper();
+        link.setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+        assertFalse(received(before, 8, 0, 0, 0));
+        command.write(new byte[]{4, 0, 0, 0});
+        ShadowLooper.idleMainLooper();
+        assertTrue(received(before, 4, 0, 0, 0));
+
+        // A descriptor write the stack refuses (here: its characteristic belongs to no service).
+        WriteQueue queue = new WriteQueue();
+        BluetoothGatt gatt = ble().service.gatt;
+        BluetoothGattCharacteristic lone = new BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        UUID clientConfig = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+        lone.addDescriptor(new BluetoothGattDescriptor(clientConfig, BluetoothGattDescriptor.PERMISSION_WRITE));
+        queue.updateGatt(gatt, lone);
+        queue.enqueue(lone.getUuid().toString(), new Message2(3, clientConfig));
+        queue.updateGatt(gatt, gatt.getService(UUID.fromString(SERVICE)).getCharacteristic(UUID.fromString(COMMAND)));
+        queue.enqueue(COMMAND, new Message2(2, new byte[]{1, 0, 0, 0}));
+        ShadowLooper.idleMainLooper();
+        assertTrue(received(before, 1, 0, 0, 0));
     }
 
     @Test
