@@ -79,7 +79,8 @@ public abstract class BasicBleService extends Service {
             }
         }
         if (box == null){
-            box = new BleCharacteristic(characteristicUuid,writeQueue);
+            // The queue key must match the lowercase uuid.toString() of the characteristic.
+            box = new BleCharacteristic(characteristicUuid.toLowerCase(),writeQueue);
             characteristicHandlers.put(new UuidPair(serviceUuid, characteristicUuid), box);
             if (gatt == null) {
                 box.updateGatt(null, null);
@@ -295,9 +296,9 @@ public abstract class BasicBleService extends Service {
                 callback.onCharacteristicChanged(gatt, characteristic);
             }
             for (UuidPair uuid : characteristicHandlers.keySet()) {
-                // UUID.toString() is lowercase, so handlers registered with uppercase strings
-                // never match here.
-                if (characteristic.getService().getUuid().toString().equals(uuid.serviceUuid) && characteristic.getUuid().toString().equals(uuid.characteristicUuid)) {
+                // UUID.toString() is lowercase, so the strings are compared ignoring case, as
+                // handlers may be registered with uppercase ones.
+                if (characteristic.getService().getUuid().toString().equalsIgnoreCase(uuid.serviceUuid) && characteristic.getUuid().toString().equalsIgnoreCase(uuid.characteristicUuid)) {
                     characteristicHandlers.get(uuid).onCharacteristicChanged(gatt, characteristic);
                 }
             }
@@ -469,6 +470,8 @@ public abstract class BasicBleService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        characteristicHandlers.clear();
+        if (characteristicHandlers != null) {
+            characteristicHandlers.clear();
+        }
     }
 }

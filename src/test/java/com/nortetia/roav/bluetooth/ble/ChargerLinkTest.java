@@ -7,10 +7,12 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothStatusCodes;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.Button;
 
 import com.nortetia.roav.bluetooth.BleCharacteristic;
 import com.nortetia.roav.bluetooth.SPPConnectionStateReceiver;
+import com.nortetia.roav.bluetooth.queue.ByteArrayCallback;
 import com.nortetia.roav.bluetooth.queue.Message2;
 import com.nortetia.roav.bluetooth.queue.WriteQueue;
 import com.nortetia.roav.charger.spectrum.R;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -34,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -50,6 +54,7 @@ public class ChargerLinkTest {
 
     private static final String SERVICE = "2c7e8251-2877-41c3-b46e-cf057c562023";
     private static final String COMMAND = "5e9bf2a8-f93f-4481-a67e-3b2f4a07891a";
+    private static final String REPLY = "8ac32d3f-5cb9-4d44-bec2-ee689169f626";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private Charger charger;
@@ -141,6 +146,24 @@ public class ChargerLinkTest {
     }
 
     @Test
+    public void handlersTakeUuidsInUpperCase() {
+        BleCharacteristic command = ble().getGattClient(SERVICE.toUpperCase(), COMMAND.toUpperCase());
+        BleCharacteristic reply = ble().getGattClient(SERVICE.toUpperCase(), REPLY.toUpperCase());
+        List<byte[]> replies = new CopyOnWriteArrayList<>();
+        reply.addCallback(new ByteArrayCallback() {
+            @Override
+            public void accept(byte[] received) {
+                replies.add(received.clone());
+            }
+        });
+        int before = charger.received.size();
+        command.write(new byte[]{8, 0, 0, 0});
+        ShadowLooper.idleMainLooper();
+        assertTrue(received(before, 8, 0, 0, 0));
+        assertTrue(replies.stream().anyMatch(b -> b[0] == 8));
+    }
+
+    @Test
     public void rejectedWritesDoNotStallTheQueue() {
         ShadowLooper.idleMainLooper();
         ShadowBluetoothGatt link = shadowOf(ble().service.gatt);
@@ -180,5 +203,24 @@ public class ChargerLinkTest {
         }.onReceive(app, new Intent("com.nortetia.roav.spp.CONNECTION_STATE").putExtra("serverUUID", UUID.randomUUID().toString())
                 .putExtra("state", 2).putExtra("serverDevice", charger.device));
         assertEquals(Arrays.asList(charger.device), connected);
+    }
+
+    /** A BLE service as the app's own extends it. */
+    static class BareBleService extends BasicBleService {
+        @Override
+        protected void reconnect() {
+        }
+
+        @Override
+        protected void onServicesReady(BluetoothGatt gatt) {
+        }
+    }
+
+    @Test
+    public void bleServiceOnPhoneWithoutBleStopsAndIsDestroyed() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+        ServiceController<BareBleService> service = Robolectric.buildService(BareBleService.class).create();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
     }
 }
