@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowLooper;
@@ -143,6 +144,19 @@ public class ChargerLinkTest {
         }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(ble().isConnected());
+    }
+
+    @Test
+    public void connectionTabWorksAfterTheScreenIsRecreated() {
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class).putExtra("pageIndex", 0)).setup();
+        ShadowLooper.idleMainLooper();
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        Button button = screen.get().findViewById(R.id.charge_connection_button);
+        button.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(charger.isConnected());
+        assertEquals(app.getString(R.string.connect), button.getText().toString());
     }
 
     @Test

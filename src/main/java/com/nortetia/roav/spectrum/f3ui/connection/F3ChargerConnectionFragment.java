@@ -188,8 +188,8 @@ public class F3ChargerConnectionFragment extends HomeSubFragment implements Conn
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The presenter exists only if the view was created fresh. detach removes its BLE and
-        // EventBus registrations.
+        // The presenter exists once the view was created. detach removes its BLE and EventBus
+        // registrations.
         if (presenter != null) {
             presenter.detach();
         }
@@ -201,11 +201,10 @@ public class F3ChargerConnectionFragment extends HomeSubFragment implements Conn
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Prefs and presenter are created only on a fresh start, not when state is restored.
-        if (savedInstanceState == null) {
-            preferences = SharedPrefs.getInstance(getContext(), "f4-app");
-            presenter = new ConnectionPresenter(this);
-            refreshDeviceName();
-        }
+        // Prefs and presenter are created with every view, also when state is restored, as
+        // onDestroyView detaches the presenter.
+        preferences = SharedPrefs.getInstance(getContext(), "f4-app");
+        presenter = new ConnectionPresenter(this);
+        refreshDeviceName();
     }
 }
