@@ -294,14 +294,15 @@ public class ChargerBleController implements WakeupLifecycle {
     }
 
     /**
-     * Clears the last round's values first, so checkAllConfigRead only fires on fresh replies.
+     * Clears the last round's values first, so checkAllConfigRead only fires on fresh replies; a
+     * hardware version already stored counts as read, as it is not asked for again.
      * Writes go to a different characteristic than the one that delivers replies.
      */
     private void sendConfigRequest() {
         firmwareVersion = null;
         deviceSn = null;
-        hardwareVersion = null;
-        receivedMask = 0;
+        hardwareVersion = getPrefs().getString("deviceHardWare");
+        receivedMask = hardwareVersion == null ? 0 : 0x08;
         BleCharacteristic clientConnection = bleManager.getGattClient("2c7e8251-2877-41c3-b46e-cf057c562023", "5e9bf2a8-f93f-4481-a67e-3b2f4a07891a");
         clientConnection.writeBytes(sendVoltageCmd);
         clientConnection.writeBytes(sendBatteryCmd);

@@ -2,7 +2,9 @@ package com.nortetia.roav.spectrum.connection;
 
 import android.app.Application;
 
+import com.nortetia.roav.bluetooth.ble.BleManager;
 import com.nortetia.roav.spectrum.f3ui.setting.FirmwareVersionEvent;
+import com.nortetia.roav.spectrum.location.LocationRecorderBase;
 import com.nortetia.roav.spectrum.ui.findcar.monitor.ChargingMonitor;
 import com.nortetia.roav.spectrum.util2.DeviceSpHelper;
 import com.nortetia.roav.stubs.AppServer;
@@ -35,9 +37,16 @@ public class ChargerReadingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private volatile String firmwareEvent;
 
+    private volatile int allConfigReads;
+
     @Subscribe
     public void onFirmwareVersion(FirmwareVersionEvent event) {
         firmwareEvent = event.getFirmwareVersion();
+    }
+
+    @Subscribe
+    public void onAllConfigRead(LocationRecorderBase event) {
+        allConfigReads++;
     }
 
     @Test
@@ -52,6 +61,19 @@ public class ChargerReadingsTest {
         assertEquals(12.5f, app.getSharedPreferences(Charger.ADDRESS, 0).getFloat("latestVoltage", 0), 0);
         assertEquals(0, device.getInt("lastVoltageType"));
         assertEquals(charger.firmwareVersion, firmwareEvent);
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Test
+    public void reconnectWithHardwareStoredReadsAllConfigAgain() {
+        Charger charger = PairedCharger.pair();
+        EventBus.getDefault().register(this);
+        charger.unplug();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        charger.plugIn();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(BleManager.getInstance().isConnected());
+        assertTrue(allConfigReads > 0);
         EventBus.getDefault().unregister(this);
     }
 
