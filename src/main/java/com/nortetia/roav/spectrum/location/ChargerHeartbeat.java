@@ -71,8 +71,11 @@ public class ChargerHeartbeat implements WakeupLifecycle {
                 ("2c7e8251-2877-41c3-b46e-cf057c562023", "5e9bf2a8-f93f-4481-a67e-3b2f4a07891a");
         secondaryChannel = bleService.getGattClient
                 ("2c7e8251-2877-41c3-b46e-cf057c562023", "8ac32d3f-5cb9-4d44-bec2-ee689169f626");
-        // A new receiver is created on every call, and only the latest one is kept for later
-        // removal.
+        // A new receiver is created on every call; the previous one is removed first, so only
+        // the latest one is registered.
+        if (heartbeatReceiver != null) {
+            secondaryChannel.removeNotifyCallback((Callback2) heartbeatReceiver);
+        }
         heartbeatReceiver = new HeartbeatReceiver();
         secondaryChannel.addNotifyCallback(heartbeatReceiver);
     }

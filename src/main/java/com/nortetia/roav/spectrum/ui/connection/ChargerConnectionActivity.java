@@ -217,6 +217,8 @@ public class ChargerConnectionActivity extends BaseRoavVivaMVPActivity implement
             pagerAdapter.clear();
             pagerAdapter.notifyDataSetChanged();
             mViewPager.setVisibility(View.INVISIBLE);
+            switchLeftButton.setVisibility(View.GONE);
+            switchRightButton.setVisibility(View.GONE);
             updateConnectButton();
         }
         mDeviceName.setVisibility(View.VISIBLE);
