@@ -120,13 +120,13 @@ public class KeepAliveManager {
      */
     private GuideProvider findTask(int index){
 
-        // Only the first manufacturer with a non-empty guide list is used. index must lie within
-        // that list, because get throws otherwise, and hasTask throws too.
+        // Only the first manufacturer with a non-empty guide list is used; an index outside that
+        // list gives null.
         for (Manufacturer manufacturer : Manufacturer.values()) {
             List<GuideProvider> list = manufacturer.getGuides(application);
             if (CollectionUtils.isEmpty(list))
                 continue;
-            return list.get(index);
+            return index >= 0 && index < list.size() ? list.get(index) : null;
         }
 
         return null;

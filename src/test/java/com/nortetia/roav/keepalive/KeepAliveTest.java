@@ -162,6 +162,9 @@ public class KeepAliveTest {
             KeepAliveGuideWebActivity page = (KeepAliveGuideWebActivity) open(shadowOf(home).getNextStartedActivity());
             String guide = AppConfig.roavCamUrl + "static/f1keepalive/miui/guide.html";
             assertEquals(guide, web(page).getLastLoadedUrl());
+            // a link to a second guide, which this phone does not have, does nothing
+            web(page).getWebViewClient().shouldOverrideUrlLoading((WebView) page.findViewById(R.id.web_view), guide + "?index=1");
+            assertNull(shadowOf(app).getNextStartedActivity());
             web(page).getWebViewClient().shouldOverrideUrlLoading((WebView) page.findViewById(R.id.web_view), guide + "?index=0");
             assertEquals("miui.intent.action.OP_AUTO_START", shadowOf(app).getNextStartedActivity().getAction());
 
