@@ -194,7 +194,7 @@ public class AudioPlayer implements Player {
                 throws IOException {
             if (file == null)
                 return -1;
-            if (!eofFound) {
+            while (!eofFound) {
                 if (file.length() > eofLength) {
                     file.seek(file.length() - eofLength);
                     byte[] eofB = new byte[eofLength];
@@ -204,8 +204,9 @@ public class AudioPlayer implements Player {
                 }
                 // Blocks the reader, polling every 50 ms, until bytes past pos exist or the marker
                 // appears.
-                while (!eofFound && file.length() - eofLength <= pos)
-                    SystemClock.sleep(50L);
+                if (eofFound || file.length() - eofLength > pos)
+                    break;
+                SystemClock.sleep(50L);
             }
 
             file.seek(pos);
