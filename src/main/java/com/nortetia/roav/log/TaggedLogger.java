@@ -11,6 +11,10 @@ import java.io.IOException;
 public final class TaggedLogger implements Logger {
     private Logger logger;
 
+    public TaggedLogger(Logger logger) {
+        this.logger = logger;
+    }
+
     @Override
     public void verbose(String tag, String msg) {
         // TextUtils.isEmpty is true for both null and "", so either one throws before anything is
