@@ -108,9 +108,10 @@ class GoogleLocationEngine {
         // Reset so the timeout counts from this start.
         lastFixTime = SystemClock.elapsedRealtime();
         // Without a connected client, isRunning stays true and onConnected completes the request
-        // later.
+        // later; without a client at all it is cleared, so the next start() tries again.
         if (null == client) {
             buildClient();
+            isRunning = null != client;
         } else if (!client.isConnected()) {
             client.connect();
         } else {
