@@ -14,8 +14,9 @@ public class SerializedFileCache extends FileCache {
   public <T> T read(String key, Type type) {
     T data = null;
     ObjectInputStream in = null;
+    InputStream input = null;
     try {
-      InputStream input = openInputStream(key);
+      input = openInputStream(key);
       if (input == null) {
         return null;
       }
@@ -24,9 +25,9 @@ public class SerializedFileCache extends FileCache {
     } catch (final ClassNotFoundException e) {
     } catch (final IOException e) {
     } finally {
-      if (in != null) {
+      if (input != null) {
         try {
-          in.close();
+          input.close();
         } catch (final IOException e) {
           e.printStackTrace();
         }
