@@ -248,6 +248,8 @@ public class MultiLocationService extends Service implements LocationCallback {
         super.onDestroy();
         instance = null;
         getContentResolver().unregisterContentObserver(locationObserver);
+        stopRequest();
+        workerHandler.getLooper().quitSafely();
     }
 
     @Nullable
