@@ -52,16 +52,16 @@ public interface CacheFileFilter {
         }
 
         /**
-         * This is a plain substring test on absolute paths, in both directions. With base
+         * A prefix test on absolute paths by whole names, in both directions. With base
          * "/sdcard/app/cache", both "/sdcard/app/cache/img" and "/sdcard/app" are rejected, and so
-         * is the base itself.
+         * is the base itself, but not "/sdcard/app/cache2".
          */
         private boolean arePathsNested(File cacheFileDirectory, File excludeDir) {
-            String cacheFileDirectoryPath = cacheFileDirectory.getAbsolutePath();
-            String excludeDirPath = excludeDir.getAbsolutePath();
+            String cacheFileDirectoryPath = cacheFileDirectory.getAbsolutePath() + File.separator;
+            String excludeDirPath = excludeDir.getAbsolutePath() + File.separator;
 
-            return cacheFileDirectoryPath.contains(excludeDirPath)
-                    || excludeDirPath.contains(cacheFileDirectoryPath);
+            return cacheFileDirectoryPath.startsWith(excludeDirPath)
+                    || excludeDirPath.startsWith(cacheFileDirectoryPath);
         }
     }
 }
