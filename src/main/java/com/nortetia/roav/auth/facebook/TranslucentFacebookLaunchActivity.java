@@ -19,6 +19,9 @@ public class TranslucentFacebookLaunchActivity extends Activity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FacebookAuthLauncher.launchLogin(this);
+        // A recreated instance still receives the result of the login the first one launched.
+        if (savedInstanceState == null) {
+            FacebookAuthLauncher.launchLogin(this);
+        }
     }
 }

@@ -18,8 +18,8 @@ public class TranslucentGoogleLaunchActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Bundle bundle = null;
-        // The result is only forwarded, and the activity only finishes, when data is non-null and
-        // the code matches.
+        // The result is only forwarded when data is non-null and the code matches; the activity
+        // finishes on every result, a cancel without data included.
         if (data != null && requestCode == GOOGLE_SIGN_IN_RC) {
             bundle = data.getExtras();
             Intent intent2 = new Intent(GoogleAuthLauncher.AUTH_RESULT_ACTION);
@@ -28,13 +28,17 @@ public class TranslucentGoogleLaunchActivity extends Activity {
             }
             // Delivered in-process to the receiver registered by GoogleAuthLauncher.
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
-            this.finish();
         }
+        this.finish();
     }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A recreated instance still receives the result of the sign-in the first one started.
+        if (savedInstanceState != null) {
+            return;
+        }
         // Rebuilds the sign-in intent from the action, componentName and extras put in by
         // GoogleAuthLauncher.setCallback; those keys must stay in step.
         Intent intent = this.getIntent();
