@@ -158,6 +158,8 @@ public abstract class AutoNotifyEditText extends EditText {
     public boolean performClick() {
         //如果手指在Toggle上点击，则触发Toggle事件
         if (iconPressed) {
+            // One tap acts once, so a later focus change does not repeat it.
+            iconPressed = false;
             onIconAction();
             //调用listener
             if (iconClickListener != null) {

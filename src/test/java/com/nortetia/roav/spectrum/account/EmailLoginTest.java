@@ -1,7 +1,10 @@
 package com.nortetia.roav.spectrum.account;
 
 import android.app.Activity;
+import android.text.InputType;
+import android.text.method.HideReturnsTransformationMethod;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,5 +66,27 @@ public class EmailLoginTest extends AccountTestBase {
         email.setText("someone@example.com");
         assertEquals(screen.getString(R.string.account_error_password_invalid), submit(screen, "1234567").getText());
         assertEquals(screen.getString(R.string.account_error_password_invalid), submit(screen, "123456789012345678901").getText());
+    }
+
+    @Test
+    public void passwordFieldTellsTheKeyboardItIsAPassword() {
+        EditText password = emailLogin().findViewById(R.id.login_password_input);
+        EditorInfo keyboard = new EditorInfo();
+        password.onCreateInputConnection(keyboard);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                keyboard.inputType & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION));
+    }
+
+    @Test
+    public void showHideActsOnlyOnATapNotWhenFocusComesBack() {
+        LoginWithEmailActivity screen = emailLogin();
+        EditText password = screen.findViewById(R.id.login_password_input);
+        password.setText("password456");
+        SignUpTest.tapIcon(password);
+        assertSame(HideReturnsTransformationMethod.getInstance(), password.getTransformationMethod());
+
+        screen.findViewById(R.id.login_email_input).requestFocus();
+        password.requestFocus();
+        assertSame(HideReturnsTransformationMethod.getInstance(), password.getTransformationMethod());
     }
 }

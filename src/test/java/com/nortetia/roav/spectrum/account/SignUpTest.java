@@ -68,7 +68,7 @@ public class SignUpTest extends AccountTestBase {
     }
 
     /** A finger down and up on the icon at the field's right edge, given to the window. */
-    private static void tapIcon(EditText field) {
+    static void tapIcon(EditText field) {
         int[] at = new int[2];
         field.getLocationInWindow(at);
         float x = at[0] + field.getWidth() - field.getPaddingRight() - field.getCompoundDrawables()[2].getIntrinsicWidth() / 2f;

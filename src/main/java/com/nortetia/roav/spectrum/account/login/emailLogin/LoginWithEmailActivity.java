@@ -72,8 +72,8 @@ public class LoginWithEmailActivity extends BaseRoavVivaMVPActivity implements L
     private void initViews() {
         mEmailInput.setIcon(R.drawable.delete);
         mEmailInput.addTextChangedListener(loginButtonWatcher);
-        // Asks the keyboard not to offer suggestions for the password field.
-        mPasswordInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        // A text password field, and asks the keyboard not to offer suggestions for it.
+        mPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         mPasswordInput.setPlainIcon(R.drawable.no_visible);
         mPasswordInput.setCipherIcon(R.drawable.visible);
         mPasswordInput.addTextChangedListener(loginButtonWatcher);
