@@ -103,12 +103,14 @@ public class LoginPresenter2 extends AccountBasePresenter<LoginView> implements 
 
     /**
      * Opens a backend session from a provider token. The auth token header is removed because no
-     * session exists yet. Only a parsed, valid response is saved; otherwise the screen stays open.
+     * session exists yet. Only a parsed, valid response is saved; otherwise the screen stays open
+     * and shows that sign-in failed.
      */
     private void loginWithThirdParty(String provider, String accessToken) {
         requestWithProgress(new AuthRequestBuilder().withPath("third_party_sessions/").withJsonBody(new ThirdLoginRequest(provider, accessToken)).removeAuthToken().tag("auth-" + provider).build(), new AccountCallback() {
             @Override
             public void onError(ResponseError error) {
+                ToastUtils.showToast(activity, activity.getString(R.string.login_failed));
             }
 
             @Override
@@ -116,18 +118,20 @@ public class LoginPresenter2 extends AccountBasePresenter<LoginView> implements 
                 LoginResponse loginResponse = response.parseData(LoginResponse.class);
                 if (loginResponse != null && loginResponse.isValid()) {
                     saveLoginResponse(loginResponse);
+                } else {
+                    ToastUtils.showToast(activity, activity.getString(R.string.login_failed));
                 }
             }
         });
     }
 
     /**
-     * True only if the Facebook app package is known to the package manager.
-     * GET_UNINSTALLED_PACKAGES also matches a package that was uninstalled but kept its data.
+     * True only if the Facebook app package is installed; one uninstalled with its data kept does not
+     * count.
      */
     private boolean isFacebookInstalled() {
         try {
-            activity.getPackageManager().getApplicationInfo("com.facebook.katana", PackageManager.GET_UNINSTALLED_PACKAGES);
+            activity.getPackageManager().getApplicationInfo("com.facebook.katana", 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
