@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.nortetia.roav.charger.spectrum.R;
 import com.nortetia.roav.spectrum.account.login.LoginActivity;
 import com.nortetia.roav.spectrum.account.login.emailLogin.LoginWithEmailActivity;
+import com.nortetia.roav.spectrum.account.register.SignUpActivity;
 import com.nortetia.roav.testing.MainLooper;
 import com.nortetia.roav.testing.SignedIn;
 
@@ -69,12 +70,16 @@ public class EmailLoginTest extends AccountTestBase {
     }
 
     @Test
-    public void passwordFieldTellsTheKeyboardItIsAPassword() {
-        EditText password = emailLogin().findViewById(R.id.login_password_input);
-        EditorInfo keyboard = new EditorInfo();
-        password.onCreateInputConnection(keyboard);
-        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
-                keyboard.inputType & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION));
+    public void passwordFieldsTellTheKeyboardTheyArePasswords() {
+        LoginActivity login = login();
+        login.findViewById(R.id.login_sign_up).performClick();
+        for (EditText password : new EditText[]{emailLogin().findViewById(R.id.login_password_input),
+                next(login, SignUpActivity.class).findViewById(R.id.sign_up_password_input)}) {
+            EditorInfo keyboard = new EditorInfo();
+            password.onCreateInputConnection(keyboard);
+            assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                    keyboard.inputType & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION));
+        }
     }
 
     @Test

@@ -97,7 +97,7 @@ public class SignUpActivity extends BaseRoavVivaMVPActivity implements SignUpVie
         mEmailInput.setIcon(R.drawable.delete);
         mEmailInput.addTextChangedListener(formWatcher);
 
-        mPasswordInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        mPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         mPasswordInput.setPlainIcon(R.drawable.no_visible);
         mPasswordInput.setCipherIcon(R.drawable.visible);
         mPasswordInput.addTextChangedListener(formWatcher);
