@@ -1,6 +1,9 @@
 package com.nortetia.roav.spectrum.home;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
@@ -16,6 +19,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.nortetia.roav.spectrum.analytics.AnalyticsTracker;
 import com.nortetia.roav.spectrum.home.ui.AboutActivity;
 import com.nortetia.roav.spectrum.home.ui.HomeActivity;
+import com.nortetia.roav.spectrum.ota.UpdateFlagEvent;
 import com.nortetia.roav.spectrum.util.AppConfig;
 import com.nortetia.roav.stubs.AppServer;
 import com.nortetia.roav.testing.PairedCharger;
@@ -23,6 +27,8 @@ import com.nortetia.roav.testing.SignedIn;
 import com.nortetia.roav.utils.prefs.SharedPrefs;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +36,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -107,11 +115,42 @@ public class HomeTest {
 
         // weak GPS: the photo flow starts by asking a new user for the camera
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        controller.newIntent(new Intent(badVoltage).putExtra("pageIndex", 1).putExtra("isFromWeakGps", true));
+        Intent weakGps = new Intent(badVoltage).putExtra("pageIndex", 1).putExtra("isFromWeakGps", true);
+        controller.newIntent(weakGps);
         assertEquals(1, pager.getCurrentItem());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        ShadowActivity.PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        // refused for good: the next time the app's dialog leads to the settings instead
+        controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        controller.newIntent(weakGps);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         StartupPromptsTest.answer(controller.get(), R.string.camer_permision_need, DialogAction.POSITIVE);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(controller.get()).getNextStartedActivity().getAction());
+    }
+
+    private final List<SubscriberExceptionEvent> failures = new ArrayList<>();
+
+    @Subscribe
+    public void onFailure(SubscriberExceptionEvent failure) {
+        failures.add(failure);
+    }
+
+    @Test
+    public void restoredHomeTakesAFirmwareFlagBeforeItsTabsExist() throws Exception {
+        SignedIn.asNewUser();
+        PairedCharger.pair();
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(HomeActivity.class).setup().saveInstanceState(saved);
+        // recreated from saved state, home restarts through the splash; its restored home page never gets a view
+        assertTrue(Robolectric.buildActivity(HomeActivity.class).create(saved).get().isFinishing());
+        EventBus.getDefault().register(this);
+        try {
+            EventBus.getDefault().post(new UpdateFlagEvent(true));
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+        assertTrue(failures.isEmpty() ? "" : failures.get(0).throwable.toString(), failures.isEmpty());
     }
 
     @Test

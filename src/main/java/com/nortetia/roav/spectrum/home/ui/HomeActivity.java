@@ -541,10 +541,12 @@ public class HomeActivity extends BaseRoavVivaActivity {
         }
         if (ContextCompat.checkSelfPermission(getApplicationContext()
                 , Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            // The system prompt is used only when a rationale is due. Otherwise the app's own
-            // dialog is shown.
+            // The system prompt is used when a rationale is due or the camera was never asked
+            // for. Otherwise (asked and refused for good) the app's own dialog is shown.
+            SharedPrefs prefs = SharedPrefs.getInstance(this, "f4-app");
             if (ActivityCompat.shouldShowRequestPermissionRationale(this
-                    , Manifest.permission.CAMERA)) {
+                    , Manifest.permission.CAMERA) || !prefs.getBoolean("camera_permission_asked", false)) {
+                prefs.putBoolean("camera_permission_asked", true).commit();
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.CAMERA},
                         101);
