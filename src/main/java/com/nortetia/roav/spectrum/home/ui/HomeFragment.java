@@ -323,9 +323,12 @@ public class HomeFragment extends BaseRoavVivaFragment {
                 normalIcons[lastIndex - 1] = R.drawable.icon_setting_n;
                 pressedIcons[lastIndex - 1] = R.drawable.icon_setting_p;
             }
-            int currentItem = viewPager.getCurrentItem();
-            TabLayout.Tab tab = tabLayout.getTabAt(getTabCount());
-            updateTabIcon(tab, currentItem == getTabCount());
+            // Without a view the new icons are picked up when the tabs are built.
+            if (tabLayout != null) {
+                int currentItem = viewPager.getCurrentItem();
+                TabLayout.Tab tab = tabLayout.getTabAt(getTabCount());
+                updateTabIcon(tab, currentItem == getTabCount());
+            }
         }
     }
 
@@ -353,7 +356,8 @@ public class HomeFragment extends BaseRoavVivaFragment {
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(getInitialTab());
         // This listener is attached after the initial setCurrentItem, so it does not fire for the
-        // first page. currentPosition therefore starts at 0 whatever the initial tab is.
+        // first page. currentPosition therefore starts at the initial page.
+        currentPosition = viewPager.getCurrentItem();
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -681,7 +685,7 @@ public class HomeFragment extends BaseRoavVivaFragment {
         // Starting point for isRecentlyCreated.
         launchTime = SystemClock.elapsedRealtime();
         // Registered from onCreate until onDestroy, so event handlers can run while no view
-        // exists. changeVoltageTab checks tabLayout for null for this reason.
+        // exists. changeVoltageTab and updateSettingIcon check tabLayout for null for this reason.
         EventBus.getDefault().register(this);
     }
 
