@@ -8,13 +8,16 @@ import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.RadioButton;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.nortetia.roav.charger.spectrum.R;
 import com.nortetia.roav.spectrum.f3ui.colorpicker.ColorPickerExplanationActivity;
 import com.nortetia.roav.spectrum.f3ui.colorpicker.LedController;
 import com.nortetia.roav.spectrum.home.ui.HomeActivity;
+import com.nortetia.roav.spectrum.ui.view.MyRadioGroup;
 import com.nortetia.roav.spectrum.util2.DeviceSpHelper;
 import com.nortetia.roav.stubs.AppServer;
 import com.nortetia.roav.stubs.Charger;
@@ -105,6 +108,39 @@ public class ColorPickerTest {
         ShadowLooper.idleMainLooper();
         assertEquals(app.getColor(R.color.red), savedColour());
         assertEquals(app.getColor(R.color.red), charger.ledColor);
+    }
+
+    private int selectedPresets() {
+        int count = 0;
+        for (FirebaseAnalytics.Event event : FirebaseAnalytics.getInstance(app).getLoggedEvents()) {
+            count += "LightControl_SelectColor".equals(event.name) ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void touchingTheHueBarAfterAPresetSelectsNoPresetAgain() {
+        paired();
+        HomeActivity home = homeOnColourTab();
+        home.findViewById(R.id.radio_button_0).performClick();
+        ShadowLooper.idleMainLooper();
+        int presets = selectedPresets();
+        touch(home.findViewById(R.id.color_picker_view), MotionEvent.ACTION_DOWN, 0.5f);
+        assertEquals(presets, selectedPresets());
+        assertFalse(((RadioButton) home.findViewById(R.id.radio_button_0)).isChecked());
+    }
+
+    @Test
+    public void aPresetCheckedWhenAddedIsUncheckedByTheNextOne() {
+        MyRadioGroup group = new MyRadioGroup(app);
+        RadioButton first = new RadioButton(app);
+        first.setChecked(true);
+        group.addView(first);
+        RadioButton second = new RadioButton(app);
+        group.addView(second);
+        group.check(second.getId());
+        assertFalse(first.isChecked());
+        assertEquals(second.getId(), group.getCheckedRadioButtonId());
     }
 
     @Test

@@ -114,12 +114,14 @@ public class MyRadioGroup extends LinearLayout {
      */
     public void check(int id) {
         if (id == -1 || id != checkedId) {
+            ignoreCheckChange = true;
             if (checkedId != -1) {
                 setButtonChecked(checkedId, false);
             }
             if (id != -1) {
                 setButtonChecked(id, true);
             }
+            ignoreCheckChange = false;
             setCheckedId(id);
         }
     }
@@ -132,6 +134,10 @@ public class MyRadioGroup extends LinearLayout {
             for (RadioButton rb : rdbList) {
 
                 if (rb.isChecked()) {
+                    // The id is otherwise only generated once super.addView runs, too late for checkedId.
+                    if (rb.getId() == -1 && Build.VERSION.SDK_INT >= 17) {
+                        rb.setId(View.generateViewId());
+                    }
                     ignoreCheckChange = true;
                     if (checkedId != -1) {
                         setButtonChecked(checkedId, false);
