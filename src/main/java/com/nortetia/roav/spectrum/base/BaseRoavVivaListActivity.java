@@ -44,7 +44,7 @@ public abstract class BaseRoavVivaListActivity extends BaseRoavVivaActivity {
         // nothing.
         View header = createHeaderView();
         if (header != null) {
-            mListView.addFooterView(header);
+            mListView.addHeaderView(header);
         }
         View footer = createFooterView();
         if (footer != null) {
