@@ -25,6 +25,8 @@ public class LoadingActivity extends AppCompatActivity {
     private static final String TAG =
         LoadingActivity.class.getSimpleName();
 
+    private final Handler handler = new Handler();
+
     private void showBluetoothUnavailableDialog() {
         // Show message
         final AlertDialog.Builder builder = new AlertDialog.Builder(this)
@@ -99,8 +101,14 @@ public class LoadingActivity extends AppCompatActivity {
             }
 
             // The 1500 ms delay is how long the splash stays before onDelayFinished navigates.
-            new Handler().postDelayed(() -> onDelayFinished(), 1500L);
+            handler.postDelayed(() -> onDelayFinished(), 1500L);
 
         }
+    }
+
+    @Override protected void onDestroy() {
+        super.onDestroy();
+        // A splash destroyed before the delay (rotated or closed) must not navigate.
+        handler.removeCallbacksAndMessages(null);
     }
 }
