@@ -1,6 +1,8 @@
 package com.nortetia.roav.spectrum.findcar;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -20,12 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,7 +80,13 @@ public class FindCarMapTest {
         Parking.newProcess();
         SignedIn.asNewUser();
         PairedCharger.pair();
-        Parking.openHome();
+        HomeActivity home = Parking.openHome();
+        // First use: the system prompt; refused for good ("don't ask again"), the way to the settings.
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION}, request.requestedPermissions);
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         MaterialDialog permission = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.location_permission_need), permission.getTitleView().getText().toString());
 

@@ -1,11 +1,14 @@
 package com.nortetia.roav.spectrum.findcar;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.maps.model.LatLng;
 import com.nortetia.roav.charger.spectrum.R;
 import com.nortetia.roav.spectrum.home.ui.HomeActivity;
@@ -20,10 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,5 +77,26 @@ public class MarkSpotTest {
         assertEquals(2.2945, spot.longitude, 1e-6);
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, home.findViewById(R.id.distance_content).getVisibility());
+    }
+
+    @Test
+    public void locateAsksForTheLocationPermission() throws Exception {
+        Charger charger = Parking.pairedWithLocationOn();
+        HomeActivity home = Parking.openHome();
+        Parking.unplug(charger);
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        MapRecordLocationActivity screen = openMarkScreen(home);
+
+        screen.findViewById(R.id.location_view).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION}, request.requestedPermissions);
+        // Refused for good ("don't ask again"): the way to the settings.
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        MaterialDialog permission = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.location_permission_need), permission.getTitleView().getText().toString());
     }
 }

@@ -81,8 +81,8 @@ public abstract class BaseMapActivity extends BaseRoavVivaActivity implements Se
     }
 
     /**
-     * Needs both fine and coarse permission. The system request is made only when a rationale is
-     * due for both; otherwise a dialog is shown instead.
+     * Needs both fine and coarse permission. The system request is always made; a refusal with no
+     * rationale due (the prompt is no longer shown) leads to the settings dialog instead.
      */
     private void locateCar() {
         if (PermissionUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -93,22 +93,14 @@ public abstract class BaseMapActivity extends BaseRoavVivaActivity implements Se
                 moveCameraToCar();
             }
         } else {
-            if (ActivityCompat
-                    .shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)
-                    && ActivityCompat
-                    .shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                ActivityCompat
-                        .requestPermissions(
-                                this,
-                                new String[]{
-                                        Manifest.permission.ACCESS_FINE_LOCATION,
-                                        Manifest.permission.ACCESS_COARSE_LOCATION
-                                },
-                                PERMISSION_REQUEST_LOCATION);
-            } else {
-                UiHelper.showPermissionDialog(this, getString(R.string.location_permission_need),
-                        getString(R.string.this_app_need_location_permission_car_find));
-            }
+            ActivityCompat
+                    .requestPermissions(
+                            this,
+                            new String[]{
+                                    Manifest.permission.ACCESS_FINE_LOCATION,
+                                    Manifest.permission.ACCESS_COARSE_LOCATION
+                            },
+                            PERMISSION_REQUEST_LOCATION);
         }
     }
 
@@ -246,10 +238,18 @@ public abstract class BaseMapActivity extends BaseRoavVivaActivity implements Se
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case PERMISSION_REQUEST_LOCATION:
-                // Any denied result returns without requesting a location. An empty grantResults
-                // array passes the loop and still leads to a request.
+                // Any denied result returns without requesting a location, after the settings
+                // dialog when no rationale is due for both. An empty grantResults array passes the
+                // loop and still leads to a request.
                 for (int result : grantResults) {
                     if (result != PackageManager.PERMISSION_GRANTED) {
+                        if (!(ActivityCompat
+                                .shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                                && ActivityCompat
+                                .shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION))) {
+                            UiHelper.showPermissionDialog(this, getString(R.string.location_permission_need),
+                                    getString(R.string.this_app_need_location_permission_car_find));
+                        }
                         return;
                     }
                 }

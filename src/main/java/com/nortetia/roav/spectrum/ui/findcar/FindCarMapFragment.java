@@ -280,20 +280,10 @@ public class FindCarMapFragment extends BaseFragment implements
                         moveCameraToCurrent();
                     }
                 } else {
-                    // The system prompt, request code 99, is used only when a rationale should be
-                    // shown for both permissions. That is false on a first request and after
-                    // "don't ask again", which get the app's own dialog instead.
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
-                            Manifest.permission.ACCESS_COARSE_LOCATION) &&
-                            ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission
-                                    .ACCESS_FINE_LOCATION)) {
-                        FindCarMapFragment.this.requestPermissions(new String[]{Manifest.permission
-                                .ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 99);
-                    } else {
-                        UiHelper.showPermissionDialog(getActivity(),
-                                getString(R.string.location_permission_need),
-                                getString(R.string.this_app_need_location_permission_car_find));
-                    }
+                    // The system prompt, request code 99; a refusal after "don't ask again" gets
+                    // the app's own dialog in onRequestPermissionsResult.
+                    FindCarMapFragment.this.requestPermissions(new String[]{Manifest.permission
+                            .ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 99);
                 }
             }
         });
@@ -310,17 +300,8 @@ public class FindCarMapFragment extends BaseFragment implements
         } else if (!AppOpenShowDialogManager.getInstance()
                 .isDialogShown() || !isLocationFresh()) {
             AppOpenShowDialogManager.getInstance().setHasShowDialog(true);
-            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
-                    Manifest.permission.ACCESS_COARSE_LOCATION) &&
-                    ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission
-                            .ACCESS_FINE_LOCATION)) {
-                FindCarMapFragment.this.requestPermissions(new String[]{Manifest.permission
-                        .ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 99);
-            } else {
-                UiHelper.showPermissionDialog
-                        (getActivity(), getString(R.string.location_permission_need),
-                                getString(R.string.this_app_need_location_permission_car_find));
-            }
+            FindCarMapFragment.this.requestPermissions(new String[]{Manifest.permission
+                    .ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 99);
         }
     }
 
@@ -815,6 +796,15 @@ public class FindCarMapFragment extends BaseFragment implements
                 }
                 if (granted) {
                     checkLocationProviders();
+                } else if (!(ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
+                        Manifest.permission.ACCESS_COARSE_LOCATION) &&
+                        ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission
+                                .ACCESS_FINE_LOCATION))) {
+                    // Refused with no rationale due: the prompt is no longer shown, so the app's
+                    // own dialog leads to the settings.
+                    UiHelper.showPermissionDialog(getActivity(),
+                            getString(R.string.location_permission_need),
+                            getString(R.string.this_app_need_location_permission_car_find));
                 }
             }
             break;
