@@ -360,12 +360,9 @@ public class FindCarFragment extends HomeSubFragment implements FindCarView {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Setup runs only on a fresh creation. On restore, no presenter, click listeners or map
-        // fragment are created here.
-        if (savedInstanceState == null) {
-            presenter = new FindCarPresenter(this);
-            bindClickListeners();
-            showMapFragment();
-        }
+        // Setup runs on a fresh creation and on restore alike.
+        presenter = new FindCarPresenter(this);
+        bindClickListeners();
+        showMapFragment();
     }
 }

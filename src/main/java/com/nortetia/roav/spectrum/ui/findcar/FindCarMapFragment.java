@@ -675,21 +675,19 @@ public class FindCarMapFragment extends BaseFragment implements
         AppLogger.debug("FindCarMapFragment", "onCreate");
         super.onCreate(savedInstanceState);
 
-        // Setup, compass registration and EventBus registration run only on a fresh start, not on
-        // restore from saved state.
-        if (savedInstanceState == null) {
-            startTime = SystemClock.elapsedRealtime();
-            context = getContext();
-            hasCompass = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS);
-            compassMarkerBitmap = decodeIcon(R.drawable.location_marker_google);
-            noSensorMarkerBitmap = decodeIcon(R.drawable.location_marker_nosersor);
-            // The compass marker is anchored slightly below centre; the no-sensor marker is
-            // centred.
-            anchorY = hasCompass ? 0.595f : 0.5f;
+        // Setup, compass registration and EventBus registration run on a fresh start and on
+        // restore from saved state alike.
+        startTime = SystemClock.elapsedRealtime();
+        context = getContext();
+        hasCompass = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS);
+        compassMarkerBitmap = decodeIcon(R.drawable.location_marker_google);
+        noSensorMarkerBitmap = decodeIcon(R.drawable.location_marker_nosersor);
+        // The compass marker is anchored slightly below centre; the no-sensor marker is
+        // centred.
+        anchorY = hasCompass ? 0.595f : 0.5f;
 
-            registerCompass();
-            EventBus.getDefault().register(this);
-        }
+        registerCompass();
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -831,25 +829,24 @@ public class FindCarMapFragment extends BaseFragment implements
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         Log.d(TAG, "onViewCreated");
         super.onViewCreated(view, savedInstanceState);
-        // Only on a fresh start; the map fragment goes into the fragment_google_map container.
-        if (savedInstanceState == null) {
-            cameraMoved = false;
-            FragmentTransaction mapTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-            if (mapFragment == null) {
-                mapFragment = new SupportMapFragment();
-            }
-            mapTransaction.add(R.id.fragment_google_map, mapFragment);
-            mapTransaction.commitAllowingStateLoss();
-            // commit only schedules the transaction; the map request and the permission flow run
-            // 500 ms later.
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    mapFragment.getMapAsync(FindCarMapFragment.this);
-                    requestLocationPermission();
-                }
-            },500);
+        // On a fresh start and on restore; the map fragment goes into the fragment_google_map
+        // container.
+        cameraMoved = false;
+        FragmentTransaction mapTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        if (mapFragment == null) {
+            mapFragment = new SupportMapFragment();
         }
+        mapTransaction.add(R.id.fragment_google_map, mapFragment);
+        mapTransaction.commitAllowingStateLoss();
+        // commit only schedules the transaction; the map request and the permission flow run
+        // 500 ms later.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                mapFragment.getMapAsync(FindCarMapFragment.this);
+                requestLocationPermission();
+            }
+        },500);
     }
 
 
