@@ -712,9 +712,7 @@ public class FindCarMapFragment extends BaseFragment implements
         Log.d(TAG, "onDestroyView");
         super.onDestroyView();
 
-        if (hasCompass) {
-            sensorManager.unregisterListener(this);
-        }
+        unregisterCompass();
 
         if (mapFragment != null) {
             mapFragment.onLowMemory();
