@@ -171,9 +171,12 @@ public class FindCarMapFragment extends BaseFragment implements
      * iconsReady and a posted refresh.
      */
     private void initIconsAsync() {
-        // we asynchronously create icons on a single thread
-        executor = Executors.newSingleThreadExecutor();
-        executor.submit(this::initNearbyIcons);
+        // we asynchronously create icons on a single thread, once; the thread ends after the build
+        if (executor == null) {
+            executor = Executors.newSingleThreadExecutor();
+            executor.submit(this::initNearbyIcons);
+            executor.shutdown();
+        }
     }
 
     private void registerCompass() {
@@ -403,8 +406,8 @@ public class FindCarMapFragment extends BaseFragment implements
         if (currentLocation != null && visible && VivaApplication.getInstance()
                 .isInForeground()) {
             if (isNearParked()) {
-                // Until iconsReady is set, each call starts an icon build; initNearbyIcons posts
-                // this method again when done.
+                // Until iconsReady is set, the first call starts the icon build; initNearbyIcons
+                // posts this method again when done.
                 if (iconsReady) {
                     // A non-null scheduler means an animation is already running, so further
                     // location updates leave it alone.
