@@ -12,6 +12,7 @@ import com.nortetia.roav.spectrum.util.AppLogger;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class PhotoUtils {
 
@@ -26,12 +27,17 @@ public class PhotoUtils {
             Uri uri = Uri.fromFile(file);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(uri), null, options);
+            try (InputStream in = mContext.getContentResolver().openInputStream(uri)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
             // Decodes at a quarter of the width and height, e.g. 4000x3000 becomes 1000x750, which
             // cuts memory about 16 times.
             options.inSampleSize = 4;
             options.inJustDecodeBounds = false;
-            Bitmap srcBitmap = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(uri), null, options);
+            Bitmap srcBitmap;
+            try (InputStream in = mContext.getContentResolver().openInputStream(uri)) {
+                srcBitmap = BitmapFactory.decodeStream(in, null, options);
+            }
             int degree = getExifOrientation(path);
             Matrix newMm = new Matrix();
             // Rotates by the EXIF orientation so the photo shows upright.
