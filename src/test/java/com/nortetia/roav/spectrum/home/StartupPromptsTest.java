@@ -1,7 +1,9 @@
 package com.nortetia.roav.spectrum.home;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.LocationManager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -86,6 +89,14 @@ public class StartupPromptsTest {
         SignedIn.asNewUser();
         PairedCharger.pair();
         SharedPrefs f4 = SharedPrefs.getInstance(org.robolectric.RuntimeEnvironment.getApplication(), "f4-app");
+        // location allowed and on, so the find-car map opens no prompt of its own
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowLocationManager location = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(LocationManager.class));
+        location.setLocationEnabled(true);
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         f4.putBoolean("hasUseFunction", true).commit();
         AppServer.addCampaign("summer", "Summer deal", "20% off chargers", "https://shop.example/summer", "amzn://summer");
         try {
