@@ -171,9 +171,12 @@ public class FindCarMapFragment extends BaseFragment implements
      * iconsReady and a posted refresh.
      */
     private void initIconsAsync() {
-        // we asynchronously create icons on a single thread
-        executor = Executors.newSingleThreadExecutor();
-        executor.submit(this::initNearbyIcons);
+        // we asynchronously create icons on a single thread, once; the thread ends after the build
+        if (executor == null) {
+            executor = Executors.newSingleThreadExecutor();
+            executor.submit(this::initNearbyIcons);
+            executor.shutdown();
+        }
     }
 
     private void registerCompass() {
@@ -280,20 +283,10 @@ public class FindCarMapFragment extends BaseFragment implements
                         moveCameraToCurrent();
                     }
                 } else {
-                    // The system prompt, request code 99, is used only when a rationale should be
-                    // shown for both permissions. That is false on a first request and after
-                    // "don't ask again", which get the app's own dialog instead.
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
-                            Manifest.permission.ACCESS_COARSE_LOCATION) &&
-                            ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission
-                                    .ACCESS_FINE_LOCATION)) {
-                        FindCarMapFragment.this.requestPermissions(new String[]{Manifest.permission
-                                .ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 99);
-                    } else {
-                        UiHelper.showPermissionDialog(getActivity(),
-                                getString(R.string.location_permission_need),
-                                getString(R.string.this_app_need_location_permission_car_find));
-                    }
+                    // The system prompt, request code 99; a refusal after "don't ask again" gets
+                    // the app's own dialog in onRequestPermissionsResult.
+                    FindCarMapFragment.this.requestPermissions(new String[]{Manifest.permission
+                            .ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 99);
                 }
             }
         });
@@ -310,17 +303,8 @@ public class FindCarMapFragment extends BaseFragment implements
         } else if (!AppOpenShowDialogManager.getInstance()
                 .isDialogShown() || !isLocationFresh()) {
             AppOpenShowDialogManager.getInstance().setHasShowDialog(true);
-            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
-                    Manifest.permission.ACCESS_COARSE_LOCATION) &&
-                    ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission
-                            .ACCESS_FINE_LOCATION)) {
-                FindCarMapFragment.this.requestPermissions(new String[]{Manifest.permission
-                        .ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 99);
-            } else {
-                UiHelper.showPermissionDialog
-                        (getActivity(), getString(R.string.location_permission_need),
-                                getString(R.string.this_app_need_location_permission_car_find));
-            }
+            FindCarMapFragment.this.requestPermissions(new String[]{Manifest.permission
+                    .ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 99);
         }
     }
 
@@ -422,8 +406,8 @@ public class FindCarMapFragment extends BaseFragment implements
         if (currentLocation != null && visible && VivaApplication.getInstance()
                 .isInForeground()) {
             if (isNearParked()) {
-                // Until iconsReady is set, each call starts an icon build; initNearbyIcons posts
-                // this method again when done.
+                // Until iconsReady is set, the first call starts the icon build; initNearbyIcons
+                // posts this method again when done.
                 if (iconsReady) {
                     // A non-null scheduler means an animation is already running, so further
                     // location updates leave it alone.
@@ -694,21 +678,19 @@ public class FindCarMapFragment extends BaseFragment implements
         AppLogger.debug("FindCarMapFragment", "onCreate");
         super.onCreate(savedInstanceState);
 
-        // Setup, compass registration and EventBus registration run only on a fresh start, not on
-        // restore from saved state.
-        if (savedInstanceState == null) {
-            startTime = SystemClock.elapsedRealtime();
-            context = getContext();
-            hasCompass = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS);
-            compassMarkerBitmap = decodeIcon(R.drawable.location_marker_google);
-            noSensorMarkerBitmap = decodeIcon(R.drawable.location_marker_nosersor);
-            // The compass marker is anchored slightly below centre; the no-sensor marker is
-            // centred.
-            anchorY = hasCompass ? 0.595f : 0.5f;
+        // Setup, compass registration and EventBus registration run on a fresh start and on
+        // restore from saved state alike.
+        startTime = SystemClock.elapsedRealtime();
+        context = getContext();
+        hasCompass = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS);
+        compassMarkerBitmap = decodeIcon(R.drawable.location_marker_google);
+        noSensorMarkerBitmap = decodeIcon(R.drawable.location_marker_nosersor);
+        // The compass marker is anchored slightly below centre; the no-sensor marker is
+        // centred.
+        anchorY = hasCompass ? 0.595f : 0.5f;
 
-            registerCompass();
-            EventBus.getDefault().register(this);
-        }
+        registerCompass();
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -733,9 +715,7 @@ public class FindCarMapFragment extends BaseFragment implements
         Log.d(TAG, "onDestroyView");
         super.onDestroyView();
 
-        if (hasCompass) {
-            sensorManager.unregisterListener(this);
-        }
+        unregisterCompass();
 
         if (mapFragment != null) {
             mapFragment.onLowMemory();
@@ -815,6 +795,15 @@ public class FindCarMapFragment extends BaseFragment implements
                 }
                 if (granted) {
                     checkLocationProviders();
+                } else if (!(ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
+                        Manifest.permission.ACCESS_COARSE_LOCATION) &&
+                        ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission
+                                .ACCESS_FINE_LOCATION))) {
+                    // Refused with no rationale due: the prompt is no longer shown, so the app's
+                    // own dialog leads to the settings.
+                    UiHelper.showPermissionDialog(getActivity(),
+                            getString(R.string.location_permission_need),
+                            getString(R.string.this_app_need_location_permission_car_find));
                 }
             }
             break;
@@ -841,25 +830,24 @@ public class FindCarMapFragment extends BaseFragment implements
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         Log.d(TAG, "onViewCreated");
         super.onViewCreated(view, savedInstanceState);
-        // Only on a fresh start; the map fragment goes into the fragment_google_map container.
-        if (savedInstanceState == null) {
-            cameraMoved = false;
-            FragmentTransaction mapTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-            if (mapFragment == null) {
-                mapFragment = new SupportMapFragment();
-            }
-            mapTransaction.add(R.id.fragment_google_map, mapFragment);
-            mapTransaction.commitAllowingStateLoss();
-            // commit only schedules the transaction; the map request and the permission flow run
-            // 500 ms later.
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    mapFragment.getMapAsync(FindCarMapFragment.this);
-                    requestLocationPermission();
-                }
-            },500);
+        // On a fresh start and on restore; the map fragment goes into the fragment_google_map
+        // container.
+        cameraMoved = false;
+        FragmentTransaction mapTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        if (mapFragment == null) {
+            mapFragment = new SupportMapFragment();
         }
+        mapTransaction.add(R.id.fragment_google_map, mapFragment);
+        mapTransaction.commitAllowingStateLoss();
+        // commit only schedules the transaction; the map request and the permission flow run
+        // 500 ms later.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                mapFragment.getMapAsync(FindCarMapFragment.this);
+                requestLocationPermission();
+            }
+        },500);
     }
 
 
