@@ -123,6 +123,11 @@ public class NetworkCall extends AbstractExecutor {
 
         try {
             Response downloadFileResponse = call.execute();
+            // An error status is a failed download, not a file; the catch below reports it.
+            if (!downloadFileResponse.isSuccessful()) {
+                downloadFileResponse.close();
+                throw new IOException("HTTP " + downloadFileResponse.code());
+            }
             long totalBytes = downloadFileResponse.body().contentLength();
             long totalBytesRead = 0;
             int currProgress, lastProgress = -1;
