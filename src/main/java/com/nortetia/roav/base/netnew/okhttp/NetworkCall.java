@@ -313,8 +313,10 @@ public class NetworkCall extends AbstractExecutor {
                 }
 
             } else if (requestType == Request2.RequestType.Download || requestType == Request2.RequestType.Upload) {
-                if (interceptor != null && interceptor.onSuccess(event, null)) {
-                    ;
+                if (interceptor == null || !interceptor.onSuccess(event, null)) {
+                    if (event != null) {
+                        EventBus.getDefault().post(event);
+                    }
                 }
             } else {
 
