@@ -126,6 +126,8 @@ public class Request2<V extends ResponseWrapper, X extends BaseResponse> {
 
         protected ProgressListener progressListener;
 
+        private static long lastClockId;
+
         public RequestBuilder<V, X> setRequestType(RequestType requestType) {
             this.requestType = requestType;
             return this;
@@ -203,8 +205,8 @@ public class Request2<V extends ResponseWrapper, X extends BaseResponse> {
 
         /**
          * Copies the builder fields, then resolves the id in this order: an explicit
-         * transactionId, else the body's transaction, else the current time in milliseconds as a
-         * decimal string.
+         * transactionId, else the body's transaction, else the current time in milliseconds (raised
+         * past the last such id) as a decimal string.
          */
         public Request2<V, X> build() {
             Request2<V, X> request = new Request2<>();
@@ -234,10 +236,13 @@ public class Request2<V extends ResponseWrapper, X extends BaseResponse> {
                 request.transactionId = transactionId == null ? body.transaction : transactionId;
             }
 
-            // Two requests built in the same millisecond get the same clock id. The executor's
-            // pending map keys tasks by that id, so it keeps only the later one.
+            // A clock id is raised past the last one given, so requests built in the same
+            // millisecond still get ids of their own.
             if (request.transactionId == null) {
-                request.transactionId = String.valueOf(System.currentTimeMillis());
+                synchronized (RequestBuilder.class) {
+                    lastClockId = Math.max(lastClockId + 1, System.currentTimeMillis());
+                    request.transactionId = String.valueOf(lastClockId);
+                }
             }
 
             // The wrapper is given the builder's transactionId field. An id taken from the body or
