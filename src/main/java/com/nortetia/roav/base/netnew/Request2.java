@@ -245,9 +245,11 @@ public class Request2<V extends ResponseWrapper, X extends BaseResponse> {
                 }
             }
 
-            // The wrapper is given the builder's transactionId field. An id taken from the body or
-            // the clock here is not set on it.
+            // The wrapper carries the request's id, also one taken from the body or the clock.
             request.response = createResponse();
+            if (request.response != null) {
+                request.response.transactionId = request.transactionId;
+            }
             return request;
         }
 
