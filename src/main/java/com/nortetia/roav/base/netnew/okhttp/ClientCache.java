@@ -78,7 +78,9 @@ public class ClientCache {
                 builder.socketFactory(currParam.socketFactory);
             }
 
-            List<Interceptor> interceptors = client.interceptors();
+            // Network interceptors come over from the previous client, so its progress ones are
+            // dropped before this request's are added.
+            List<Interceptor> interceptors = builder.networkInterceptors();
             if (interceptors != null && interceptors.size() > 0) {
                 interceptors.clear();
             }
