@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.SocketFactory;
+
 import okhttp3.Dispatcher;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -76,6 +78,8 @@ public class ClientCache {
 
             if (currParam.socketFactory != null) {
                 builder.socketFactory(currParam.socketFactory);
+            } else {
+                builder.socketFactory(SocketFactory.getDefault());
             }
 
             // Network interceptors come over from the previous client, so its progress ones are

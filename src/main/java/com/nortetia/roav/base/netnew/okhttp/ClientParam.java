@@ -28,8 +28,8 @@ public class ClientParam {
     }
 
     /**
-     * Only threadCount, timeoutSec, type and progressListener are compared. A change in filePath
-     * or socketFactory alone makes ClientCache reuse the old client.
+     * Only threadCount, timeoutSec, type, socketFactory and progressListener are compared. A
+     * change in filePath alone makes ClientCache reuse the old client.
      */
     @Override
     public boolean equals(Object o) {
@@ -46,7 +46,7 @@ public class ClientParam {
             return false;
         }
 
-        if (this.type != that.type) {
+        if (this.type != that.type || this.socketFactory != that.socketFactory) {
             return false;
         }
 
@@ -67,6 +67,7 @@ public class ClientParam {
         result = 31 * result + threadCount;
         result = 31 * result + timeoutSec;
         result = 31 * result + (progressListener != null ? progressListener.hashCode() : 0);
+        result = 31 * result + (socketFactory != null ? socketFactory.hashCode() : 0);
         return result;
     }
 
