@@ -38,8 +38,9 @@ public class ProgressResponseBody extends ResponseBody {
             public long read(Buffer sink, long byteCount) throws IOException {
                 long bytesRead = super.read(sink, byteCount);
                 totalBytes += bytesRead != -1 ? bytesRead : 0;
-                // The percentage is taken against the byteCount asked for in this read call.
-                int process = (int) (totalBytes * 100 / byteCount);
+                // The percentage is taken against the body's length; an unknown length gives 0.
+                long contentLength = contentLength();
+                int process = contentLength <= 0 ? 0 : (int) (totalBytes * 100 / contentLength);
                 Logger.debug(TAG, "upload progress=" + process);
                 listener.onProgress(process);
                 return bytesRead;
