@@ -2,6 +2,8 @@ package com.nortetia.roav.base.netnew;
 
 import com.nortetia.roav.base.model.ErrorEvent;
 import com.nortetia.roav.base.model.ResponseWrapper;
+import com.nortetia.roav.base.netnew.okhttp.ClientCache;
+import com.nortetia.roav.base.netnew.okhttp.ProgressResponseBody;
 import com.nortetia.roav.stubs.AppServer;
 import com.nortetia.roav.testing.MainLooper;
 import com.sun.net.httpserver.HttpServer;
@@ -14,19 +16,31 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.net.SocketFactory;
+
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -68,7 +82,8 @@ public class NetManagerTest {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            received.put("body", new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
+            Scanner body = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
+            received.put("body", body.hasNext() ? body.next() : "");
             received.put("app_version", String.valueOf(exchange.getRequestHeaders().getFirst("app_version")));
             byte[] reply = (path.equals("/ok") ? "{\"res_code\":0,\"value\":\"v1\"}" : "{\"res_code\":2001,\"message\":\"bad sn\"}")
                     .getBytes(StandardCharsets.UTF_8);
@@ -89,9 +104,13 @@ public class NetManagerTest {
     }
 
     private Request2<ValueEvent, ValueResponse> post(String url, String transaction) {
+        return builder(url, transaction).build();
+    }
+
+    private Request2.RequestBuilder<ValueEvent, ValueResponse> builder(String url, String transaction) {
         return new Request2.RequestBuilder<ValueEvent, ValueResponse>().setUrl(url).setMethod(Request2.HttpMethod.Post)
                 .setBody(new BaseRequest(transaction)).addCommonParams()
-                .setRequestClass(ValueEvent.class).setResponseClass(ValueResponse.class).build();
+                .setRequestClass(ValueEvent.class).setResponseClass(ValueResponse.class);
     }
 
     @Test
@@ -120,5 +139,91 @@ public class NetManagerTest {
                 refused.key + " " + refused.code + " " + refused.message + " " + refused.eventClass);
         assertEquals(10001, ((ErrorEvent<?>) events.get(1)).code);
         assertEquals(10000, ((ErrorEvent<?>) events.get(2)).code);
+    }
+
+    @Test
+    public void requestsWithoutIdsGetTheirOwnIdOnTheirWrapper() {
+        Set<String> ids = new HashSet<>();
+        for (int i = 0; i < 1000; i++) {
+            Request2<ValueEvent, ValueResponse> request = new Request2.RequestBuilder<ValueEvent, ValueResponse>()
+                    .setUrl(base).setRequestClass(ValueEvent.class).build();
+            ids.add(request.transactionId);
+            assertEquals(request.transactionId, request.response.transactionId);
+        }
+        assertEquals(1000, ids.size());
+    }
+
+    @Test
+    public void uploadPostsItsEventAndItsProgressListenerLeavesWithIt() throws Exception {
+        List<Integer> progress = new CopyOnWriteArrayList<>();
+        Request2.RequestBuilder<ValueEvent, ValueResponse> upload = builder(base + "/ok", "tx-5")
+                .setRequestType(Request2.RequestType.Upload);
+        upload.progressListener = progress::add;
+        NetManager.send(upload.build());
+        MainLooper.idleUntil(() -> events.size() == 1);
+        assertEquals("tx-5", ((ValueEvent) events.get(0)).transactionId);
+        assertTrue(progress.toString(), progress.contains(100));
+
+        progress.clear();
+        NetManager.send(post(base + "/ok", "tx-6"));
+        MainLooper.idleUntil(() -> events.size() == 2);
+        assertEquals("[]", progress.toString());
+    }
+
+    @Test
+    public void downloadOfAnErrorPageFailsAndKeepsNoFile() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "download.bin");
+        Request2.RequestBuilder<ValueEvent, ValueResponse> download = builder(base + "/broken", "tx-7")
+                .setRequestType(Request2.RequestType.Download).setMethod(Request2.HttpMethod.Get);
+        download.path = file.getPath();
+        NetManager.send(download.build());
+        MainLooper.idleUntil(() -> events.size() == 1);
+        assertEquals(10001, ((ErrorEvent<?>) events.get(0)).code);
+        assertFalse(file.exists());
+    }
+
+    @Test
+    public void aRequestWithItsOwnSocketFactoryGetsAClientWithIt() {
+        ClientCache.getClient(post(base + "/ok", "tx-8"));
+        SocketFactory factory = new SocketFactory() {
+            @Override
+            public Socket createSocket() throws IOException {
+                return new Socket();
+            }
+
+            @Override
+            public Socket createSocket(String host, int port) throws IOException {
+                return new Socket(host, port);
+            }
+
+            @Override
+            public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
+                return new Socket(host, port, localHost, localPort);
+            }
+
+            @Override
+            public Socket createSocket(InetAddress host, int port) throws IOException {
+                return new Socket(host, port);
+            }
+
+            @Override
+            public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
+                return new Socket(address, port, localAddress, localPort);
+            }
+        };
+        Request2.RequestBuilder<ValueEvent, ValueResponse> request = builder(base + "/ok", "tx-9");
+        request.socketFactory = factory;
+        assertSame(factory, ClientCache.getClient(request.build()).socketFactory());
+        assertSame(SocketFactory.getDefault(), ClientCache.getClient(post(base + "/ok", "tx-10")).socketFactory());
+    }
+
+    @Test
+    public void downloadProgressRunsToAHundredOfTheBody() throws IOException {
+        List<Integer> progress = new CopyOnWriteArrayList<>();
+        ResponseBody body = new ProgressResponseBody(ResponseBody.create(MediaType.parse("application/octet-stream"),
+                new byte[20000]), progress::add);
+        body.bytes();
+        assertEquals(100, (int) progress.get(progress.size() - 1));
+        assertTrue(progress.toString(), progress.stream().allMatch(p -> p <= 100));
     }
 }
