@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.SocketFactory;
+
 import okhttp3.Dispatcher;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -76,9 +78,13 @@ public class ClientCache {
 
             if (currParam.socketFactory != null) {
                 builder.socketFactory(currParam.socketFactory);
+            } else {
+                builder.socketFactory(SocketFactory.getDefault());
             }
 
-            List<Interceptor> interceptors = client.interceptors();
+            // Network interceptors come over from the previous client, so its progress ones are
+            // dropped before this request's are added.
+            List<Interceptor> interceptors = builder.networkInterceptors();
             if (interceptors != null && interceptors.size() > 0) {
                 interceptors.clear();
             }
