@@ -124,6 +124,15 @@ public class SettingsTest {
     }
 
     @Test
+    public void switchesStillWorkAfterTheScreenIsRecreated() throws Exception {
+        openSettings("2.0.0");
+        home.recreate();
+        ShadowLooper.idleMainLooper();
+        click(R.id.led_switch);
+        assertFalse(charger.ledOn);
+    }
+
+    @Test
     public void parkingNotificationSwitchSilencesTheParkingNotification() throws Exception {
         openSettings("2.0.0");
         click(R.id.parking_notify_switch);
@@ -199,5 +208,32 @@ public class SettingsTest {
         assertEquals(30000, saved.getInt("backAutoConnectInterval", 0));
         assertFalse(saved.contains("backGroundLocationRequestInterval"));
         assertEquals(20000, saved.getInt("LOCATING_TIME", 0));
+    }
+
+    private static void enter(SettingConfigActivity screen, int field, int button, String value) {
+        ((EditText) screen.findViewById(field)).setText(value);
+        screen.findViewById(button).performClick();
+    }
+
+    private static String field(SettingConfigActivity screen, int id) {
+        return ((EditText) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void developerSettingsReopenInSecondsAndAnEmptyLocatingTimeKeepsTheSavedOne() {
+        SettingConfigActivity screen = Robolectric.buildActivity(SettingConfigActivity.class).setup().get();
+        enter(screen, R.id.visible_interval, R.id.visible_interval_setting, "60");
+        enter(screen, R.id.back_interval, R.id.back_interval_setting, "30");
+        enter(screen, R.id.locating_time, R.id.locating_time_setting, "20");
+        ShadowToast.reset();
+        enter(screen, R.id.locating_time, R.id.locating_time_setting, "");
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        screen = Robolectric.buildActivity(SettingConfigActivity.class).setup().get();
+        assertEquals("60", field(screen, R.id.visible_interval));
+        assertEquals("30", field(screen, R.id.back_interval));
+        assertEquals("20", field(screen, R.id.locating_time));
+        screen.findViewById(R.id.visible_interval_setting).performClick();
+        assertEquals(60000, app.getSharedPreferences("f4-app", Context.MODE_PRIVATE).getInt("visibleAutoConnectInterval", 0));
     }
 }

@@ -184,8 +184,8 @@ public class F3SettingFragment extends HomeSubFragment implements SettingView {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The presenter is only created in onViewCreated when there is no saved state, so it can
-        // be null here.
+        // onViewCreated creates the presenter for every view, so it is only null here when
+        // onViewCreated never ran.
         if (this.presenter != null) {
             this.presenter.release();
         }
@@ -195,41 +195,36 @@ public class F3SettingFragment extends HomeSubFragment implements SettingView {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // All setup, including the presenter and listeners, happens only on first creation. With
-        // saved state none of it runs here.
-        if (savedInstanceState == null) {
-            preferences = SharedPrefs.getInstance(getContext(), "f4-app");
-            distanceUnitManager = ParkingLocationStore.getInstance();
-            distanceUnitSelector
-                    .setSelectedItem(distanceUnitManager.getDistanceUnit());
-            distanceUnitSelector
-                    .setOnSelectionChangedListener(DistanceUnitListener.of(this));
-            boolean autoConnect = preferences.getBoolean("IsAutoConnect", true);
-            // When auto-connect is on and keep-alive is already triggered with a primary task, the
-            // switch is hidden. The row opens the keep-alive guide instead.
-            if (autoConnect && KeepAliveManager.getInstance().isKeepAliveTriggered() && KeepAliveManager.getInstance().hasPrimaryTask()) {
-                settingsAutoConnectText.setVisibility(View.VISIBLE);
-                autoConnectSwitch.setVisibility(View.GONE);
-                settingsAutoConnect.setOnClickListener(KeepAliveGuideClickListener.of(this));
-            }
-            autoConnectSwitch.setChecked(autoConnect);
-            autoConnectSwitch.setOnClickListener(AutoConnectClickListener.of(this));
-            // Battery saver is read from the multi-process preference file, not f4-app, so other
-            // processes see the same value.
-            boolean batterySaver = SharedPrefs.getInstance(getContext(), "f4-app-multi-process", Context.MODE_MULTI_PROCESS).getBoolean("batterySaver", false);
-            autoRecordSwitch.setChecked(batterySaver);
-            boolean showParkingNotification = preferences.getBoolean("showParkingNotification", true);
-            parkingNotifySwitch.setChecked(showParkingNotification);
-            // LED and alert ring default to on when the device preferences hold no value yet.
-            ledEnabled = DeviceSpHelper.getDevicePrefs(getContext()).getBoolean("isLEDOpen", true);
-            ledSwitch.setChecked(ledEnabled);
-            alertRingEnabled = DeviceSpHelper.getDevicePrefs(getContext()).getBoolean("isOpenAlertRing", true);
-            alertButton.setChecked(alertRingEnabled);
-            this.presenter = new SettingPresenter(this);
-            alertButton.setEnabled(ledEnabled);
-            updateAlertVisuals(ledEnabled);
-
+        preferences = SharedPrefs.getInstance(getContext(), "f4-app");
+        distanceUnitManager = ParkingLocationStore.getInstance();
+        distanceUnitSelector
+                .setSelectedItem(distanceUnitManager.getDistanceUnit());
+        distanceUnitSelector
+                .setOnSelectionChangedListener(DistanceUnitListener.of(this));
+        boolean autoConnect = preferences.getBoolean("IsAutoConnect", true);
+        // When auto-connect is on and keep-alive is already triggered with a primary task, the
+        // switch is hidden. The row opens the keep-alive guide instead.
+        if (autoConnect && KeepAliveManager.getInstance().isKeepAliveTriggered() && KeepAliveManager.getInstance().hasPrimaryTask()) {
+            settingsAutoConnectText.setVisibility(View.VISIBLE);
+            autoConnectSwitch.setVisibility(View.GONE);
+            settingsAutoConnect.setOnClickListener(KeepAliveGuideClickListener.of(this));
         }
+        autoConnectSwitch.setChecked(autoConnect);
+        autoConnectSwitch.setOnClickListener(AutoConnectClickListener.of(this));
+        // Battery saver is read from the multi-process preference file, not f4-app, so other
+        // processes see the same value.
+        boolean batterySaver = SharedPrefs.getInstance(getContext(), "f4-app-multi-process", Context.MODE_MULTI_PROCESS).getBoolean("batterySaver", false);
+        autoRecordSwitch.setChecked(batterySaver);
+        boolean showParkingNotification = preferences.getBoolean("showParkingNotification", true);
+        parkingNotifySwitch.setChecked(showParkingNotification);
+        // LED and alert ring default to on when the device preferences hold no value yet.
+        ledEnabled = DeviceSpHelper.getDevicePrefs(getContext()).getBoolean("isLEDOpen", true);
+        ledSwitch.setChecked(ledEnabled);
+        alertRingEnabled = DeviceSpHelper.getDevicePrefs(getContext()).getBoolean("isOpenAlertRing", true);
+        alertButton.setChecked(alertRingEnabled);
+        this.presenter = new SettingPresenter(this);
+        alertButton.setEnabled(ledEnabled);
+        updateAlertVisuals(ledEnabled);
     }
 
     /**

@@ -152,10 +152,10 @@ public class SettingConfigActivity extends BaseRoavVivaActivity {
                 try {
                     locatingTime = Integer.parseInt(SettingConfigActivity.this.locatingTime.getText().toString().trim());
                 }catch (Exception e){
-                    // ignore
+                    // Empty or unparsable input stores nothing and shows no toast.
+                    return;
                 }
-                // There is no range check here. Empty or unparsable input stores 0, and "20"
-                // stores 20000.
+                // There is no range check here. "20" stores 20000.
                 settingsStore.putInt("LOCATING_TIME", locatingTime*1000).commit();
                 Toast.makeText(SettingConfigActivity.this, "Success Setting", Toast.LENGTH_SHORT).show();
             }
@@ -163,7 +163,8 @@ public class SettingConfigActivity extends BaseRoavVivaActivity {
     }
 
     private void initBackAutoConnectInterval(){
-        int backTime = settingsStore.getInt("backAutoConnectInterval", 120);
+        // Stored in milliseconds and shown in seconds. The default shows as 120.
+        int backTime = settingsStore.getInt("backAutoConnectInterval", 120 * 1000) / 1000;
         backInterval.setText(String.valueOf(backTime));
         findViewById(R.id.back_interval_setting).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -189,7 +190,8 @@ public class SettingConfigActivity extends BaseRoavVivaActivity {
     }
 
     private void initVisibleAutoConnectInterval(){
-        int visibleTime = settingsStore.getInt("visibleAutoConnectInterval", 60);
+        // Stored in milliseconds and shown in seconds, like the back interval.
+        int visibleTime = settingsStore.getInt("visibleAutoConnectInterval", 60 * 1000) / 1000;
         visibleInterval.setText(String.valueOf(visibleTime));
         findViewById(R.id.visible_interval_setting).setOnClickListener(new View.OnClickListener() {
             @Override
