@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -104,6 +105,19 @@ public class ColorPickerTest {
         home.findViewById(R.id.radio_button_0).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(app.getColor(R.color.red), savedColour());
+        assertEquals(app.getColor(R.color.red), charger.ledColor);
+    }
+
+    @Test
+    public void presetsStillWorkAfterTheScreenIsRecreated() {
+        Charger charger = paired();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        ((TabLayout) controller.get().findViewById(R.id.tabLayout)).getTabAt(3).select();
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        controller.get().findViewById(R.id.radio_button_0).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(app.getColor(R.color.red), charger.ledColor);
     }
 

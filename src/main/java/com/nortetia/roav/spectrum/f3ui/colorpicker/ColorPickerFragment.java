@@ -63,42 +63,40 @@ public class ColorPickerFragment extends HomeSubFragment implements ColorPickerC
   @Override public void onViewCreated(View view, @Nullable Bundle bundle) {
     super.onViewCreated(view, bundle);
 
-    if (bundle == null) {
-      learnMoreView = view.findViewById(R.id.to_learn_more_view);
+    learnMoreView = view.findViewById(R.id.to_learn_more_view);
 
-      learnMoreView.setOnClickListener(new View.OnClickListener() {
-        @Override public void onClick(View v) {
-          onLearnMoreClick(v);
+    learnMoreView.setOnClickListener(new View.OnClickListener() {
+      @Override public void onClick(View v) {
+        onLearnMoreClick(v);
+      }
+    });
+
+    learnMoreView.setVisibility(LedController.getInstance().getAlertRingOpen() ? View.VISIBLE : View.INVISIBLE);
+    colorThemeGroup = (MyRadioGroup) view.findViewById(R.id.color_theme_select);
+    colorThemeGroup.setOnCheckedChangeListener(themeCheckListener);
+    colorPickerView = (ColorPickerView) view.findViewById(R.id.color_picker_view);
+    colorPickerView.setOnColorChangedListener(colorChangeListener);
+    colorThemeGroup.setInterceptListener(new MyRadioGroup.InterceptListener() {
+      @Override public boolean onInterceptTouchEvent2(MotionEvent ev) {
+        return handleInterceptTouch(ev);
+      }
+    });
+    colorPickerView.setOnTouchListener(new View.OnTouchListener() {
+      @Override public boolean onTouch(View v, MotionEvent event) {
+        boolean led_open = LedController.getInstance().getLedOpen();
+        boolean handled = false;
+        if (!led_open) {
+          showTurnOnDialog();
+          handled = true;
         }
-      });
 
-      learnMoreView.setVisibility(LedController.getInstance().getAlertRingOpen() ? View.VISIBLE : View.INVISIBLE);
-      colorThemeGroup = (MyRadioGroup) view.findViewById(R.id.color_theme_select);
-      colorThemeGroup.setOnCheckedChangeListener(themeCheckListener);
-      colorPickerView = (ColorPickerView) view.findViewById(R.id.color_picker_view);
-      colorPickerView.setOnColorChangedListener(colorChangeListener);
-      colorThemeGroup.setInterceptListener(new MyRadioGroup.InterceptListener() {
-        @Override public boolean onInterceptTouchEvent2(MotionEvent ev) {
-          return handleInterceptTouch(ev);
-        }
-      });
-      colorPickerView.setOnTouchListener(new View.OnTouchListener() {
-        @Override public boolean onTouch(View v, MotionEvent event) {
-          boolean led_open = LedController.getInstance().getLedOpen();
-          boolean handled = false;
-          if (!led_open) {
-            showTurnOnDialog();
-            handled = true;
-          }
+        return handled;
+      }
+    });
+    carChargeImg = (FrameLayout) view.findViewById(R.id.car_charge_img);
 
-          return handled;
-        }
-      });
-      carChargeImg = (FrameLayout) view.findViewById(R.id.car_charge_img);
-
-      presenter = new ColorPickerPresenterImpl(this);
-      createTurnOnDialog();
-    }
+    presenter = new ColorPickerPresenterImpl(this);
+    createTurnOnDialog();
   }
 
   private void onLearnMoreClick(View v) {

@@ -196,7 +196,7 @@ public class ColorPickerView extends View {
 
   private void computeHueRect() {
     float left = boundsRect.left + 3;
-    float top = boundsRect.top - 3;
+    float top = boundsRect.top + 3;
     float bottom = boundsRect.bottom - 3;
     float right = boundsRect.right - 3;
 
