@@ -31,11 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -106,6 +110,30 @@ public class VoltageTest {
         assertEquals(R.drawable.icon_voltage_red_p, voltageTabIcon(home));
         assertEquals(2, graph.getCurrentShowDays());
         assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(3));
+    }
+
+    @Test
+    public void voltageTabStillLoadsAfterTheScreenIsRecreated() {
+        PairedCharger.pair();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        ((TabLayout) controller.get().findViewById(R.id.tabLayout)).getTabAt(2).select();
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals("12.5V", text(controller.get(), R.id.voltage_level));
+    }
+
+    @Test
+    public void graphCountsWholeDaysAcrossADaylightSavingChange() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            long beforeChange = new GregorianCalendar(2026, Calendar.MARCH, 7, 12, 0).getTimeInMillis();
+            long afterChange = new GregorianCalendar(2026, Calendar.MARCH, 9, 12, 0).getTimeInMillis();
+            assertEquals(2, ChartUtils.daysBetween(afterChange, beforeChange));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -66,8 +66,7 @@ public class VoltageFragment extends HomeSubFragment implements VoltageView {
 
 
     /**
-     * index must be 0..2, or dayOptions throws. presenter is only created in onViewCreated when
-     * there is no saved state.
+     * index must be 0..2, or dayOptions throws. presenter is created in onViewCreated.
      */
     private void onDateSelected(int index) {
         switch (index) {
@@ -172,8 +171,7 @@ public class VoltageFragment extends HomeSubFragment implements VoltageView {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // presenter may be null when the view was restored from saved state. onDestroy unregisters
-        // it from the EventBus.
+        // onDestroy unregisters the presenter from the EventBus.
         if (presenter != null) {
             presenter.onDestroy();
         }
@@ -197,14 +195,12 @@ public class VoltageFragment extends HomeSubFragment implements VoltageView {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Only on first creation. The 7-day event is logged here because days starts at 7,
-        // matching the spinner's initial option.
-        if (savedInstanceState == null) {
-            initDateSpinner();
-            presenter = new VoltagePresenterImpl(this);
-            presenter.refresh();
-            AnalyticsTracker.trackEvent("BatteryMonitor", "BatteryMonitor_7days");
-        }
+        // The 7-day event is logged here because days starts at 7, matching the spinner's initial
+        // option.
+        initDateSpinner();
+        presenter = new VoltagePresenterImpl(this);
+        presenter.refresh();
+        AnalyticsTracker.trackEvent("BatteryMonitor", "BatteryMonitor_7days");
     }
 
 

@@ -56,8 +56,9 @@ public class VoltagePresenterImpl implements VoltagePresenter {
                 public void handleVoltageList(List<VoltageEntity> resBeanList) {
                     if (resBeanList == null){
                         Log.e(TAG, "refreshVoltageData  onNext null");
+                    } else {
+                        Log.e(TAG, "refreshVoltageData  onNext " + resBeanList.size());
                     }
-                    Log.e(TAG, "refreshVoltageData  onNext " + resBeanList.size());
                     if (resBeanList != null && !resBeanList.isEmpty()) {
                         // The first history entry is shown only until a live reading arrives, so a
                         // refresh never replaces a live value.

@@ -33,7 +33,8 @@ public class ChartUtils {
             long matchMidTimes = midDate.getTime();
 
             long dayMill = 60 * 60 * 1000 * 24l;
-            diffDays = (int) Math.abs((matchMidTimes - matchTimes) / dayMill);
+            // Rounded, since a span crossing a daylight-saving change is an hour off whole days.
+            diffDays = (int) Math.abs(Math.round((matchMidTimes - matchTimes) / (double) dayMill));
         } catch (ParseException e) {
             e.printStackTrace();
         }
