@@ -291,9 +291,9 @@ public class UpdateDeviceActivity extends BaseRoavVivaActivity {
             return;
         }
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            // The storage permission is requested only when a rationale should be shown. Otherwise
-            // the settings dialog is shown instead of the system prompt.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this,
+            // The system prompt asks for the storage permission unless it was refused before;
+            // then the settings dialog is shown instead.
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -324,6 +324,17 @@ public class UpdateDeviceActivity extends BaseRoavVivaActivity {
                     startDownload();
                 }
             }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Refused with no rationale due: the system prompt will not show again, so only the
+        // settings dialog is left.
+        if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            showSdCardPermissionAlert();
         }
     }
 

@@ -1,11 +1,13 @@
 package com.nortetia.roav.spectrum.ota;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
@@ -147,6 +149,17 @@ public class UpdateDeviceTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         updateScreen();
         assertEquals(app.getString(R.string.device_not_connect), alertTitle());
+    }
+
+    @Test
+    public void updateWithoutStorageAccessAsksForItAndARefusalForGoodOffersTheSettings() throws Exception {
+        startUpdate("0123456789abcdef0123456789abcdef", new byte[]{1, 2, 3});
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        UpdateDeviceActivity screen = updateScreen();
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                shadowOf(screen).getLastRequestedPermission().requestedPermissions);
+        screen.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(app.getString(R.string.sd_card_permission_need), ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
     }
 
     @Test
