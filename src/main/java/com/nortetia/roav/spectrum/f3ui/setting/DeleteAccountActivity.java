@@ -135,4 +135,13 @@ public class DeleteAccountActivity extends BaseRoavVivaActivity implements Devic
         presenter.attach(this);
         handler2 = new Handler();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A result dialog still showing closes with the screen; the pending task then skips it.
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
 }
