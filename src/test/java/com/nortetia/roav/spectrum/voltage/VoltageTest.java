@@ -23,6 +23,7 @@ import com.nortetia.roav.stubs.AppServer;
 import com.nortetia.roav.stubs.Charger;
 import com.nortetia.roav.testing.PairedCharger;
 import com.nortetia.roav.testing.SignedIn;
+import com.nortetia.roav.utils.prefs.SharedPrefs;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -131,6 +132,23 @@ public class VoltageTest {
             long beforeChange = new GregorianCalendar(2026, Calendar.MARCH, 7, 12, 0).getTimeInMillis();
             long afterChange = new GregorianCalendar(2026, Calendar.MARCH, 9, 12, 0).getTimeInMillis();
             assertEquals(2, ChartUtils.daysBetween(afterChange, beforeChange));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void voltageTabShowsTodaysReadingAfterThePhoneMovesToAZoneFurtherEast() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
+        try {
+            VoltageUtils.recordVoltage(new VoltageEntity.Builder().adviceAddress(Charger.ADDRESS).voltage(12.3f)
+                    .time(ChartUtils.getTodayMillis()).build()).blockingFirst();
+            SharedPrefs.getInstance(app, "f4-app").putBoolean("init_finish", true)
+                    .putString("remote_device_name", Charger.NAME).putString("remote_device_address", Charger.ADDRESS).commit();
+            TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+            HomeActivity home = homeOnVoltageTab();
+            assertEquals("12.3V", text(home, R.id.voltage_level));
         } finally {
             TimeZone.setDefault(zone);
         }

@@ -229,10 +229,9 @@ public class VoltageGraph extends View {
         lowLevel = 0;
         for (int i = 0; i < len; i++) {
             VoltageEntity entity = entities.get(i);
-            // latestEntity is only chosen among samples stamped no later than the start of today,
-            // because getTodayMillis returns local midnight. The lines below dereference it, so at
-            // least one such sample has to be present.
-            if (entity.getTime() > latestTime && entity.getTime() <= ChartUtils.getTodayMillis()) {
+            // latestEntity is the freshest sample. Samples carry the local midnight of their day,
+            // which is after today's midnight here once the phone has moved to a zone further east.
+            if (entity.getTime() > latestTime) {
                 latestTime = entity.getTime();
                 latestEntity = entity;
             }
