@@ -291,16 +291,11 @@ public class UpdateDeviceActivity extends BaseRoavVivaActivity {
             return;
         }
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            // The system prompt asks for the storage permission unless it was refused before;
-            // then the settings dialog is shown instead.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
-                    Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                        0);
-            } else {
-                showSdCardPermissionAlert();
-            }
+            // The system prompt asks for the storage permission; a refusal with no rationale due
+            // leads to the settings dialog in onRequestPermissionsResult.
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                    0);
         } else {
             if (isUpgrading) {
                 AppLogger.warn(simpleName, "is isUpdate");

@@ -115,16 +115,13 @@ public class HomeTest {
 
         // weak GPS: the photo flow starts by asking a new user for the camera
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Intent weakGps = new Intent(badVoltage).putExtra("pageIndex", 1).putExtra("isFromWeakGps", true);
-        controller.newIntent(weakGps);
+        controller.newIntent(new Intent(badVoltage).putExtra("pageIndex", 1).putExtra("isFromWeakGps", true));
         assertEquals(1, pager.getCurrentItem());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         ShadowActivity.PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
-        // refused for good: the next time the app's dialog leads to the settings instead
+        // refused for good: the app's dialog leads to the settings instead
         controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-        controller.newIntent(weakGps);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         StartupPromptsTest.answer(controller.get(), R.string.camer_permision_need, DialogAction.POSITIVE);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(controller.get()).getNextStartedActivity().getAction());
     }

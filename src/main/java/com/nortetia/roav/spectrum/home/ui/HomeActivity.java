@@ -244,6 +244,11 @@ public class HomeActivity extends BaseRoavVivaActivity {
             for (int i = 0; i < permissions.length; i++) {
                 if (Manifest.permission.CAMERA.equals(permissions[i]) && (grantResults[i] == PackageManager.PERMISSION_GRANTED)) {
                     launchCamera();
+                } else if (Manifest.permission.CAMERA.equals(permissions[i]) && !ActivityCompat.shouldShowRequestPermissionRationale(this
+                        , Manifest.permission.CAMERA)) {
+                    UiHelper.showPermissionDialog(this,
+                            getString(R.string.camer_permision_need),
+                            getString(R.string.open_camera_permission_tip));
                 }
             }
         }
@@ -541,20 +546,11 @@ public class HomeActivity extends BaseRoavVivaActivity {
         }
         if (ContextCompat.checkSelfPermission(getApplicationContext()
                 , Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            // The system prompt is used when a rationale is due or the camera was never asked
-            // for. Otherwise (asked and refused for good) the app's own dialog is shown.
-            SharedPrefs prefs = SharedPrefs.getInstance(this, "f4-app");
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this
-                    , Manifest.permission.CAMERA) || !prefs.getBoolean("camera_permission_asked", false)) {
-                prefs.putBoolean("camera_permission_asked", true).commit();
-                ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.CAMERA},
-                        101);
-            } else {
-                UiHelper.showPermissionDialog(this,
-                        getString(R.string.camer_permision_need),
-                        getString(R.string.open_camera_permission_tip));
-            }
+            // The system prompt is used; a refusal with no rationale due (the prompt no longer
+            // shows) gets the app's own dialog in onRequestPermissionsResult.
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.CAMERA},
+                    101);
         } else {
             launchCamera();
         }
