@@ -23,7 +23,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.List;
@@ -34,6 +33,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.SocketFactory;
+import javax.net.ssl.SSLSocketFactory;
 
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
@@ -185,32 +185,8 @@ public class NetManagerTest {
     @Test
     public void aRequestWithItsOwnSocketFactoryGetsAClientWithIt() {
         ClientCache.getClient(post(base + "/ok", "tx-8"));
-        SocketFactory factory = new SocketFactory() {
-            @Override
-            public Socket createSocket() throws IOException {
-                return new Socket();
-            }
-
-            @Override
-            public Socket createSocket(String host, int port) throws IOException {
-                return new Socket(host, port);
-            }
-
-            @Override
-            public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
-                return new Socket(host, port, localHost, localPort);
-            }
-
-            @Override
-            public Socket createSocket(InetAddress host, int port) throws IOException {
-                return new Socket(host, port);
-            }
-
-            @Override
-            public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
-                return new Socket(address, port, localAddress, localPort);
-            }
-        };
+        // any factory other than the default one
+        SocketFactory factory = SSLSocketFactory.getDefault();
         Request2.RequestBuilder<ValueEvent, ValueResponse> request = builder(base + "/ok", "tx-9");
         request.socketFactory = factory;
         assertSame(factory, ClientCache.getClient(request.build()).socketFactory());
