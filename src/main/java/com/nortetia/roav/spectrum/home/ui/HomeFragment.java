@@ -241,10 +241,9 @@ public class HomeFragment extends BaseRoavVivaFragment {
     }
 
     //设置页tab的位置
-    private int getTabCount() {
-        // Returns the index of the settings tab, the last of the five pages, not the number of
-        // tabs. updateSettingIcon uses it both as the tab to repaint and to test whether that tab
-        // is the current page.
+    private int getSettingTabIndex() {
+        // The settings tab is the last of the five pages. updateSettingIcon uses it both as the tab
+        // to repaint and to test whether that tab is the current page.
         return 4;
     }
 
@@ -326,8 +325,8 @@ public class HomeFragment extends BaseRoavVivaFragment {
             // Without a view the new icons are picked up when the tabs are built.
             if (tabLayout != null) {
                 int currentItem = viewPager.getCurrentItem();
-                TabLayout.Tab tab = tabLayout.getTabAt(getTabCount());
-                updateTabIcon(tab, currentItem == getTabCount());
+                TabLayout.Tab tab = tabLayout.getTabAt(getSettingTabIndex());
+                updateTabIcon(tab, currentItem == getSettingTabIndex());
             }
         }
     }
