@@ -116,7 +116,7 @@ public class StartupPromptsTest {
             EventBus.getDefault().register(this);
             HomeFragmentPresenter presenter = new HomeFragmentPresenter();
             presenter.checkFirstUse();
-            presenter.cancelReviewCheck();
+            presenter.checkCampaign();
             MainLooper.idleUntil(() -> review != null && campaigns != null);
             assertFalse(review.is_pushable);
             assertTrue(campaigns.list.isEmpty());

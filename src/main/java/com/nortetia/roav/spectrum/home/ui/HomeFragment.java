@@ -779,13 +779,13 @@ public class HomeFragment extends BaseRoavVivaFragment {
         initData();
         startupTasks = new HomeFragmentPresenter();
         startupTasks.checkUpdate();
-        // The first-use check and the review-check cancel run 500 ms after the view is created,
+        // The first-use check and the campaign check run 500 ms after the view is created,
         // after the immediate update check.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startupTasks.checkFirstUse();
-                startupTasks.cancelReviewCheck();
+                startupTasks.checkCampaign();
             }
         }, 500);
         showKeepFailedNotify();

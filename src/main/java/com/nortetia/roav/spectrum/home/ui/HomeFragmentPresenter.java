@@ -79,7 +79,7 @@ public class HomeFragmentPresenter {
         }
     }
 
-    public void cancelReviewCheck() {
+    public void checkCampaign() {
         CheckBackManager.getInstance().sendCampaignCheck();
     }
 }
