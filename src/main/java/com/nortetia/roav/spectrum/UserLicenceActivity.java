@@ -86,7 +86,7 @@ public class UserLicenceActivity extends BaseRoavVivaActivity {
         getSupportActionBar().hide();
         // The description text is split into link spans and bold spans by searching for substrings
         // of eula_des.
-        initMvp();
+        disableHomeAsUp();
         AnalyticsTracker.trackEvent("Other", "EULA_Display");
         int privacyPolicyIdx;
         int serviceIdx;

@@ -11,7 +11,7 @@ public abstract class BaseRoavVivaActivity extends BaseActivity {
 
     private ActionBarHelper delegate = new ActionBarHelper(this);
 
-    public void initMvp() {
+    public void disableHomeAsUp() {
         delegate.disableHomeAsUp();
     }
 

@@ -13,7 +13,7 @@ public abstract class BaseRoavVivaMVPActivity<X extends Presenter>
         extends com.nortetia.roav.base.ui.BaseActivity<X> {
 
     private ActionBarHelper delegate = new ActionBarHelper(this);
-    public void initMvp() {
+    public void disableHomeAsUp() {
         delegate.disableHomeAsUp();
     }
 

@@ -27,7 +27,7 @@ public class LoginActivity extends BaseRoavVivaMVPActivity<LoginPresenter> imple
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The first screen of the app: there is nothing to go up to.
-        initMvp();
+        disableHomeAsUp();
         findViewById(R.id.login_facebook).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -119,7 +119,7 @@ public class ChargerConnectionActivity extends BaseRoavVivaMVPActivity implement
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initMvp();
+        disableHomeAsUp();
         setupViewPager();
 
     }

@@ -31,6 +31,6 @@ public class ConnectionFailedTipActivity extends BaseRoavVivaActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    initMvp();
+    disableHomeAsUp();
   }
 }
