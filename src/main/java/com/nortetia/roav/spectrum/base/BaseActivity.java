@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public abstract class BaseActivity extends AppCompatActivity implements Handler.Callback {
 
     protected WeakCallbackHandler handler;
-    protected RequestTracker homeBus;
+    protected RequestTracker requestTracker;
     public String simpleName;
     protected boolean firstFocus = true;
     private long startTime;
@@ -46,7 +46,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Handler.
         simpleName = getClass().getSimpleName();
         startTime = System.currentTimeMillis();
         super.onCreate(savedInstanceState);
-        homeBus = new RequestTracker();
+        requestTracker = new RequestTracker();
         setContentView(getLayoutId());
         ButterKnife.bind(this);
         EventBus.getDefault().register(this);
@@ -75,7 +75,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Handler.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onErrorVo(RequestTag requestTag) {
-        if (!homeBus.removeTag(requestTag)) {
+        if (!requestTracker.removeTag(requestTag)) {
 
         }
 
