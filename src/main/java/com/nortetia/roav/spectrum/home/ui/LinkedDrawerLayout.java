@@ -25,14 +25,14 @@ public class LinkedDrawerLayout extends DrawerLayout implements DrawerLayout.Dra
 
     @Override
     public void onDrawerSlide(View drawerView, float slideOffset) {
-        // Child 0 is DrawerLayout's content and child 1 the drawer, whatever the names below say:
-        // the content is laid out from the drawer's right edge, so it slides along with the drawer.
-        View drawer = getChildAt(0);
-        View content = getChildAt(1);
-        int right = content.getRight();
+        // Child 0 is DrawerLayout's content and child 1 the drawer: the content is laid out from
+        // the drawer's right edge, so it slides along with the drawer.
+        View content = getChildAt(0);
+        View drawer = getChildAt(1);
+        int right = drawer.getRight();
         // For example, drawer right 250 and content width 300 gives the content left 250 and right
         // 550.
-        drawer.layout(right, drawer.getTop(), right + drawer.getWidth(), drawer.getBottom());
+        content.layout(right, content.getTop(), right + content.getWidth(), content.getBottom());
     }
 
     @Override
