@@ -92,7 +92,7 @@ public class HomeActivity extends BaseRoavVivaActivity {
     private boolean isFromBadVoltage = false;
 
     private static final int REQ_CODE_ENABLE_BT = 2;
-    private static final int REQ_CODE_GOTO_SETTING = 1;
+    private static final int REQ_CODE_LOGIN = 1;
     private static final int REQ_CODE_CAPTURE_PHOTO = 3;
 
     /**
@@ -560,16 +560,16 @@ public class HomeActivity extends BaseRoavVivaActivity {
      */
     public void openLoginActivity() {
         Intent intent = new Intent(this, LoginActivity.class);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, REQ_CODE_LOGIN);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         AppLogger.debug(simpleName, "onActivityResult requestCode" + requestCode + ":rc:" + resultCode);
-        // openLoginActivity also uses request code 1, so a login result arrives here. RESULT_OK
-        // goes on to connect, and any other result finishes the activity.
-        if (requestCode == REQ_CODE_GOTO_SETTING) {
+        // A login result: RESULT_OK goes on to connect, and any other result finishes the
+        // activity.
+        if (requestCode == REQ_CODE_LOGIN) {
             if (resultCode == RESULT_OK) {
                 tryConnectDevice();
             } else {
