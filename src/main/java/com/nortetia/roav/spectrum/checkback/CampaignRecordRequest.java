@@ -9,7 +9,7 @@ public class CampaignRecordRequest extends BaseCheckRequest {
 	 */
 	public final static String JUMP_INTERNAL_WEB = "InternalWebview";
 
-	public final static String JUMP_OUTER_WEN = "ExternalWebview";
+	public final static String JUMP_OUTER_WEB = "ExternalWebview";
 
 	public final static String JUMP_AMAZON_APP = "AmazonAp";
 
