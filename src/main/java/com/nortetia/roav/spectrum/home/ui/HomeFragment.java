@@ -36,6 +36,7 @@ import com.nortetia.roav.spectrum.base.BaseRoavVivaFragment;
 import com.nortetia.roav.spectrum.base.RoavVivaWebViewActivity;
 import com.nortetia.roav.spectrum.checkback.AppReviewCheckResponse;
 import com.nortetia.roav.spectrum.checkback.CampaignCheckResponse;
+import com.nortetia.roav.spectrum.checkback.CampaignRecordRequest;
 import com.nortetia.roav.spectrum.checkback.CampaignResponse;
 import com.nortetia.roav.spectrum.checkback.CheckBackManager;
 import com.nortetia.roav.spectrum.checkback.EmptyResponse;
@@ -211,14 +212,14 @@ public class HomeFragment extends BaseRoavVivaFragment {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(campaignData.url_ex));
             startActivity(intent);
-            campaignChannel = "AmazonAp";
+            campaignChannel = CampaignRecordRequest.JUMP_AMAZON_APP;
             CheckBackManager.getInstance().sendCampaignRecord(0, true, campaignData.campaign_name, campaignChannel);
         } catch (Exception e) {
             // If the url_ex link cannot be opened, the plain url is tried and a different channel
             // is recorded.
             try {
                 IntentUtils.openUri(getContext(), campaignData.url);
-                campaignChannel = "ExternalWebview";
+                campaignChannel = CampaignRecordRequest.JUMP_OUTER_WEB;
                 CheckBackManager.getInstance().sendCampaignRecord(0, true, campaignData.campaign_name, campaignChannel);
             } catch (Exception e1) {
                 AppLogger.debug(tag, "start amazon play failed!");
