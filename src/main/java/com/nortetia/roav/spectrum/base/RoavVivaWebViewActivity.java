@@ -32,7 +32,7 @@ public class RoavVivaWebViewActivity extends BaseRoavVivaActivity {
     WebView mWebView;
     @BindView(R.id.web_progress)
     ProgressBar mWebProgressBar;
-    private long startTime2;
+    private long startTime;
 
     private void setProgressVisible(boolean visible) {
         mWebProgressBar.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
@@ -71,7 +71,7 @@ public class RoavVivaWebViewActivity extends BaseRoavVivaActivity {
         }
     }
 
-    protected void onReceivedError2(WebView view, int errorCode, String description, String failingUrl) {
+    protected void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         setProgressVisible(false);
     }
 
@@ -80,7 +80,7 @@ public class RoavVivaWebViewActivity extends BaseRoavVivaActivity {
      * Maps the primary error code to a log message, and unknown codes keep the generic text. The
      * load is always cancelled, never allowed to proceed.
      */
-    protected void onReceivedSslError2(WebView view, SslErrorHandler handler, SslError error) {
+    protected void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         String message = "SSL Certificate error.";
         switch (error.getPrimaryError()) {
             case SslError.SSL_UNTRUSTED:
@@ -103,11 +103,11 @@ public class RoavVivaWebViewActivity extends BaseRoavVivaActivity {
         handler.cancel();
     }
 
-    protected void onPageStarted2(WebView view, String url, Bitmap favicon) {
+    protected void onPageStarted(WebView view, String url, Bitmap favicon) {
         setProgressVisible(true);
     }
 
-    protected void onPageFinished2(WebView view, String url) {
+    protected void onPageFinished(WebView view, String url) {
         setProgressVisible(false);
     }
 
@@ -176,12 +176,12 @@ public class RoavVivaWebViewActivity extends BaseRoavVivaActivity {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                RoavVivaWebViewActivity.this.onReceivedError2(view, errorCode, description, failingUrl);
+                RoavVivaWebViewActivity.this.onReceivedError(view, errorCode, description, failingUrl);
             }
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                RoavVivaWebViewActivity.this.onReceivedSslError2(view, handler, error);
+                RoavVivaWebViewActivity.this.onReceivedSslError(view, handler, error);
             }
 
             @Override
@@ -191,13 +191,13 @@ public class RoavVivaWebViewActivity extends BaseRoavVivaActivity {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                RoavVivaWebViewActivity.this.onPageStarted2(view, url, favicon);
+                RoavVivaWebViewActivity.this.onPageStarted(view, url, favicon);
 
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                RoavVivaWebViewActivity.this.onPageFinished2(view, url);
+                RoavVivaWebViewActivity.this.onPageFinished(view, url);
             }
         });
         // The url is kept in a field so onDestroy can check it. An empty or missing url loads
@@ -210,7 +210,7 @@ public class RoavVivaWebViewActivity extends BaseRoavVivaActivity {
             mWebView.loadUrl(url);
         }
         // Marks the start of the duration reported in onDestroy.
-        startTime2 = System.currentTimeMillis();
+        startTime = System.currentTimeMillis();
     }
 
     @Override
@@ -242,7 +242,7 @@ public class RoavVivaWebViewActivity extends BaseRoavVivaActivity {
         // counted from the end of onCreate.
         if (url != null && url.contains("https://shop.example/pages/live_chat_support?")) {
             Bundle bundle = new Bundle();
-            bundle.putLong("feedBackDuration", System.currentTimeMillis() - startTime2);
+            bundle.putLong("feedBackDuration", System.currentTimeMillis() - startTime);
             AnalyticsTracker.trackEventWithBundle("Other", "Other_Feedback", bundle);
         }
 
