@@ -72,7 +72,7 @@ public class VivaApplication extends BaseApplication {
         }
 
         instance = this;
-        if (AppConfig.isCiEnvironment() && !com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess((Context) this)) {
+        if (AppConfig.isCiEnvironment() && !com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess(this)) {
             com.squareup.leakcanary.LeakCanary.install(this);
         }
         // Without BLE support, initialisation stops here. Analytics, crash reporting, services and

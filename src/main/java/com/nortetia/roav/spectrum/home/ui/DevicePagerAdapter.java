@@ -102,11 +102,11 @@ public class DevicePagerAdapter extends PagerAdapter {
         // A new page is inflated each time. The view itself is the key object matched in
         // isViewFromObject and removed in destroyItem.
         View v = inflater.inflate(R.layout.device_slide_page_item, container, false);
-        TextView deviceNameView = (TextView) v.findViewById(R.id.deviceName);
+        TextView deviceNameView = v.findViewById(R.id.deviceName);
         String deviceName = getDevice(position).getName();
         AppLogger.debug("DevicePagerAdapter", "instantiateItem " + position + "deviceName" + deviceName + devices.size());
         deviceNameView.setText(deviceName);
-        ImageView imageView = (ImageView) v.findViewById(R.id.chargeIcon);
+        ImageView imageView = v.findViewById(R.id.chargeIcon);
         // The icon is always f3_updating, whatever the device.
         imageView.setImageResource(R.drawable.f3_updating);
         container.addView(v);

@@ -104,7 +104,7 @@ public class SettingConfigActivity extends BaseRoavVivaActivity {
                 if (interval > 2000){
                     // apply() writes asynchronously, unlike the commit() calls in the other
                     // handlers.
-                    settingsStore.putLong("backGroundLocationRequestInterval", (long) interval).apply();
+                    settingsStore.putLong("backGroundLocationRequestInterval", interval).apply();
                     Toast.makeText(SettingConfigActivity.this, "success set back location Interval ", Toast.LENGTH_SHORT).show();
                 }else {
                     Toast.makeText(SettingConfigActivity.this, "back Interval need longer than 2 seconds", Toast.LENGTH_SHORT).show();
