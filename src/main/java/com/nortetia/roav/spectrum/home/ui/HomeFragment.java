@@ -478,8 +478,7 @@ public class HomeFragment extends BaseRoavVivaFragment {
         if (event == null || event.getResponse() == null) {
             return;
         }
-        UpdateDataResponse response = event.getResponse();
-        this.updateData = response;
+        this.updateData = event.getResponse();
         AppLogger.debug(this.tag, "mUpdateDataResponse" + updateData);
         // The settings icon turns red whenever a full package exists. The dialog also needs a
         // connected device.

@@ -32,7 +32,6 @@ public class KeepAliveGuideWebActivity extends RoavVivaWebViewActivity {
     @Override
     protected String getUrlFromIntent() {
         // The primary task info is appended directly to the path with no separator.
-        String url = AppConfig.roavCamUrl + "static/f1keepalive" + keepAliveManager.getPrimaryTaskInfo();
-        return url;
+        return AppConfig.roavCamUrl + "static/f1keepalive" + keepAliveManager.getPrimaryTaskInfo();
     }
 }

@@ -89,8 +89,7 @@ public class UserCenterFragment extends BaseRoavVivaFragment {
         } else {
             // The nickname follows the welcome string after a comma with no space. An empty or
             // missing nickname shows the welcome string alone.
-            String sb = getString(R.string.welcome) + "," + nikeName;
-            welcome.setText(sb);
+            welcome.setText(getString(R.string.welcome) + "," + nikeName);
         }
         // This cast requires the welcome view's parent to be a RelativeLayout. The params object
         // is edited in place.
