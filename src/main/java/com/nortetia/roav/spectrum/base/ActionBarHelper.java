@@ -37,10 +37,10 @@ class ActionBarHelper {
         enableHomeAsUp();
     }
 
-    public void setTitle(CharSequence matTitle) {
+    public void setTitle(CharSequence title) {
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setTitle(matTitle);
+            actionBar.setTitle(title);
         }
     }
 

@@ -54,10 +54,10 @@ public class DevicePagerAdapter extends PagerAdapter {
                 // Takes the last two address characters in upper case. For example,
                 // "00:11:22:33:44:AB" gives "AB", so the name "Device-ab" matches because
                 // "DEVICE-AB" ends with "AB".
-                String tag1 = address.toUpperCase().substring(address.length() - 2, address.length());
-                String tag = name.toUpperCase();
-                boolean equals = tag.endsWith(tag1); //只有在名字和地址的末尾标识刚好一致的情况下才进行添加
-                if (!equals) {
+                String addressTag = address.toUpperCase().substring(address.length() - 2, address.length());
+                String upperName = name.toUpperCase();
+                boolean matches = upperName.endsWith(addressTag); //只有在名字和地址的末尾标识刚好一致的情况下才进行添加
+                if (!matches) {
                     AppLogger.debug("DevicePagerAdapter", "error !!!the name not match the address");
                     AppLogger.debug("DevicePagerAdapter", "name" + device.getName() + "address:" + address);
                     return false;

@@ -315,13 +315,13 @@ public class HomeFragment extends BaseRoavVivaFragment {
     public void updateSettingIcon(boolean isNeedUpdateFirmware) {
         if (settingRed != isNeedUpdateFirmware) {
             settingRed = isNeedUpdateFirmware;
-            int lastIndex = normalIcons.length;
+            int iconCount = normalIcons.length;
             if (settingRed) {
-                normalIcons[lastIndex - 1] = R.drawable.icon_setting_red_n;
-                pressedIcons[lastIndex - 1] = R.drawable.icon_setting_red_p;
+                normalIcons[iconCount - 1] = R.drawable.icon_setting_red_n;
+                pressedIcons[iconCount - 1] = R.drawable.icon_setting_red_p;
             } else {
-                normalIcons[lastIndex - 1] = R.drawable.icon_setting_n;
-                pressedIcons[lastIndex - 1] = R.drawable.icon_setting_p;
+                normalIcons[iconCount - 1] = R.drawable.icon_setting_n;
+                pressedIcons[iconCount - 1] = R.drawable.icon_setting_p;
             }
             // Without a view the new icons are picked up when the tabs are built.
             if (tabLayout != null) {

@@ -40,10 +40,10 @@ public class HomeFragmentPresenter {
         if (BleManager.getInstance().isConnected()) {
             String address = SharedPrefs.getInstance(getAppContext(), "f4-app").getString("remote_device_address", null);
             SharedPrefs prefs = DeviceSpHelper.getDevicePrefs(getAppContext());
-            String firmway = prefs.getString("firmware_version");
+            String firmware = prefs.getString("firmware_version");
             String hardWare = prefs.getString("deviceHardWare");
-            AppLogger.debug("HomeFragmentPresenter", "firm" + firmway + "hardware" + hardWare);
-            if (address != null && firmway != null && hardWare != null) {
+            AppLogger.debug("HomeFragmentPresenter", "firm" + firmware + "hardware" + hardWare);
+            if (address != null && firmware != null && hardWare != null) {
                 // The update check runs once per device address for this presenter. Reconnecting
                 // to the same device skips it; switching devices or creating a new presenter
                 // checks again.

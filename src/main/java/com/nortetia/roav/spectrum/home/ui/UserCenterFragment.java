@@ -80,16 +80,16 @@ public class UserCenterFragment extends BaseRoavVivaFragment {
         // The account prefs are read again on every resume, so changes made in AccountActivity
         // show when the user returns.
         SharedPrefs prefs = SharedPrefs.getInstance(getContext(), "account");
-        String nikeName = prefs.getString("nick_name");
+        String nickName = prefs.getString("nick_name");
         String email = prefs.getString("email");
 
         final int type = prefs.getInt("account_type");
-        if (TextUtils.isEmpty(nikeName)) {
+        if (TextUtils.isEmpty(nickName)) {
             welcome.setText(getString(R.string.welcome));
         } else {
             // The nickname follows the welcome string after a comma with no space. An empty or
             // missing nickname shows the welcome string alone.
-            welcome.setText(getString(R.string.welcome) + "," + nikeName);
+            welcome.setText(getString(R.string.welcome) + "," + nickName);
         }
         // This cast requires the welcome view's parent to be a RelativeLayout. The params object
         // is edited in place.
@@ -155,7 +155,7 @@ public class UserCenterFragment extends BaseRoavVivaFragment {
     /**
      * Called only from the logout dialog's positive button. Both arguments are ignored.
      */
-    final void onLogoutConfirm(DialogInterface $dialog, int $which) {
+    final void onLogoutConfirm(DialogInterface dialog, int which) {
         AnalyticsTracker.trackEvent("Other", "Other_Logout");
         AccountHelper.signOut(getContext());
         EventBus.getDefault().post(new LoginOutEvent());
