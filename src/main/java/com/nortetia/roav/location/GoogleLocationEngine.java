@@ -45,7 +45,7 @@ class GoogleLocationEngine {
      * Connects asynchronously; onConnected issues any pending request.
      */
     private void buildClient() {
-        if (LocationWrapper.isGooglePlayServicesAvailable2(context)) {
+        if (LocationWrapper.isGooglePlayServicesAvailable(context)) {
             Logger.log(TAG, "buildGoogleLocationClient");
             client = new GoogleApiClient.Builder(context)
                     .addConnectionCallbacks(connectionCallbacks)

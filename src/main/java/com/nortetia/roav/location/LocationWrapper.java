@@ -34,7 +34,7 @@ public class LocationWrapper {
         // Without Play services, priority 1 wins over onlyRefreshGps. startLocationService applies
         // the same override again to any request it receives.
         int priority = 0;
-        if (!isGooglePlayServicesAvailable2(context)) {
+        if (!isGooglePlayServicesAvailable(context)) {
             priority = 1;
         } else {
             if (onlyRefreshGps) {
@@ -58,7 +58,7 @@ public class LocationWrapper {
                 (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             // This changes the caller's request object before it is validated and sent.
-            if (!isGooglePlayServicesAvailable2(context)) {
+            if (!isGooglePlayServicesAvailable(context)) {
                 locationRequest.setPriority(1);
             }
             // The interval must be positive. The timeout must be positive only while timeout is
@@ -97,7 +97,7 @@ public class LocationWrapper {
         return result;
     }
 
-    public static boolean isGooglePlayServicesAvailable2(Context context) {
+    public static boolean isGooglePlayServicesAvailable(Context context) {
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
         int errorcode = googleApiAvailability.isGooglePlayServicesAvailable(context);
         return errorcode == ConnectionResult.SUCCESS;

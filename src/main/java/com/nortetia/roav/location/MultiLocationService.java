@@ -63,7 +63,7 @@ public class MultiLocationService extends Service implements LocationCallback {
     private boolean needsRefresh(long currentTime) {
         // Modes 1 and 3, or no Play services, judge staleness by the GPS fix time. E.g. last fix
         // 5000, now 16000, timeout 10000: 11000 > 10000, so refresh.
-        if (mode == 1 || mode == 3 || !LocationWrapper.isGooglePlayServicesAvailable2(getApplicationContext())) {
+        if (mode == 1 || mode == 3 || !LocationWrapper.isGooglePlayServicesAvailable(getApplicationContext())) {
             return currentTime - gpsEngine.getLastFixTime() > timeout;
         } else {
             return currentTime - googleEngine.getLastFixTime() > timeout;

@@ -88,7 +88,7 @@ public class MapRecordLocationActivity extends BaseMapActivity {
                 .create(this));
         // Without Google Play services the car pin, locate button and confirm button are hidden,
         // so no location can be recorded.
-        if (!LocationWrapper.isGooglePlayServicesAvailable2(this)) {
+        if (!LocationWrapper.isGooglePlayServicesAvailable(this)) {
             findViewById(R.id.car).setVisibility(View.GONE);
             findViewById(R.id.location_view).setVisibility(View.GONE);
             confirmButton.setVisibility(View.GONE);
