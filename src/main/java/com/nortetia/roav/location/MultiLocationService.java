@@ -136,7 +136,7 @@ public class MultiLocationService extends Service implements LocationCallback {
         if (isStayStill) {
             timer = Executors.newSingleThreadScheduledExecutor();
             timerInterval = 2 * interval;
-            timer.scheduleAtFixedRate(ServiceStartTask.create(this), 0, timerInterval, TimeUnit.MILLISECONDS);
+            timer.scheduleAtFixedRate(PeriodicCheckTask.create(this), 0, timerInterval, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -171,7 +171,7 @@ public class MultiLocationService extends Service implements LocationCallback {
         if (isRequesting) {
             if (needsRefresh(SystemClock.elapsedRealtime())) {
                 // The stop task runs on the main thread, not on the calling thread.
-                mainHandler.post(ServiceStopTask.create(MultiLocationService.this));
+                mainHandler.post(RestartRequestTask.create(MultiLocationService.this));
             }
         }
     }

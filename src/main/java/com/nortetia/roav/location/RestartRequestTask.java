@@ -3,14 +3,14 @@ package com.nortetia.roav.location;
 /**
  * Calls restartRequest on the service and keeps a strong reference to it while queued.
  */
-final class ServiceStopTask implements Runnable {
+final class RestartRequestTask implements Runnable {
     private final MultiLocationService service;
 
     public static Runnable create(MultiLocationService service) {
-        return new ServiceStopTask(service);
+        return new RestartRequestTask(service);
     }
 
-    private ServiceStopTask(MultiLocationService service) {
+    private RestartRequestTask(MultiLocationService service) {
         this.service = service;
     }
 

@@ -3,14 +3,14 @@ package com.nortetia.roav.location;
 /**
  * Calls onPeriodicCheck on the service and keeps a strong reference to it while queued.
  */
-final class ServiceStartTask implements Runnable {
+final class PeriodicCheckTask implements Runnable {
     private final MultiLocationService service;
 
     public static Runnable create(MultiLocationService service) {
-        return new ServiceStartTask(service);
+        return new PeriodicCheckTask(service);
     }
 
-    private ServiceStartTask(MultiLocationService service) {
+    private PeriodicCheckTask(MultiLocationService service) {
         this.service = service;
     }
 
