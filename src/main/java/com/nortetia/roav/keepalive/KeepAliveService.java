@@ -50,11 +50,9 @@ public class KeepAliveService extends Service {
 
             Log.d("roavKeepAliveService", "startJobSheduler:isPersisted = " + isPersisted);
             JobInfo.Builder builder = new JobInfo.Builder(jobId, new ComponentName(getPackageName(), RoavJobSevice.class.getName()));
-            // Despite the name, this is 45000 ms, i.e. 45 s.
-            long TIME_ONE_SECOND = 45 * 1000;
             // The job fires once, with no period. RoavJobSevice then restarts this service, which
             // schedules the job again, forming the loop.
-            builder.setMinimumLatency(TIME_ONE_SECOND)//延时 45s 后绑定JobService  拉活
+            builder.setMinimumLatency(45 * 1000)//延时 45s 后绑定JobService  拉活
                     .setPersisted(isPersisted);
 
             jobScheduler.schedule(builder.build());//开启定时任务
