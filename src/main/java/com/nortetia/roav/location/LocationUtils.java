@@ -150,8 +150,7 @@ public class LocationUtils {
      * mutable static that defaults to 100 m.
      */
     public static boolean isAccurate(Location location) {
-        boolean result = location != null && location.getAccuracy() <= accuracyThreshold;
-        return result;
+        return location != null && location.getAccuracy() <= accuracyThreshold;
     }
 
     /**
@@ -173,8 +172,7 @@ public class LocationUtils {
     static boolean isOutOfChina(double lat, double lon) {
         Logger.log(TAG, "lat:" + lat + "lon:" + lon);
         // Bounds are in degrees, and leaving the box on any side gives true.
-        boolean result = lon < 72.004 || lon > 137.8347 || lat < 0.8293 || lat > 55.8271;
-        return result;
+        return lon < 72.004 || lon > 137.8347 || lat < 0.8293 || lat > 55.8271;
     }
 
     /**

@@ -72,8 +72,7 @@ public class LocationWrapper {
             Intent intent = new Intent(context, MultiLocationService.class);
             // This path always sends start_action 0, and cancelLocationRequest sends 1. The
             // service tells the two apart by this extra.
-            int action = 0;
-            intent.putExtra("start_action", action);
+            intent.putExtra("start_action", 0);
             intent.putExtra("LOCATION_REQUEST_CONFIG", locationRequest);
             context.startService(intent);
         }
