@@ -70,7 +70,7 @@ class GoogleLocationEngine {
         }
 
         @Override
-        public void onConnectionSuspended(int i) {
+        public void onConnectionSuspended(int cause) {
             Logger.log(TAG, "onConnectionFailed");
         }
     };

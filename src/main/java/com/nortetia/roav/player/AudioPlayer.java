@@ -73,10 +73,10 @@ public class AudioPlayer implements Player {
 
     private MediaPlayer.OnBufferingUpdateListener bufferingListener = new MediaPlayer.OnBufferingUpdateListener() {
         @Override
-        public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+        public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
             // Only http sources report real buffering; every other source counts as fully
             // buffered.
-            bufferedPercent = (dataSource != null && dataSource.startsWith("http")) ? i : 100;
+            bufferedPercent = (dataSource != null && dataSource.startsWith("http")) ? percent : 100;
         }
     };
 
