@@ -45,7 +45,7 @@ class GoogleLocationEngine {
      * Connects asynchronously; onConnected issues any pending request.
      */
     private void buildClient() {
-        if (LocationWrapper.isGooglePlayServicesAvailable2(context)) {
+        if (LocationWrapper.isGooglePlayServicesAvailable(context)) {
             Logger.log(TAG, "buildGoogleLocationClient");
             client = new GoogleApiClient.Builder(context)
                     .addConnectionCallbacks(connectionCallbacks)
@@ -70,7 +70,7 @@ class GoogleLocationEngine {
         }
 
         @Override
-        public void onConnectionSuspended(int i) {
+        public void onConnectionSuspended(int cause) {
             Logger.log(TAG, "onConnectionFailed");
         }
     };
