@@ -1,15 +1,15 @@
 package com.nortetia.roav.auth.facebook;
 
-import com.facebook.login.n;
+import com.facebook.login.LoginResult;
 import com.nortetia.roav.auth.AuthCallback;
 
 /**
  * Every hook is empty; subclass or replace it to react to results.
  */
-public class FacebookAuthCallback extends AuthCallback<n> {
+public class FacebookAuthCallback extends AuthCallback<LoginResult> {
 
     @Override
-    protected void onSuccess(n data) {
+    protected void onSuccess(LoginResult data) {
 
     }
 

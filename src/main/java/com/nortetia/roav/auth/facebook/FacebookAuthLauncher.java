@@ -3,12 +3,14 @@ package com.nortetia.roav.auth.facebook;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.facebook.f;
-import com.facebook.g;
-import com.facebook.h;
-import com.facebook.j;
-import com.facebook.login.l;
-import com.facebook.login.n;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookAuthorizationException;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.nortetia.roav.auth.AuthCallback;
 import com.nortetia.roav.auth.AuthLauncher;
 
@@ -18,44 +20,44 @@ import java.util.Collection;
  * callbackManager and permissions are static so the translucent activity can reach them without an
  * instance; a newer launcher overwrites them for all.
  */
-public class FacebookAuthLauncher extends AuthLauncher<n> implements h<n> {
-    private static f callbackManager;
+public class FacebookAuthLauncher extends AuthLauncher<LoginResult> implements FacebookCallback<LoginResult> {
+    private static CallbackManager callbackManager;
     private static Collection<String> permissions;
-    private l loginManager;
+    private LoginManager loginManager;
 
     public FacebookAuthLauncher(Activity activity, FacebookAuthOptions options) {
         super(activity);
-        com.facebook.n.a(options.getAppId());
-        com.facebook.n.a(activity.getApplicationContext());
+        FacebookSdk.setApplicationId(options.getAppId());
+        FacebookSdk.sdkInitialize(activity.getApplicationContext());
         permissions = options.getPermissions();
-        callbackManager = f.a_2.a();
-        loginManager = l.c();
-        loginManager.a(callbackManager, this);
+        callbackManager = CallbackManager.Factory.create();
+        loginManager = LoginManager.getInstance();
+        loginManager.registerCallback(callbackManager, this);
     }
 
     static void handleActivityResult(int requestCode, int resultCode, Intent data) {
         // Null after release(), so late results are ignored.
         if(callbackManager != null) {
-            callbackManager.a(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     static void launchLogin(Activity activity) {
-        l.c().a(activity, permissions);
+        LoginManager.getInstance().logInWithReadPermissions(activity, permissions);
     }
 
     @Override
-    public void a() {
+    public void onCancel() {
         // Reported as a message, not an error.
         notifyMessage("Auth cancelled.");
     }
 
     @Override
-    public void a(j facebookException) {
-        // For this exception type, when a_2.a() is non-null, d() is called on the login manager
+    public void onError(FacebookException facebookException) {
+        // For this exception type, when a current access token exists, the login manager logs out
         // and the login screen is relaunched; every other failure goes to notifyError.
-        if(facebookException instanceof g && com.facebook.a_2.a() != null) {
-            l.c().d();
+        if(facebookException instanceof FacebookAuthorizationException && AccessToken.getCurrentAccessToken() != null) {
+            LoginManager.getInstance().logOut();
             activity.startActivity(new Intent(activity, TranslucentFacebookLaunchActivity.class));
         } else {
             notifyError(facebookException);
@@ -63,12 +65,12 @@ public class FacebookAuthLauncher extends AuthLauncher<n> implements h<n> {
     }
 
     @Override
-    public void a(n loginResult) {
+    public void onSuccess(LoginResult loginResult) {
         notifySuccess(loginResult);
     }
 
     @Override
-    protected void setCallback(AuthCallback<n> callback) {
+    protected void setCallback(AuthCallback<LoginResult> callback) {
         super.setCallback(callback);
         // The callback is stored first so results from the launched screen reach it.
         activity.startActivity(new Intent(activity, TranslucentFacebookLaunchActivity.class));
@@ -84,7 +86,7 @@ public class FacebookAuthLauncher extends AuthLauncher<n> implements h<n> {
     protected void release() {
         super.release();
         // Must run before callbackManager is nulled, since it takes that value.
-        loginManager.a(callbackManager);
+        loginManager.unregisterCallback(callbackManager);
         callbackManager = null;
         permissions = null;
     }

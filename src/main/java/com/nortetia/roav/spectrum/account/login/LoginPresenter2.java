@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import com.facebook.login.n;
+import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.nortetia.roav.auth.AuthManager;
 import com.nortetia.roav.auth.facebook.FacebookAuthCallback;
@@ -191,13 +191,13 @@ public class LoginPresenter2 extends AccountBasePresenter<LoginView> implements 
             ensureAuthManager();
             authManager.authenticate(activity, "facebook", new FacebookAuthCallback() {
                 @Override
-                protected void onSuccess(n result) {
+                protected void onSuccess(LoginResult result) {
                     super.onSuccess(result);
                     // A null anywhere in this chain counts as an auth failure.
-                    if (result == null || result.a() == null || result.a().b() == null) {
+                    if (result == null || result.getAccessToken() == null || result.getAccessToken().getToken() == null) {
                         ToastUtils.showToast(activity, R.string.account_error_auth_failed);
                     } else {
-                        loginWithThirdParty("facebook", result.a().b());
+                        loginWithThirdParty("facebook", result.getAccessToken().getToken());
                     }
                 }
 

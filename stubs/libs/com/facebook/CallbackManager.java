@@ -1,6 +1,5 @@
-// Stand-in for the Facebook SDK's CallbackManager (kept under its obfuscated name f; f.a_2.a() is
-// CallbackManager.Factory.create()): a(int, int, Intent) is onActivityResult, which hands the result
-// to whatever was registered for that request code.
+// Stand-in for the Facebook SDK's CallbackManager: onActivityResult hands the result to whatever was
+// registered for that request code.
 package com.facebook;
 
 import android.content.Intent;
@@ -8,13 +7,13 @@ import android.content.Intent;
 import java.util.HashMap;
 import java.util.Map;
 
-public class f {
+public class CallbackManager {
     private final Map<Integer, ResultCallback> callbacks = new HashMap<Integer, ResultCallback>();
 
-    public static class a_2 {
+    public static class Factory {
 
-        public static f a() {
-            return new f();
+        public static CallbackManager create() {
+            return new CallbackManager();
         }
     }
 
@@ -42,7 +41,7 @@ public class f {
     /**
      * True if a callback was registered for the request code.
      */
-    public boolean a(int requestCode, int resultCode, Intent data) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         ResultCallback callback = callbacks.get(requestCode);
         if (callback == null) {
             return false;
