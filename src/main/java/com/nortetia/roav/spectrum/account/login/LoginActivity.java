@@ -8,7 +8,7 @@ import com.nortetia.roav.charger.spectrum.R;
 import com.nortetia.roav.spectrum.base.BaseRoavVivaMVPActivity;
 
 /**
- * Login screen with four ways in: Facebook, Google, e-mail login and sign-up. LoginPresenter2
+ * Login screen with four ways in: Facebook, Google, e-mail login and sign-up. LoginPresenterImpl
  * finishes it with RESULT_OK once a session is stored.
  */
 public class LoginActivity extends BaseRoavVivaMVPActivity<LoginPresenter> implements LoginView {
@@ -20,7 +20,7 @@ public class LoginActivity extends BaseRoavVivaMVPActivity<LoginPresenter> imple
 
     @Override
     public LoginPresenter createPresenter() {
-        return new LoginPresenter2(this);
+        return new LoginPresenterImpl(this);
     }
 
     @Override

@@ -14,7 +14,7 @@ import java.util.Collection;
 
 /**
  * Creates the "facebook" and "google" launchers. The app id and client id are placeholders; the
- * client id is the one LoginPresenter2 sends to Google's token endpoint.
+ * client id is the one LoginPresenterImpl sends to Google's token endpoint.
  */
 public class LoginAuthFactory extends AuthSessionCache {
 

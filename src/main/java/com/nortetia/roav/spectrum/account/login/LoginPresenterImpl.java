@@ -32,7 +32,7 @@ import okhttp3.Request;
  * Presenter for the login screen. It runs Facebook and Google sign-in and opens sign-up or e-mail
  * login for a result. Every successful path ends by finishing the activity with RESULT_OK.
  */
-public class LoginPresenter2 extends AccountBasePresenter<LoginView> implements LoginPresenter {
+public class LoginPresenterImpl extends AccountBasePresenter<LoginView> implements LoginPresenter {
 
     /**
      * Set when a login flow starts and saved to prefs on success: 0 Facebook, 1 Google, 2 e-mail
@@ -43,7 +43,7 @@ public class LoginPresenter2 extends AccountBasePresenter<LoginView> implements 
     private SharedPrefs preferences;
     private AuthManager authManager;
 
-    public LoginPresenter2(Activity activity) {
+    public LoginPresenterImpl(Activity activity) {
         super(activity);
         preferences = SharedPrefs.getInstance(activity, "account");
     }
