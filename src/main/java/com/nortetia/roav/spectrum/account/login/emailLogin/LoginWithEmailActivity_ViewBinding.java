@@ -22,11 +22,11 @@ import com.nortetia.roav.widget.edittext.AutoPwdEditText;
 public class LoginWithEmailActivity_ViewBinding implements Unbinder {
   private LoginWithEmailActivity target;
 
-  private View view2131755229;
+  private View passwordClearView;
 
-  private View view2131755232;
+  private View submitView;
 
-  private View view2131755230;
+  private View forgetPasswordView;
 
   /**
    * Every view here is required. A missing id fails at bind time, and the message names the field
@@ -41,7 +41,7 @@ public class LoginWithEmailActivity_ViewBinding implements Unbinder {
     target.mPasswordInput = Utils.findRequiredViewAsType(source, R.id.login_password_input, "field 'mPasswordInput'", AutoPwdEditText.class);
     view = Utils.findRequiredView(source, R.id.login_password_delete, "field 'mPasswordClearIcon' and method 'clearPassword'");
     target.mPasswordClearIcon = Utils.castView(view, R.id.login_password_delete, "field 'mPasswordClearIcon'", ImageView.class);
-    view2131755229 = view;
+    passwordClearView = view;
     // The debouncing listener drops repeat clicks that arrive before the first is handled, so a
     // quick double tap runs the handler once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -52,7 +52,7 @@ public class LoginWithEmailActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.login_submit, "field 'mLoginButton' and method 'loginEmail'");
     target.mLoginButton = Utils.castView(view, R.id.login_submit, "field 'mLoginButton'", Button.class);
-    view2131755232 = view;
+    submitView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -61,7 +61,7 @@ public class LoginWithEmailActivity_ViewBinding implements Unbinder {
     });
     target.mErrorTip = Utils.findRequiredViewAsType(source, R.id.login_error_msg, "field 'mErrorTip'", TextView.class);
     view = Utils.findRequiredView(source, R.id.login_forget_password, "method 'forgetPwd'");
-    view2131755230 = view;
+    forgetPasswordView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -85,11 +85,11 @@ public class LoginWithEmailActivity_ViewBinding implements Unbinder {
     target.mErrorTip = null;
 
     // The listeners capture the target, so they are removed as well as the references.
-    view2131755229.setOnClickListener(null);
-    view2131755229 = null;
-    view2131755232.setOnClickListener(null);
-    view2131755232 = null;
-    view2131755230.setOnClickListener(null);
-    view2131755230 = null;
+    passwordClearView.setOnClickListener(null);
+    passwordClearView = null;
+    submitView.setOnClickListener(null);
+    submitView = null;
+    forgetPasswordView.setOnClickListener(null);
+    forgetPasswordView = null;
   }
 }
