@@ -75,12 +75,12 @@ public class GoogleAuthLauncher extends AuthLauncher<GoogleSignInAccount>
         super.setCallback(callback);
         // The sign-in intent cannot be started here directly; it is sent to the translucent
         // activity as its parts so that activity receives the result.
-        Intent intent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
-        Intent intent2 = new Intent(activity, TranslucentGoogleLaunchActivity.class);
-        intent2.putExtras(intent.getExtras());
-        intent2.putExtra("action", intent.getAction());
-        intent2.putExtra("componentName", intent.getComponent());
-        activity.startActivity(intent2);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
+        Intent launchIntent = new Intent(activity, TranslucentGoogleLaunchActivity.class);
+        launchIntent.putExtras(signInIntent.getExtras());
+        launchIntent.putExtra("action", signInIntent.getAction());
+        launchIntent.putExtra("componentName", signInIntent.getComponent());
+        activity.startActivity(launchIntent);
     }
 
     @Override

@@ -22,12 +22,12 @@ public class TranslucentGoogleLaunchActivity extends Activity {
         // finishes on every result, a cancel without data included.
         if (data != null && requestCode == GOOGLE_SIGN_IN_RC) {
             bundle = data.getExtras();
-            Intent intent2 = new Intent(GoogleAuthLauncher.AUTH_RESULT_ACTION);
+            Intent resultIntent = new Intent(GoogleAuthLauncher.AUTH_RESULT_ACTION);
             if (bundle != null) {
-                intent2.putExtras(bundle);
+                resultIntent.putExtras(bundle);
             }
             // Delivered in-process to the receiver registered by GoogleAuthLauncher.
-            LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(resultIntent);
         }
         this.finish();
     }
@@ -42,10 +42,10 @@ public class TranslucentGoogleLaunchActivity extends Activity {
         // Rebuilds the sign-in intent from the action, componentName and extras put in by
         // GoogleAuthLauncher.setCallback; those keys must stay in step.
         Intent intent = this.getIntent();
-        Intent intent2 = new Intent();
-        intent2.setAction(intent.getStringExtra("action"));
-        intent2.setComponent((ComponentName) intent.getParcelableExtra("componentName"));
-        intent2.putExtras(intent.getExtras());
-        this.startActivityForResult(intent2, TranslucentGoogleLaunchActivity.GOOGLE_SIGN_IN_RC);
+        Intent signInIntent = new Intent();
+        signInIntent.setAction(intent.getStringExtra("action"));
+        signInIntent.setComponent((ComponentName) intent.getParcelableExtra("componentName"));
+        signInIntent.putExtras(intent.getExtras());
+        this.startActivityForResult(signInIntent, TranslucentGoogleLaunchActivity.GOOGLE_SIGN_IN_RC);
     }
 }
