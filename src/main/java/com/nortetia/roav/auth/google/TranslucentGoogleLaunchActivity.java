@@ -1,7 +1,6 @@
 package com.nortetia.roav.auth.google;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -44,7 +43,7 @@ public class TranslucentGoogleLaunchActivity extends Activity {
         Intent intent = this.getIntent();
         Intent signInIntent = new Intent();
         signInIntent.setAction(intent.getStringExtra("action"));
-        signInIntent.setComponent((ComponentName) intent.getParcelableExtra("componentName"));
+        signInIntent.setComponent(intent.getParcelableExtra("componentName"));
         signInIntent.putExtras(intent.getExtras());
         this.startActivityForResult(signInIntent, TranslucentGoogleLaunchActivity.GOOGLE_SIGN_IN_RC);
     }
