@@ -17,7 +17,7 @@ public abstract class AutoNotifyEditText extends EditText {
 
     //可点击区域边界矩形
     private Rect iconBounds;
-    //当前key的mIconPressed状态
+    //当前key的iconPressed状态
     private boolean iconPressed;
     //触发点击时可以额外增加的触发区域
     private int expandAreaPadding = 20;
@@ -129,7 +129,7 @@ public abstract class AutoNotifyEditText extends EditText {
         // Super runs first so focus is settled before the icon action fires.
         super.onFocusChanged(focused, direction, previouslyFocusedRect);
 
-        //如果输入框重新获得焦点，此时如果是在toggle mIconPressed，触发点击事件
+        //如果输入框重新获得焦点，此时如果是在toggle iconPressed，触发点击事件
         if (focused && iconPressed) {
             performClick();
         }
