@@ -106,7 +106,7 @@ public class SignUpActivity extends BaseRoavVivaMVPActivity implements SignUpVie
         // and text.
         mPasswordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 try {
                     updatePasswordClearIcon();
                 } catch (Exception e) {
