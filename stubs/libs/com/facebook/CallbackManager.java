@@ -25,16 +25,16 @@ public class CallbackManager {
     }
 
     /**
-     * Stand-in only: registerCallback(requestCode, callback).
+     * Stand-in only: the SDK keeps this on its internal implementation.
      */
-    public void register(int requestCode, ResultCallback callback) {
+    public void registerCallback(int requestCode, ResultCallback callback) {
         callbacks.put(requestCode, callback);
     }
 
     /**
-     * Stand-in only: unregisterCallback(requestCode).
+     * Stand-in only: the SDK keeps this on its internal implementation.
      */
-    public void unregister(int requestCode) {
+    public void unregisterCallback(int requestCode) {
         callbacks.remove(requestCode);
     }
 

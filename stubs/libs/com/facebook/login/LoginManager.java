@@ -29,7 +29,7 @@ public class LoginManager {
     }
 
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
-        callbackManager.register(LOGIN_REQUEST_CODE, new CallbackManager.ResultCallback() {
+        callbackManager.registerCallback(LOGIN_REQUEST_CODE, new CallbackManager.ResultCallback() {
             @Override
             public void onActivityResult(int resultCode, Intent data) {
                 if (resultCode == Activity.RESULT_OK) {
@@ -47,7 +47,7 @@ public class LoginManager {
 
     public void unregisterCallback(CallbackManager callbackManager) {
         if (callbackManager != null) {
-            callbackManager.unregister(LOGIN_REQUEST_CODE);
+            callbackManager.unregisterCallback(LOGIN_REQUEST_CODE);
         }
     }
 
