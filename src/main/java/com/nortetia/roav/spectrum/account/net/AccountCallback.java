@@ -87,8 +87,7 @@ public abstract class AccountCallback extends RequestListener {
     }
 
     void dispatchResponse(int code, String body) {
-        ApiResponse response = new ApiResponse(GSON, code, body);
-        onSuccess(response);
+        onSuccess(new ApiResponse(GSON, code, body));
     }
 
     void dispatchError(ResponseError error) {
@@ -96,18 +95,15 @@ public abstract class AccountCallback extends RequestListener {
     }
 
     void dispatchServerError(int code) {
-        ResponseError error = new ResponseError(code, ResponseError.CODE_SERVER_ERROR, "server internal error");
-        onError(error);
+        onError(new ResponseError(code, ResponseError.CODE_SERVER_ERROR, "server internal error"));
     }
 
     void dispatchParseError(int code) {
-        ResponseError error = new ResponseError(code, ResponseError.CODE_PARSE, "unknown response format");
-        onError(error);
+        onError(new ResponseError(code, ResponseError.CODE_PARSE, "unknown response format"));
     }
 
     void onIoError(Response response, IOException e) {
-        ResponseError error = new ResponseError(response.code(), ResponseError.CODE_IO, e.getMessage());
-        onError(error);
+        onError(new ResponseError(response.code(), ResponseError.CODE_IO, e.getMessage()));
     }
 
     /**
@@ -121,7 +117,6 @@ public abstract class AccountCallback extends RequestListener {
             code = -2;
             message = VivaApplication.getAppContext().getString(R.string.network_not_available);
         }
-        ResponseError error = new ResponseError(code, ResponseError.CODE_REQUEST, message);
-        onError(error);
+        onError(new ResponseError(code, ResponseError.CODE_REQUEST, message));
     }
 }

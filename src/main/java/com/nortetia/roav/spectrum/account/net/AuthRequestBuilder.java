@@ -60,8 +60,7 @@ public class AuthRequestBuilder extends Request.Builder {
     }
 
     public AuthRequestBuilder withJsonBody(Object object) {
-        RequestBody body = RequestBody.create(MediaType.parse("application/json"), GSON.toJson(object));
-        return withBody(body);
+        return withBody(RequestBody.create(MediaType.parse("application/json"), GSON.toJson(object)));
     }
 
     /**
@@ -69,8 +68,7 @@ public class AuthRequestBuilder extends Request.Builder {
      * between base and path.
      */
     public AuthRequestBuilder withPath(String path) {
-        String url = AppConfig.customerApiUrl + path;
-        super.url(url);
+        super.url(AppConfig.customerApiUrl + path);
         return this;
     }
 
