@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import com.facebook.login.n;
+import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.nortetia.roav.auth.AuthManager;
 import com.nortetia.roav.auth.facebook.FacebookAuthCallback;
@@ -32,7 +32,7 @@ import okhttp3.Request;
  * Presenter for the login screen. It runs Facebook and Google sign-in and opens sign-up or e-mail
  * login for a result. Every successful path ends by finishing the activity with RESULT_OK.
  */
-public class LoginPresenter2 extends AccountBasePresenter<LoginView> implements LoginPresenter {
+public class LoginPresenterImpl extends AccountBasePresenter<LoginView> implements LoginPresenter {
 
     /**
      * Set when a login flow starts and saved to prefs on success: 0 Facebook, 1 Google, 2 e-mail
@@ -43,7 +43,7 @@ public class LoginPresenter2 extends AccountBasePresenter<LoginView> implements 
     private SharedPrefs preferences;
     private AuthManager authManager;
 
-    public LoginPresenter2(Activity activity) {
+    public LoginPresenterImpl(Activity activity) {
         super(activity);
         preferences = SharedPrefs.getInstance(activity, "account");
     }
@@ -191,13 +191,13 @@ public class LoginPresenter2 extends AccountBasePresenter<LoginView> implements 
             ensureAuthManager();
             authManager.authenticate(activity, "facebook", new FacebookAuthCallback() {
                 @Override
-                protected void onSuccess(n result) {
+                protected void onSuccess(LoginResult result) {
                     super.onSuccess(result);
                     // A null anywhere in this chain counts as an auth failure.
-                    if (result == null || result.a() == null || result.a().b() == null) {
+                    if (result == null || result.getAccessToken() == null || result.getAccessToken().getToken() == null) {
                         ToastUtils.showToast(activity, R.string.account_error_auth_failed);
                     } else {
-                        loginWithThirdParty("facebook", result.a().b());
+                        loginWithThirdParty("facebook", result.getAccessToken().getToken());
                     }
                 }
 
