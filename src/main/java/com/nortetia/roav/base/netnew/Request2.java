@@ -18,7 +18,7 @@ import javax.net.SocketFactory;
 
 /**
  * Plain data for one call, filled only by RequestBuilder.build(). Builder defaults are Get, Rest,
- * Json body and response, and three retries.
+ * Json body and response, and three threads.
  */
 public class Request2<V extends ResponseWrapper, X extends BaseResponse> {
     public RequestType requestType;
@@ -41,7 +41,7 @@ public class Request2<V extends ResponseWrapper, X extends BaseResponse> {
 
     public int timeout;
 
-    public int retryCount;
+    public int threadCount;
     /**
      * 请求的数据格式
      */
@@ -114,7 +114,7 @@ public class Request2<V extends ResponseWrapper, X extends BaseResponse> {
         protected ResponseFormat responseFormat = ResponseFormat.Json;
         protected BodyFormat bodyFormat = BodyFormat.Json;
         protected int cacheMode = 0;
-        protected int retryCount = 3; //默认重试3次
+        protected int threadCount = 3; //默认3个线程
 
         protected V response;
         protected ResponseCallback<V, X> callback;
@@ -213,7 +213,7 @@ public class Request2<V extends ResponseWrapper, X extends BaseResponse> {
             request.requestType = requestType;
             request.method = method;
             request.timeout = timeout;
-            request.retryCount = retryCount;
+            request.threadCount = threadCount;
             request.responseFormat = responseFormat;
             request.bodyFormat = bodyFormat;
             request.cacheMode = cacheMode;

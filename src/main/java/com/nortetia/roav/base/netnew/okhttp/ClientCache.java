@@ -31,13 +31,13 @@ public class ClientCache {
 
 
     /**
-     * Requests with retryCount 1 share one cached client and all others share the second. Each
+     * Requests with threadCount 1 share one cached client and all others share the second. Each
      * call replaces the stored param, so the slot's client is rebuilt whenever consecutive
      * requests differ. Synchronized so a slot's param and client are swapped together.
      */
     public synchronized static OkHttpClient getClient(Request2 request) {
-        Logger.debug(TAG, "getClient: threadCount="+request.retryCount);
-        if (request.retryCount == 1) {
+        Logger.debug(TAG, "getClient: threadCount="+request.threadCount);
+        if (request.threadCount == 1) {
             ClientParam prevParam = singleParam;
             singleParam = ClientParam.fromRequest(request);
             singleClient = buildClient(singleClient, prevParam, singleParam);

@@ -19,7 +19,7 @@ public class ClientParam {
     public static ClientParam fromRequest(Request2 request) {
         ClientParam param = new ClientParam();
         param.type = request.requestType;
-        param.threadCount = request.retryCount;
+        param.threadCount = request.threadCount;
         param.timeoutSec = request.timeout;
         param.progressListener = request.progressListener;
         param.filePath = request.path;

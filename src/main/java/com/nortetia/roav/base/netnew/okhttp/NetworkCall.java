@@ -53,13 +53,13 @@ public class NetworkCall extends AbstractExecutor {
     private void downloadAsync(final Request2 request, final Call call) {
 
         // downloadFile blocks on call.execute(), so it runs on an executor sized by
-        // request.retryCount.
+        // request.threadCount.
         AsyncJob.doInBackground(new AsyncJob.OnBackgroundJob() {
             @Override
             public void doOnBackground() {
                 downloadFile(request.transactionId, request.path, request.response, request.callback, request.progressListener, call);
             }
-        }, ExecutorFactory.getExecutor(request.retryCount));
+        }, ExecutorFactory.getExecutor(request.threadCount));
     }
 
 
@@ -198,7 +198,7 @@ public class NetworkCall extends AbstractExecutor {
      */
     public <V extends ResponseWrapper, X extends BaseResponse> void dispatchCall(Call call, Request2<V, X> request) {
 
-        Logger.debug(TAG, "do NetworkCall, type=" + request.requestType + ", threadCount=" + request.retryCount + ", url=" + request.url);
+        Logger.debug(TAG, "do NetworkCall, type=" + request.requestType + ", threadCount=" + request.threadCount + ", url=" + request.url);
 
         switch (request.requestType) {
             case Rest:
