@@ -8,6 +8,7 @@ import com.nortetia.roav.base.model.ResponseWrapper;
 import com.nortetia.roav.base.netnew.BaseResponse;
 import com.nortetia.roav.base.netnew.ProgressListener;
 import com.nortetia.roav.base.netnew.Request2;
+import com.nortetia.roav.base.netnew.ResponseCallback;
 import com.nortetia.roav.base.netnew.executor.AbstractExecutor;
 import com.nortetia.roav.base.netnew.parser.ParserFactory;
 import com.nortetia.roav.base.netnew.executor2.ExecutorFactory;
@@ -114,7 +115,7 @@ public class NetworkCall extends AbstractExecutor {
      * 下载文件，并读取文件进度
      *
      */
-    void downloadFile(String EventTag, String filePath, ResponseWrapper response, com.nortetia.roav.base.netnew.ResponseCallback callback, ProgressListener listener, Call call) {
+    void downloadFile(String EventTag, String filePath, ResponseWrapper response, ResponseCallback callback, ProgressListener listener, Call call) {
         boolean isSuccess = false;
 
         String errorEventClz = response == null ? "" : response.getClass().getName();
@@ -203,7 +204,7 @@ public class NetworkCall extends AbstractExecutor {
         switch (request.requestType) {
             case Rest:
             case Upload:
-                call.enqueue(new ResponseCallback<V, X>(request.transactionId, request.requestType, request.responseFormat, request.response, request.responseClass, request.callback));
+                call.enqueue(new EventCallback<V, X>(request.transactionId, request.requestType, request.responseFormat, request.response, request.responseClass, request.callback));
                 break;
             case Download:
                 downloadAsync(request, call);
@@ -269,16 +270,16 @@ public class NetworkCall extends AbstractExecutor {
      * @param <V> ResponseWrapper，提供 EventBus.post 发送的实体类并给它的成员变量 event.response 赋值
      * @param <T> BaseResponse ， Okhttp 接口请求完成后，会把 responseString 结果转换成 T 实体类
      */
-    class ResponseCallback<V extends ResponseWrapper, T extends BaseResponse> implements Callback {
+    class EventCallback<V extends ResponseWrapper, T extends BaseResponse> implements Callback {
         private V event;
         private String eventClass;
         private Request2.ResponseFormat parserType;
         private String requestTag;
         private Class<T> responseClass;
         private Request2.RequestType requestType;
-        private com.nortetia.roav.base.netnew.ResponseCallback<V, T> interceptor;
+        private ResponseCallback<V, T> interceptor;
 
-        public ResponseCallback(String requestTag, Request2.RequestType requestType, Request2.ResponseFormat parserType, V event, Class<T> responseClass, com.nortetia.roav.base.netnew.ResponseCallback<V, T> interceptor) {
+        public EventCallback(String requestTag, Request2.RequestType requestType, Request2.ResponseFormat parserType, V event, Class<T> responseClass, ResponseCallback<V, T> interceptor) {
             this.requestTag = requestTag;
             this.requestType = requestType;
             this.parserType = parserType;
