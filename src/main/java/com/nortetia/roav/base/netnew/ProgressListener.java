@@ -3,7 +3,7 @@ package com.nortetia.roav.base.netnew;
 public interface ProgressListener {
 
     /**
-     * Called with an int index as a request makes progress.
+     * Called with the percentage done as a request makes progress.
      */
-    void onProgress(int index);
+    void onProgress(int progress);
 }

@@ -115,7 +115,7 @@ public class NetworkCall extends AbstractExecutor {
      * 下载文件，并读取文件进度
      *
      */
-    void downloadFile(String EventTag, String filePath, ResponseWrapper response, ResponseCallback callback, ProgressListener listener, Call call) {
+    void downloadFile(String eventTag, String filePath, ResponseWrapper response, ResponseCallback callback, ProgressListener listener, Call call) {
         boolean isSuccess = false;
 
         String errorEventClz = response == null ? "" : response.getClass().getName();
@@ -173,7 +173,7 @@ public class NetworkCall extends AbstractExecutor {
         }
 
         // The task is removed before any callback or event, on success and failure alike.
-        removeTask(EventTag);
+        removeTask(eventTag);
 
         if (isSuccess && !isCancel) {
             if (callback == null || !callback.onSuccess(response, null)) {
@@ -185,7 +185,7 @@ public class NetworkCall extends AbstractExecutor {
             int errorCode = isCancel ? 10010 : 10001;
 
             if (callback == null || !callback.onError(errorCode, "")) {
-                EventBus.getDefault().post(new ErrorEvent<>(EventTag, errorEventClz, errorCode, "Server Error", null));
+                EventBus.getDefault().post(new ErrorEvent<>(eventTag, errorEventClz, errorCode, "Server Error", null));
             }
 
         }
