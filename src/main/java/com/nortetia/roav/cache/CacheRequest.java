@@ -108,12 +108,10 @@ public class CacheRequest {
             converterBuilder = storageEngine;
         }
 
-        CacheWriter asyncCacheCodec = null;
         // Only the writer is wrapped; reads and removes go straight to the reader and remover.
         if(asyncEnabled){
-            asyncCacheCodec = new AsyncCacheWriter(codecBuilder);
+            codecBuilder = new AsyncCacheWriter(codecBuilder);
         }
-        codecBuilder = asyncEnabled?asyncCacheCodec:codecBuilder;
 
         this.storage = storageEngine;
         this.writer = readerBuilder;
@@ -187,8 +185,7 @@ public class CacheRequest {
 
         // The namespace becomes the subfolder, and the file name is the key hashed with the
         // expiry.
-        String fullPath = buildPath(baseDir, namespace, keyHasher.buildKey(key, expireTime));
-        return fullPath;
+        return buildPath(baseDir, namespace, keyHasher.buildKey(key, expireTime));
     }
 
     CacheRemover getConverter() {
@@ -196,10 +193,8 @@ public class CacheRequest {
     }
 
     CacheReader getReader() {
-        long duration = expireTime;
         // Wrapped anew on each read, so it uses the current expiry.
-        CacheReader filterReader = new ExpiringCacheReader(writer, duration);
-        return filterReader;
+        return new ExpiringCacheReader(writer, expireTime);
     }
 
 

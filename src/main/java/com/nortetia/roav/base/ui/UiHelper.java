@@ -14,7 +14,7 @@ public class UiHelper {
      * is pending, and one occurrence is removed.
      */
     public synchronized boolean consumeRequest(ErrorEvent event) {
-        boolean ok = (event == null) ? true : false;
+        boolean ok = event == null;
         if (!ok) {
             String key = event.key;
             if (key == null || key.equals("")) {

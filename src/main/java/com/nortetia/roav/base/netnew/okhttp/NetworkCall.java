@@ -262,8 +262,7 @@ public class NetworkCall extends AbstractExecutor {
         // Picks the cached client per request and may rebuild it if this request's parameters
         // differ.
         OkHttpClient httpClient = ClientCache.getClient(request);
-        Call call = httpClient.newCall(requestBuilder.build());
-        return call;
+        return httpClient.newCall(requestBuilder.build());
     }
 
     /**
