@@ -77,9 +77,9 @@ public class CacheRequest {
         }
     };
 
-    private CacheWriter codec;
-    private CacheReader writer;
-    private CacheRemover converter;
+    private CacheWriter writer;
+    private CacheReader reader;
+    private CacheRemover remover;
 
 
     CacheRequest(Context appContext, boolean asyncEnabled, boolean useMemory, StorageFormat format) {
@@ -93,30 +93,30 @@ public class CacheRequest {
             default:
                 storageEngine = new GsonFileCache();
         }
-        CacheWriter codecBuilder = null;
-        CacheRemover converterBuilder = null;
-        CacheReader readerBuilder = null;
+        CacheWriter writer = null;
+        CacheRemover remover = null;
+        CacheReader reader = null;
 
         if (useMemory) {
-            readerBuilder = new MemoryCacheReader(storageEngine);
-            codecBuilder = new MemoryCacheWriter(storageEngine);
-            converterBuilder = new MemoryCacheRemover(storageEngine);
+            reader = new MemoryCacheReader(storageEngine);
+            writer = new MemoryCacheWriter(storageEngine);
+            remover = new MemoryCacheRemover(storageEngine);
         } else {
             // Without the memory layer, one FileCache instance reads, writes and removes.
-            readerBuilder = storageEngine;
-            codecBuilder = storageEngine;
-            converterBuilder = storageEngine;
+            reader = storageEngine;
+            writer = storageEngine;
+            remover = storageEngine;
         }
 
         // Only the writer is wrapped; reads and removes go straight to the reader and remover.
         if(asyncEnabled){
-            codecBuilder = new AsyncCacheWriter(codecBuilder);
+            writer = new AsyncCacheWriter(writer);
         }
 
         this.storage = storageEngine;
-        this.writer = readerBuilder;
-        this.codec = codecBuilder;
-        this.converter = converterBuilder;
+        this.reader = reader;
+        this.writer = writer;
+        this.remover = remover;
     }
 
     private File resolveDirectory(CacheDirectoryProvider provider) {
@@ -157,7 +157,7 @@ public class CacheRequest {
 
     public boolean checkValid(CacheFileFilter filter) {
         // A null filter becomes ACCEPT_ALL.
-        return getConverter().remove(getFilePath(), filter == null?CacheFileFilter.ACCEPT_ALL:filter);
+        return getRemover().remove(getFilePath(), filter == null?CacheFileFilter.ACCEPT_ALL:filter);
     }
 
     public boolean put(Object object) {
@@ -167,7 +167,7 @@ public class CacheRequest {
     }
 
     public boolean put(Object obj, Type type) {
-        return obj!=null && getCodec().write(getFilePath(), obj, type);
+        return obj!=null && getWriter().write(getFilePath(), obj, type);
     }
 
     public String getFilePath() {
@@ -188,18 +188,18 @@ public class CacheRequest {
         return buildPath(baseDir, namespace, keyHasher.buildKey(key, expireTime));
     }
 
-    CacheRemover getConverter() {
-        return converter;
+    CacheRemover getRemover() {
+        return remover;
     }
 
     CacheReader getReader() {
         // Wrapped anew on each read, so it uses the current expiry.
-        return new ExpiringCacheReader(writer, expireTime);
+        return new ExpiringCacheReader(reader, expireTime);
     }
 
 
-    CacheWriter getCodec() {
-        return codec;
+    CacheWriter getWriter() {
+        return writer;
     }
 
     public boolean isValid() {
