@@ -138,7 +138,7 @@ public class CacheRequest {
         return file.getAbsolutePath();
     }
 
-    public CacheRequest useStreamStorage() {
+    public CacheRequest useInternalStorage() {
         // Type 1 is the internal cache directory.
         this.storageType = 1;
         return this;
@@ -155,7 +155,7 @@ public class CacheRequest {
         return (T) (getReader().read(getFilePath(), type));
     }
 
-    public boolean checkValid(CacheFileFilter filter) {
+    public boolean remove(CacheFileFilter filter) {
         // A null filter becomes ACCEPT_ALL.
         return getRemover().remove(getFilePath(), filter == null?CacheFileFilter.ACCEPT_ALL:filter);
     }
@@ -202,8 +202,8 @@ public class CacheRequest {
         return writer;
     }
 
-    public boolean isValid() {
-        return checkValid(null);
+    public boolean remove() {
+        return remove(null);
     }
 
 

@@ -35,17 +35,17 @@ public class CacheTest {
 
     @Test
     public void putGetAndClearByNamespaceAndKey() {
-        CacheRequest parked = cache.requestJson().useStreamStorage().setNamespaceAndKey("CONNECTION", "parking_lat_lang-A");
-        CacheRequest other = cache.requestJson().useStreamStorage().setNamespaceAndKey("OTHER", "parking_lat_lang-A");
+        CacheRequest parked = cache.requestJson().useInternalStorage().setNamespaceAndKey("CONNECTION", "parking_lat_lang-A");
+        CacheRequest other = cache.requestJson().useInternalStorage().setNamespaceAndKey("OTHER", "parking_lat_lang-A");
         assertTrue(parked.put(Arrays.asList(51.5, -0.12)));
         assertTrue(other.put(Arrays.asList(1.0, 2.0)));
         assertFalse(parked.put(null));
         assertEquals(Arrays.asList(51.5, -0.12), parked.get(List.class));
 
-        assertTrue(parked.isValid()); // removes the entry
+        assertTrue(parked.remove());
         assertNull(parked.get(List.class));
         assertEquals(Arrays.asList(1.0, 2.0), other.get(List.class));
-        assertFalse(parked.isValid());
+        assertFalse(parked.remove());
     }
 
     @Test
@@ -54,7 +54,7 @@ public class CacheTest {
                 .setNamespaceAndKey("CONNECTION", "checkUpdateKey-A");
         assertTrue(request.put(new ArrayList<>(Arrays.asList("1.0.4"))));
         assertEquals(Arrays.asList("1.0.4"), request.get(ArrayList.class));
-        assertTrue(request.isValid());
+        assertTrue(request.remove());
         assertNull(request.get(ArrayList.class));
     }
 

@@ -11,7 +11,7 @@ public class ConnectionCache {
      * A new request is built on every call; domain and key together pick the stored JSON entry.
      */
     private static CacheRequest openStore(String domain, String key) {
-        return CacheManager.getInstance(VivaApplication.getContext()).requestJson().useStreamStorage().setNamespaceAndKey(domain, key);
+        return CacheManager.getInstance(VivaApplication.getContext()).requestJson().useInternalStorage().setNamespaceAndKey(domain, key);
     }
 
     /**
@@ -27,7 +27,7 @@ public class ConnectionCache {
 
     public static void clearConnection(String address) {
         CacheRequest request = openStore("CONNECTION/", address);
-        request.isValid();
+        request.remove();
     }
 
     public static <T> void putConnection(String key, T d) {
