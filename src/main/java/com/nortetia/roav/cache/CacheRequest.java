@@ -40,7 +40,7 @@ public class CacheRequest {
     private String subDir;
     private String key;
     /**
-     * The expiry is both hashed into the file name and handed to the expiring reader.
+     * The expiry both goes into the file name and is handed to the expiring reader.
      */
     private long expireTime = -1;
 
@@ -49,11 +49,11 @@ public class CacheRequest {
      */
     private int storageType = DEFAULT_STORAGE;
     private static final int DEFAULT_STORAGE = 3;
-    private static final KeyBuilder keyHasher = new KeyBuilder();
+    private static final KeyBuilder keyBuilder = new KeyBuilder();
     // 1: internal cache, 2: external cache only when mounted, otherwise external if mounted, else internal
     private static final StorageCacheFactory storageFactory = new StorageCacheFactory() {
         @Override
-        public CacheDirectoryProvider getCache(int type) {
+        public CacheDirectoryProvider getProvider(int type) {
             CacheDirectoryProvider provider = null;
             switch (type) {
                 case 1:
@@ -171,7 +171,7 @@ public class CacheRequest {
     }
 
     public String getFilePath() {
-        CacheDirectoryProvider provider = storageFactory.getCache(storageType);
+        CacheDirectoryProvider provider = storageFactory.getProvider(storageType);
         File baseDir = resolveDirectory(provider);
         if (baseDir == null) {
             return null;
@@ -183,9 +183,9 @@ public class CacheRequest {
             baseDir.delete();
         }
 
-        // The namespace becomes the subfolder, and the file name is the key hashed with the
-        // expiry.
-        return buildPath(baseDir, namespace, keyHasher.buildKey(key, expireTime));
+        // The namespace becomes the subfolder, and the file name is the key with the expiry's
+        // prefix.
+        return buildPath(baseDir, namespace, keyBuilder.buildKey(key, expireTime));
     }
 
     CacheRemover getRemover() {

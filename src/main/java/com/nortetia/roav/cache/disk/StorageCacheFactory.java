@@ -6,7 +6,7 @@ import com.nortetia.roav.cache.location.CacheDirectoryProvider;
 
 public abstract class StorageCacheFactory {
 
-    public abstract CacheDirectoryProvider getCache(int folderStotageType);
+    public abstract CacheDirectoryProvider getProvider(int storageType);
 
     /**
      * Check if external storage is mounted
