@@ -69,7 +69,7 @@ public class TaskScheduler implements TaskListener {
      * BaseDownloadTask calls this when a part has read its range to the end.
      */
     @Override
-    public void onStart(int id) {
+    public void onComplete(int id) {
         reportIfStopped();
     }
 

@@ -217,7 +217,7 @@ public abstract class BaseDownloadTask implements DownloadRunnable{
 			// Reached only when transfer returns normally, i.e. the stream hit its end.
 			synchronized (listener) {
 				status = 1280;
-				listener.onStart(info.getId());
+				listener.onComplete(info.getId());
 			}
 		} catch (DownloadException e) {
 			handleError(e);

@@ -7,7 +7,7 @@ import com.nortetia.roav.download.error.DownloadException;
  */
 public interface TaskListener {
 
-	public void onStart(int id);
+	public void onComplete(int id);
 	
 	public void onError(int id, DownloadException e);
 	
