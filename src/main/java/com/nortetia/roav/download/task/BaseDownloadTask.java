@@ -173,7 +173,7 @@ public abstract class BaseDownloadTask implements DownloadRunnable{
 	 * 下载信息处理
 	 * @param info
 	 */
-	protected abstract void handleError(DownloadInfo info);
+	protected abstract void saveInfo(DownloadInfo info);
 	
 	/**
 	 * 完成下载信息更新
@@ -203,7 +203,7 @@ public abstract class BaseDownloadTask implements DownloadRunnable{
 		
 		DownloadInfo info = this.info;
 		// Per-info hook run before connecting. The resumable task saves its record here.
-		handleError(info);
+		saveInfo(info);
 		status = 1024;
 		
 		try {

@@ -27,7 +27,7 @@ public class FullDownloadTask extends BaseDownloadTask {
 	}
 	
 	@Override
-	protected void handleError(DownloadInfo info) {
+	protected void saveInfo(DownloadInfo info) {
 		// ignore
 	}
 

@@ -32,7 +32,7 @@ public class ResumableDownloadTask extends BaseDownloadTask {
 	}
 	
 	@Override
-	protected void handleError(DownloadInfo info) {
+	protected void saveInfo(DownloadInfo info) {
 		// Saves the record only once per file name and id, so a restart keeps the stored progress.
 		if (fileStore.exists(info.getFileName(), info.getId())) {
 			return;
