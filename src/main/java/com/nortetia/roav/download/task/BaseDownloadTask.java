@@ -29,10 +29,10 @@ public abstract class BaseDownloadTask implements DownloadRunnable{
 	
 	private final TaskListener listener;
 	private final DownloadInfo info;
-	private final DownloadRecord storage;
+	private final DownloadRecord record;
 	
-	public BaseDownloadTask(DownloadRecord storage, DownloadInfo info, TaskListener listener) {
-		this.storage = storage;
+	public BaseDownloadTask(DownloadRecord record, DownloadInfo info, TaskListener listener) {
+		this.record = record;
 		this.info = info;
 		this.listener = listener;
 	}
@@ -119,8 +119,8 @@ public abstract class BaseDownloadTask implements DownloadRunnable{
 					// The lock makes the read-add-write on the shared record atomic among tasks
 					// using this listener.
 					synchronized (listener) {
-						storage.setDownloaded(storage.getDownloaded() + count);
-						listener.onProgress(info.getId(), storage.getDownloaded(), storage.getTotal());
+						record.setDownloaded(record.getDownloaded() + count);
+						listener.onProgress(info.getId(), record.getDownloaded(), record.getTotal());
 					}
 				}else{
 					break;
@@ -144,7 +144,7 @@ public abstract class BaseDownloadTask implements DownloadRunnable{
 		try {
 			// Resumes after bytes already written: start 1000 and downloaded 200 give offset 1200.
 			long start = info.getStart() + info.getDownloaded();
-			return openRandomAccessFile(storage.getDirectory(), storage.getFileName(), start);
+			return openRandomAccessFile(record.getDirectory(), record.getFileName(), start);
 		} catch (IOException e) {
 			throw new DownloadException(2048, "File error", e);
 		}

@@ -13,8 +13,8 @@ import java.util.Map;
  */
 public class FullDownloadTask extends BaseDownloadTask {
 
-	public FullDownloadTask(DownloadRecord storage, DownloadInfo info, TaskListener listener) {
-		super(storage, info, listener);
+	public FullDownloadTask(DownloadRecord record, DownloadInfo info, TaskListener listener) {
+		super(record, info, listener);
 	}
 
 	@Override

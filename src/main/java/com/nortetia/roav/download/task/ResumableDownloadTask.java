@@ -17,9 +17,9 @@ public class ResumableDownloadTask extends BaseDownloadTask {
 
 	private final DownloadStore fileStore;
 	
-	public ResumableDownloadTask(DownloadRecord storage, DownloadInfo info, DownloadStore fileStroe, TaskListener listener) {
-		super(storage, info, listener);
-		this.fileStore = fileStroe;
+	public ResumableDownloadTask(DownloadRecord record, DownloadInfo info, DownloadStore fileStore, TaskListener listener) {
+		super(record, info, listener);
+		this.fileStore = fileStore;
 	}
 	
 	@Override
