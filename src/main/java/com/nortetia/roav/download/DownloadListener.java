@@ -29,13 +29,13 @@ public interface DownloadListener {
 	public void onError(String key, DownloadException e);
 	
 	/**
-	 * 下载完成
+	 * 已连接，是否支持断点续传
 	 * @param key
 	 * @param downloaded
 	 * @param total
-	 * @param partCount
+	 * @param acceptRanges
 	 */
-	public void onResumable(String key, long downloaded, long total, boolean partCount);
+	public void onResumable(String key, long downloaded, long total, boolean acceptRanges);
 	
 	/**
 	 * 下载进度

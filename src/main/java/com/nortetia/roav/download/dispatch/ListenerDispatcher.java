@@ -44,11 +44,11 @@ public class ListenerDispatcher implements DownloadListener {
     }
 
     @Override
-    public void onResumable(final String key, final long downloaded, final long total, final boolean partCount) {
+    public void onResumable(final String key, final long downloaded, final long total, final boolean acceptRanges) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onResumable(key, downloaded, total, partCount);
+                listener.onResumable(key, downloaded, total, acceptRanges);
             }
         });
     }
