@@ -40,7 +40,7 @@ public class CacheRequest {
     private String subDir;
     private String key;
     /**
-     * The expiry is both hashed into the file name and handed to the expiring reader.
+     * The expiry both goes into the file name and is handed to the expiring reader.
      */
     private long expireTime = -1;
 
@@ -49,11 +49,11 @@ public class CacheRequest {
      */
     private int storageType = DEFAULT_STORAGE;
     private static final int DEFAULT_STORAGE = 3;
-    private static final KeyBuilder keyHasher = new KeyBuilder();
+    private static final KeyBuilder keyBuilder = new KeyBuilder();
     // 1: internal cache, 2: external cache only when mounted, otherwise external if mounted, else internal
     private static final StorageCacheFactory storageFactory = new StorageCacheFactory() {
         @Override
-        public CacheDirectoryProvider getCache(int type) {
+        public CacheDirectoryProvider getProvider(int type) {
             CacheDirectoryProvider provider = null;
             switch (type) {
                 case 1:
@@ -77,9 +77,9 @@ public class CacheRequest {
         }
     };
 
-    private CacheWriter codec;
-    private CacheReader writer;
-    private CacheRemover converter;
+    private CacheWriter writer;
+    private CacheReader reader;
+    private CacheRemover remover;
 
 
     CacheRequest(Context appContext, boolean asyncEnabled, boolean useMemory, StorageFormat format) {
@@ -93,32 +93,30 @@ public class CacheRequest {
             default:
                 storageEngine = new GsonFileCache();
         }
-        CacheWriter codecBuilder = null;
-        CacheRemover converterBuilder = null;
-        CacheReader readerBuilder = null;
+        CacheWriter writer = null;
+        CacheRemover remover = null;
+        CacheReader reader = null;
 
         if (useMemory) {
-            readerBuilder = new MemoryCacheReader(storageEngine);
-            codecBuilder = new MemoryCacheWriter(storageEngine);
-            converterBuilder = new MemoryCacheRemover(storageEngine);
+            reader = new MemoryCacheReader(storageEngine);
+            writer = new MemoryCacheWriter(storageEngine);
+            remover = new MemoryCacheRemover(storageEngine);
         } else {
             // Without the memory layer, one FileCache instance reads, writes and removes.
-            readerBuilder = storageEngine;
-            codecBuilder = storageEngine;
-            converterBuilder = storageEngine;
+            reader = storageEngine;
+            writer = storageEngine;
+            remover = storageEngine;
         }
 
-        CacheWriter asyncCacheCodec = null;
         // Only the writer is wrapped; reads and removes go straight to the reader and remover.
         if(asyncEnabled){
-            asyncCacheCodec = new AsyncCacheWriter(codecBuilder);
+            writer = new AsyncCacheWriter(writer);
         }
-        codecBuilder = asyncEnabled?asyncCacheCodec:codecBuilder;
 
         this.storage = storageEngine;
-        this.writer = readerBuilder;
-        this.codec = codecBuilder;
-        this.converter = converterBuilder;
+        this.reader = reader;
+        this.writer = writer;
+        this.remover = remover;
     }
 
     private File resolveDirectory(CacheDirectoryProvider provider) {
@@ -140,7 +138,7 @@ public class CacheRequest {
         return file.getAbsolutePath();
     }
 
-    public CacheRequest useStreamStorage() {
+    public CacheRequest useInternalStorage() {
         // Type 1 is the internal cache directory.
         this.storageType = 1;
         return this;
@@ -157,9 +155,9 @@ public class CacheRequest {
         return (T) (getReader().read(getFilePath(), type));
     }
 
-    public boolean checkValid(CacheFileFilter filter) {
+    public boolean remove(CacheFileFilter filter) {
         // A null filter becomes ACCEPT_ALL.
-        return getConverter().remove(getFilePath(), filter == null?CacheFileFilter.ACCEPT_ALL:filter);
+        return getRemover().remove(getFilePath(), filter == null?CacheFileFilter.ACCEPT_ALL:filter);
     }
 
     public boolean put(Object object) {
@@ -169,11 +167,11 @@ public class CacheRequest {
     }
 
     public boolean put(Object obj, Type type) {
-        return obj!=null && getCodec().write(getFilePath(), obj, type);
+        return obj!=null && getWriter().write(getFilePath(), obj, type);
     }
 
     public String getFilePath() {
-        CacheDirectoryProvider provider = storageFactory.getCache(storageType);
+        CacheDirectoryProvider provider = storageFactory.getProvider(storageType);
         File baseDir = resolveDirectory(provider);
         if (baseDir == null) {
             return null;
@@ -185,30 +183,27 @@ public class CacheRequest {
             baseDir.delete();
         }
 
-        // The namespace becomes the subfolder, and the file name is the key hashed with the
-        // expiry.
-        String fullPath = buildPath(baseDir, namespace, keyHasher.buildKey(key, expireTime));
-        return fullPath;
+        // The namespace becomes the subfolder, and the file name is the key with the expiry's
+        // prefix.
+        return buildPath(baseDir, namespace, keyBuilder.buildKey(key, expireTime));
     }
 
-    CacheRemover getConverter() {
-        return converter;
+    CacheRemover getRemover() {
+        return remover;
     }
 
     CacheReader getReader() {
-        long duration = expireTime;
         // Wrapped anew on each read, so it uses the current expiry.
-        CacheReader filterReader = new ExpiringCacheReader(writer, duration);
-        return filterReader;
+        return new ExpiringCacheReader(reader, expireTime);
     }
 
 
-    CacheWriter getCodec() {
-        return codec;
+    CacheWriter getWriter() {
+        return writer;
     }
 
-    public boolean isValid() {
-        return checkValid(null);
+    public boolean remove() {
+        return remove(null);
     }
 
 

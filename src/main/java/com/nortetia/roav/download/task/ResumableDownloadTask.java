@@ -17,9 +17,9 @@ public class ResumableDownloadTask extends BaseDownloadTask {
 
 	private final DownloadStore fileStore;
 	
-	public ResumableDownloadTask(DownloadRecord storage, DownloadInfo info, DownloadStore fileStroe, TaskListener listener) {
-		super(storage, info, listener);
-		this.fileStore = fileStroe;
+	public ResumableDownloadTask(DownloadRecord record, DownloadInfo info, DownloadStore fileStore, TaskListener listener) {
+		super(record, info, listener);
+		this.fileStore = fileStore;
 	}
 	
 	@Override
@@ -32,7 +32,7 @@ public class ResumableDownloadTask extends BaseDownloadTask {
 	}
 	
 	@Override
-	protected void handleError(DownloadInfo info) {
+	protected void saveInfo(DownloadInfo info) {
 		// Saves the record only once per file name and id, so a restart keeps the stored progress.
 		if (fileStore.exists(info.getFileName(), info.getId())) {
 			return;

@@ -8,6 +8,7 @@ import com.nortetia.roav.base.model.ResponseWrapper;
 import com.nortetia.roav.base.netnew.BaseResponse;
 import com.nortetia.roav.base.netnew.ProgressListener;
 import com.nortetia.roav.base.netnew.Request2;
+import com.nortetia.roav.base.netnew.ResponseCallback;
 import com.nortetia.roav.base.netnew.executor.AbstractExecutor;
 import com.nortetia.roav.base.netnew.parser.ParserFactory;
 import com.nortetia.roav.base.netnew.executor2.ExecutorFactory;
@@ -53,13 +54,13 @@ public class NetworkCall extends AbstractExecutor {
     private void downloadAsync(final Request2 request, final Call call) {
 
         // downloadFile blocks on call.execute(), so it runs on an executor sized by
-        // request.retryCount.
+        // request.threadCount.
         AsyncJob.doInBackground(new AsyncJob.OnBackgroundJob() {
             @Override
             public void doOnBackground() {
                 downloadFile(request.transactionId, request.path, request.response, request.callback, request.progressListener, call);
             }
-        }, ExecutorFactory.getExecutor(request.retryCount));
+        }, ExecutorFactory.getExecutor(request.threadCount));
     }
 
 
@@ -114,7 +115,7 @@ public class NetworkCall extends AbstractExecutor {
      * 下载文件，并读取文件进度
      *
      */
-    void downloadFile(String EventTag, String filePath, ResponseWrapper response, com.nortetia.roav.base.netnew.ResponseCallback callback, ProgressListener listener, Call call) {
+    void downloadFile(String eventTag, String filePath, ResponseWrapper response, ResponseCallback callback, ProgressListener listener, Call call) {
         boolean isSuccess = false;
 
         String errorEventClz = response == null ? "" : response.getClass().getName();
@@ -172,7 +173,7 @@ public class NetworkCall extends AbstractExecutor {
         }
 
         // The task is removed before any callback or event, on success and failure alike.
-        removeTask(EventTag);
+        removeTask(eventTag);
 
         if (isSuccess && !isCancel) {
             if (callback == null || !callback.onSuccess(response, null)) {
@@ -184,7 +185,7 @@ public class NetworkCall extends AbstractExecutor {
             int errorCode = isCancel ? 10010 : 10001;
 
             if (callback == null || !callback.onError(errorCode, "")) {
-                EventBus.getDefault().post(new ErrorEvent<>(EventTag, errorEventClz, errorCode, "Server Error", null));
+                EventBus.getDefault().post(new ErrorEvent<>(eventTag, errorEventClz, errorCode, "Server Error", null));
             }
 
         }
@@ -198,12 +199,12 @@ public class NetworkCall extends AbstractExecutor {
      */
     public <V extends ResponseWrapper, X extends BaseResponse> void dispatchCall(Call call, Request2<V, X> request) {
 
-        Logger.debug(TAG, "do NetworkCall, type=" + request.requestType + ", threadCount=" + request.retryCount + ", url=" + request.url);
+        Logger.debug(TAG, "do NetworkCall, type=" + request.requestType + ", threadCount=" + request.threadCount + ", url=" + request.url);
 
         switch (request.requestType) {
             case Rest:
             case Upload:
-                call.enqueue(new ResponseCallback<V, X>(request.transactionId, request.requestType, request.responseFormat, request.response, request.responseClass, request.callback));
+                call.enqueue(new EventCallback<V, X>(request.transactionId, request.requestType, request.responseFormat, request.response, request.responseClass, request.callback));
                 break;
             case Download:
                 downloadAsync(request, call);
@@ -261,24 +262,23 @@ public class NetworkCall extends AbstractExecutor {
         // Picks the cached client per request and may rebuild it if this request's parameters
         // differ.
         OkHttpClient httpClient = ClientCache.getClient(request);
-        Call call = httpClient.newCall(requestBuilder.build());
-        return call;
+        return httpClient.newCall(requestBuilder.build());
     }
 
     /**
      * @param <V> ResponseWrapper，提供 EventBus.post 发送的实体类并给它的成员变量 event.response 赋值
      * @param <T> BaseResponse ， Okhttp 接口请求完成后，会把 responseString 结果转换成 T 实体类
      */
-    class ResponseCallback<V extends ResponseWrapper, T extends BaseResponse> implements Callback {
+    class EventCallback<V extends ResponseWrapper, T extends BaseResponse> implements Callback {
         private V event;
         private String eventClass;
         private Request2.ResponseFormat parserType;
         private String requestTag;
         private Class<T> responseClass;
         private Request2.RequestType requestType;
-        private com.nortetia.roav.base.netnew.ResponseCallback<V, T> interceptor;
+        private ResponseCallback<V, T> interceptor;
 
-        public ResponseCallback(String requestTag, Request2.RequestType requestType, Request2.ResponseFormat parserType, V event, Class<T> responseClass, com.nortetia.roav.base.netnew.ResponseCallback<V, T> interceptor) {
+        public EventCallback(String requestTag, Request2.RequestType requestType, Request2.ResponseFormat parserType, V event, Class<T> responseClass, ResponseCallback<V, T> interceptor) {
             this.requestTag = requestTag;
             this.requestType = requestType;
             this.parserType = parserType;
