@@ -80,7 +80,7 @@ public class BleManager {
         public void onServiceDisconnected(ComponentName className) {
             // The service reference is still used here and is only cleared at the end.
             BleManager.this.service.removeListener(bleListener);
-            BleManager.this.service.removeGattCallback((BluetoothGattCallback) gattCallback);
+            BleManager.this.service.removeGattCallback(gattCallback);
             BleManager.this.policy.stop();
             BleManager.this.pollAlarm.cancelAlarm();
             BleManager.this.service = null;

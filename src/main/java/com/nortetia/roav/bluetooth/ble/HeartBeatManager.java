@@ -6,7 +6,6 @@ import android.os.Looper;
 import com.nortetia.roav.bluetooth.BleCharacteristic;
 import com.nortetia.roav.bluetooth.queue.BleLogger;
 import com.nortetia.roav.bluetooth.queue.ByteArrayCallback;
-import com.nortetia.roav.bluetooth.queue.Callback2;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -43,7 +42,7 @@ class HeartBeatManager {
         // Detaches the listener from the previous receiver so that repeated starts don't stack
         // listeners.
         if (receiver != null && dataListener != null) {
-            receiver.removeCallback((Callback2) dataListener);
+            receiver.removeCallback(dataListener);
         }
         sender = bleManager.getGattClient(config.getServiceUuid(),
                 config.getCharacteristicUuid());

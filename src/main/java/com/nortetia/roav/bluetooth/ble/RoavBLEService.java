@@ -9,7 +9,6 @@ import com.nortetia.roav.bluetooth.BleCharacteristic;
 import com.nortetia.roav.bluetooth.BleSupport;
 import com.nortetia.roav.bluetooth.queue.BleLogger;
 import com.nortetia.roav.bluetooth.queue.ByteArrayCallback;
-import com.nortetia.roav.bluetooth.queue.Callback2;
 
 /**
  * Service that retries connections to the stored device address. A link counts as connected only
@@ -149,7 +148,7 @@ public class RoavBLEService extends BasicBleService {
         // Services can be discovered again on a new link. The callback from the previous round is
         // removed so it cannot mark this link connected.
         if (gattClient != null && dataCallback != null) {
-            gattClient.removeCallback((Callback2) dataCallback);
+            gattClient.removeCallback(dataCallback);
         }
 
         BleCharacteristic characteristic = getCharacteristicHandler(deviceConfig.getServiceUuid(), deviceConfig.getCharacteristicUuid());
@@ -158,7 +157,7 @@ public class RoavBLEService extends BasicBleService {
         // itself through postTask and then completes the connection.
         dataCallback = new ByteArrayCallback() {
             final void unregister() {
-                gattClient.removeCallback((Callback2) this);
+                gattClient.removeCallback(this);
             }
 
             @Override

@@ -9,7 +9,6 @@ import com.nortetia.roav.bluetooth.ble.BleEventCallback;
 import com.nortetia.roav.bluetooth.ble.BleManager;
 import com.nortetia.roav.bluetooth.queue.BleLogger;
 import com.nortetia.roav.bluetooth.queue.ByteArrayCallback;
-import com.nortetia.roav.bluetooth.queue.Callback2;
 import com.nortetia.roav.spectrum.f3component.WakeupLifecycle;
 
 /**
@@ -43,7 +42,7 @@ public class ChargerHeartbeat implements WakeupLifecycle {
         @Override
         public void onDisconnected(BluetoothDevice device) {
             if (secondaryChannel != null) {
-                secondaryChannel.removeNotifyCallback((Callback2) heartbeatReceiver);
+                secondaryChannel.removeNotifyCallback(heartbeatReceiver);
             }
         }
 
@@ -74,7 +73,7 @@ public class ChargerHeartbeat implements WakeupLifecycle {
         // A new receiver is created on every call; the previous one is removed first, so only
         // the latest one is registered.
         if (heartbeatReceiver != null) {
-            secondaryChannel.removeNotifyCallback((Callback2) heartbeatReceiver);
+            secondaryChannel.removeNotifyCallback(heartbeatReceiver);
         }
         heartbeatReceiver = new HeartbeatReceiver();
         secondaryChannel.addNotifyCallback(heartbeatReceiver);
@@ -89,7 +88,7 @@ public class ChargerHeartbeat implements WakeupLifecycle {
     @Override
     public void stop() {
         if (secondaryChannel != null)
-            secondaryChannel.removeNotifyCallback((Callback2) heartbeatReceiver);
+            secondaryChannel.removeNotifyCallback(heartbeatReceiver);
         bleService.removeListener(bleCallback);
     }
 
