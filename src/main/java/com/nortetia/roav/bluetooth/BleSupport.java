@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -164,7 +165,7 @@ public final class BleSupport {
      * TargetApi 18 because LeScanCallback, startLeScan and stopLeScan exist only from API 18;
      * callers must check the level.
      */
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private class LeScanDispatcher implements BluetoothAdapter.LeScanCallback {
         private LeScanDispatcher() {
         }
@@ -343,13 +344,13 @@ public final class BleSupport {
         return isAdapterAvailable() && adapter.isEnabled();
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public void startScan() {
         // stopScan must pass this same dispatcher instance for the adapter to stop this scan.
         this.adapter.startLeScan(this.scanDispatcher);
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public void stopScan() {
         this.adapter.stopLeScan(this.scanDispatcher);
     }

@@ -422,7 +422,7 @@ public abstract class BasicBleService extends Service {
             BleLogger.debug(Build.MANUFACTURER + ":"+Build.MODEL+":"+Build.VERSION.SDK_INT);
             // For the single model and API level matched here, connectGatt is called directly with
             // autoConnect true. All others go through GattConnector with autoConnect false.
-            if ("samsung".equals(Build.MANUFACTURER)&&"SM-G930V".equals(Build.MODEL)&&23 == Build.VERSION.SDK_INT){
+            if ("samsung".equals(Build.MANUFACTURER)&&"SM-G930V".equals(Build.MODEL)&&Build.VERSION_CODES.M == Build.VERSION.SDK_INT){
             gatt = device.connectGatt(getApplicationContext(), true, new GattCallbackImpl());
             }else{
                 GattConnector connector = new GattConnector(getApplicationContext());

@@ -247,7 +247,7 @@ public class BleManager {
         if (service != null) {
             // API 24 added stopForeground(int flags). Older releases use the boolean form, which
             // removes the notification.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 service.stopForeground(index);
             } else {
                 service.stopForeground(true);

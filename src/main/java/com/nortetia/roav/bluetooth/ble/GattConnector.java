@@ -38,7 +38,7 @@ public class GattConnector {
         Constructor con = BluetoothGatt.class.getDeclaredConstructors()[0];
         con.setAccessible(true);
         if (con.getParameterTypes().length == 4) {
-            return (BluetoothGatt) con.newInstance(this.context, bluetoothGatt, dev, 2);
+            return (BluetoothGatt) con.newInstance(this.context, bluetoothGatt, dev, BluetoothDevice.TRANSPORT_LE);
         } else {
             return (BluetoothGatt) con.newInstance(this.context, bluetoothGatt, dev);
         }

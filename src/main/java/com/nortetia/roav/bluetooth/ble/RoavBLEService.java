@@ -256,14 +256,13 @@ public class RoavBLEService extends BasicBleService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         int ret;
-        // A null intent is passed to super. Otherwise 1 is returned, which is
-        // Service.START_STICKY.
+        // A null intent is passed to super. Otherwise START_STICKY is returned.
         if (intent == null) {
             ret = super.onStartCommand(null, flags, startId);
         } else {
             BleLogger.debug("onStartCommand");
             startConnect(3);
-            ret = 1;
+            ret = START_STICKY;
         }
         return ret;
     }

@@ -34,8 +34,7 @@ public class WriteQueue {
     private void writeMessage(BluetoothGattCharacteristic characteristic, Message2 msg) {
         switch (msg.type) {
             case 1:
-                // 17 is BluetoothGattCharacteristic.FORMAT_UINT8
-                characteristic.setValue((Integer) msg.payload, 17, 0);
+                characteristic.setValue((Integer) msg.payload, BluetoothGattCharacteristic.FORMAT_UINT8, 0);
                 BleLogger.debug("[ble] send: int" + msg+"uid:" + characteristic.getUuid());
                 break;
             case 0:

@@ -85,7 +85,7 @@ public class ChargerBleController implements WakeupLifecycle {
         @Override
         public void onDataReceived(byte[] bytes) {
             if (bytes[0] == (byte) 1) {
-                processVoltage(bytes, 0);
+                processVoltage(bytes, VoltageEntity.BATTERY_VOLTAGE);
             } else if (bytes[0] == (byte) 8) {
                 processFirmwareVersion(bytes);
                 checkAllConfigRead();
@@ -93,7 +93,7 @@ public class ChargerBleController implements WakeupLifecycle {
                 processDeviceSn(bytes);
                 checkAllConfigRead();
             } else if (bytes[0] == (byte) 2) {
-                processVoltage(bytes, 1);
+                processVoltage(bytes, VoltageEntity.ENERGY_VOLTAGE);
             } else if (bytes[0] == (byte) 0x20 && !hardwareReceived) {
                 hardwareReceived = true;
                 processHardwareData(bytes);
@@ -134,9 +134,9 @@ public class ChargerBleController implements WakeupLifecycle {
             Intent intent = new Intent(context, HomeActivity.class);
             // HomeActivity reads these extras to open page 2 from a low-voltage warning.
             intent.putExtra("pageIndex", 2);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("isFromBadVoltage", true);
-            PendingIntent activity = PendingIntent.getActivity(context, 0, intent, 268435456);
+            PendingIntent activity = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             String formatTime = TimeFormatter.formatTime(System.currentTimeMillis());
             String str = String.valueOf(f) + " " + String.format(context.getString(R.string.voltage_too_low), formatTime);
             UiHelper.showStyledNotification(3, "RoavAutoRecordVoltage", context.getString(R.string.battery_low_warn), str, activity, true);
@@ -235,7 +235,7 @@ public class ChargerBleController implements WakeupLifecycle {
             // for a type-1 reading.
             if (vol.equals(VoltageEntity.VALID_VOLTAGE)) {
                 AppLogger.warn(TAG, "no get battery voltage");
-                if (voltageType == 0) {
+                if (voltageType == VoltageEntity.BATTERY_VOLTAGE) {
                     sendHardwareRequest();
                 }
             } else {

@@ -389,7 +389,7 @@ public class LocationRecorder implements WakeupLifecycle {
     private void cancelProcessNotification() {
         // Keeps the foreground service while still connected. It is stopped only on API 26+ after
         // disconnection.
-        if (Build.VERSION.SDK_INT >= 26 && !isConnected) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !isConnected) {
             BleManager.getInstance().stopForegroundService(101);
         }
     }
