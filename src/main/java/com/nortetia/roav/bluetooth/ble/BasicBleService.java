@@ -46,9 +46,10 @@ public abstract class BasicBleService extends Service {
     private List<BluetoothGattCallback> gattCallbacks;
     protected BluetoothGatt gatt;
     /**
-     * Starts as STATE_CONNECTED, so isConnected() is true before any connect call.
+     * 0 connected, 1 connecting, 2 disconnected, 3 disconnecting. Starts at 2, so isDisconnected()
+     * is true before any connect call.
      */
-    protected int connectState = BluetoothGatt.STATE_CONNECTED;
+    protected int connectState = 2;
     protected BluetoothDevice device;
     private BleSupport support;
 
@@ -432,12 +433,12 @@ public abstract class BasicBleService extends Service {
         }
     }
 
-    public boolean isDisconnected() {
-        return connectState == BluetoothGatt.STATE_DISCONNECTED;
+    public boolean isConnected() {
+        return connectState == 0;
     }
 
-    public boolean isConnected() {
-        return connectState == BluetoothGatt.STATE_CONNECTED;
+    public boolean isDisconnected() {
+        return connectState == 2;
     }
 
     public BluetoothDevice getDevice() {

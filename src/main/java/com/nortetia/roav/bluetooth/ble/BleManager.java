@@ -240,7 +240,7 @@ public class BleManager {
     }
 
     public boolean isConnected() {
-        return service != null && service.isDisconnected();
+        return service != null && service.isConnected();
     }
 
     public void stopForegroundService(int index) {
@@ -263,8 +263,8 @@ public class BleManager {
         listeners.remove(listener);
     }
 
-    public boolean isConnecting() {
-        return service != null && service.isConnected();
+    public boolean isDisconnected() {
+        return service != null && service.isDisconnected();
     }
 
     public void clearPolicy() {
@@ -316,11 +316,11 @@ public class BleManager {
                 pollAlarm.restartAlarm(notifyTime);
             } else {
                 // With polling off, a single retry runs after 20 s. It runs only if autoConnect is
-                // still true and isConnecting() holds then.
+                // still true and isDisconnected() holds then.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (BleManager.this.autoConnect && isConnecting()) {
+                        if (BleManager.this.autoConnect && isDisconnected()) {
                             BleManager.this.startAutoConnect();
                         }
                     }
@@ -369,8 +369,8 @@ public class BleManager {
 
     public boolean isAutoConnectFailed(){
         boolean isFailed = false;
-        BleLogger.debug("isAutoConnectFailed need:" + autoConnect + "isDisconnected" + isConnecting() + "current" + SystemClock.elapsedRealtime() + "notify" + pollAlarm.getAlarmTime());
-        if(autoConnect && isConnecting()){
+        BleLogger.debug("isAutoConnectFailed need:" + autoConnect + "isDisconnected" + isDisconnected() + "current" + SystemClock.elapsedRealtime() + "notify" + pollAlarm.getAlarmTime());
+        if(autoConnect && isDisconnected()){
             long alarmTime = pollAlarm.getAlarmTime();
             // Failed means the pending poll time is more than 1200000 ms (20 min) in the past
             // while auto-connect still wants a link.
@@ -394,9 +394,9 @@ public class BleManager {
         pollAutoConnect = true;
         autoConnect = true;
         context.getSharedPreferences("BLEConfigFile", Context.MODE_PRIVATE).edit().putBoolean("pollAutoConnect", true).apply();
-        // Polling and an immediate connect start only when isConnecting() holds. Otherwise only
+        // Polling and an immediate connect start only when isDisconnected() holds. Otherwise only
         // the preference changes.
-        if (isConnecting()) {
+        if (isDisconnected()) {
             pollAlarm.startPollConnect();
             startAutoConnect();
         }

@@ -20,7 +20,7 @@ class BleStateTask implements BluetoothCallback {
 
     final void checkAndConnect() {
         // Runs 1 s after a disconnect and needs manager.service to still be bound then.
-        if (manager.service.isConnected()) {
+        if (manager.service.isDisconnected()) {
             manager.startAutoConnect();
         }
     }

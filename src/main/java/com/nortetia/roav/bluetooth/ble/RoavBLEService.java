@@ -100,7 +100,7 @@ public class RoavBLEService extends BasicBleService {
             if (device == null) {
                 connectState = 2;
                 postFailedTask(null);
-            } else if (isConnected()) {
+            } else if (isDisconnected()) {
                 connectMulti(device, retryTimes);
             }
         }
@@ -123,7 +123,7 @@ public class RoavBLEService extends BasicBleService {
     }
 
     void startConnect(int retryTimes) {
-        if (isConnected()) {
+        if (isDisconnected()) {
             cancelRetryCallbacks();
             BleLogger.debug("startConnect");
             connectCachedDevice(retryTimes);
@@ -213,7 +213,7 @@ public class RoavBLEService extends BasicBleService {
         cancelRetryCallbacks();
         // In this branch the state becomes 3 and the gatt is asked to disconnect, with
         // disconnectTimeoutTask as a backstop. Otherwise teardown happens at once.
-        if (isDisconnected()) {
+        if (isConnected()) {
             BleLogger.debug("[ble] device is disconnecting");
             connectState = 3;
             postDisconnectedTask(device);

@@ -136,7 +136,7 @@ public class ConnectionPresenter {
         public void onServiceConnected() {
             if (bleManager.isConnected()) {
                 connected = true;
-            }else if(bleManager.isConnecting()){
+            }else if(bleManager.isDisconnected()){
                bleManager.startAutoConnect();
             }
             // Passes the raw state. Only 0 changes the fragment.

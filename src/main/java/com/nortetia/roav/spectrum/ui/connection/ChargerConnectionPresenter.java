@@ -101,7 +101,7 @@ public class ChargerConnectionPresenter extends BasePresenter<ChargerConnectionV
     bleManager.removePendingListener(bleCallback);
     bluetoothHelper.removeScanCallback(scanCallback);
     bluetoothHelper.removeStateListener(switchStateReceiver);
-    if (bleManager.isConnecting()) {
+    if (bleManager.isDisconnected()) {
       bleManager.forceConnect();
     }
   }
