@@ -14,7 +14,7 @@ public interface BleEventCallback extends BluetoothCallback {
      * called when the BLE service is bound (also when a listener is added while it is bound);
      * passed on to onServiceConnected
      */
-    default void onConnectionLost() {
+    default void onServiceBound() {
         onServiceConnected();
     }
 

@@ -60,7 +60,7 @@ public class BleManager {
             BleManager.this.service = (RoavBLEService) ((BasicBleService.LocalBinder) service).getService();
             BleManager.this.service.addListener(bleListener);
             BleManager.this.service.addGattCallback(gattCallback);
-            // Listeners added before binding get onConnectionLost here. Listeners added later get
+            // Listeners added before binding get onServiceBound here. Listeners added later get
             // it from addListener, so each one gets it once.
             Iterator iterator = BleManager.this.listenerGroups.iterator();
 
@@ -70,7 +70,7 @@ public class BleManager {
 
                 while (iterator1.hasNext()) {
                     BleEventCallback listener = (BleEventCallback) iterator1.next();
-                    listener.onConnectionLost();
+                    listener.onServiceBound();
                 }
             }
 
@@ -234,7 +234,7 @@ public class BleManager {
     public void addListener(BleEventCallback listener) {
         listeners.add(listener);
         if (service != null) {
-            listener.onConnectionLost();
+            listener.onServiceBound();
         }
 
     }
@@ -274,7 +274,7 @@ public class BleManager {
     public void addPendingListener(BleEventCallback listener) {
         pendingListeners.add(listener);
         if (service != null) {
-            listener.onConnectionLost();
+            listener.onServiceBound();
         }
 
     }

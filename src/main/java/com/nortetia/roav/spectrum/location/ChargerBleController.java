@@ -197,7 +197,7 @@ public class ChargerBleController implements WakeupLifecycle {
         }
 
         @Override
-        public void onConnectionLost() {
+        public void onServiceBound() {
         }
     };
 

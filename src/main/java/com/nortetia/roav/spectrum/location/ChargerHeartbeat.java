@@ -33,7 +33,7 @@ public class ChargerHeartbeat implements WakeupLifecycle {
     BleEventCallback bleCallback = new BleEventCallback() {
 
         @Override
-        public void onConnectionLost() {
+        public void onServiceBound() {
             if (bleService.isConnected()) {
                 connectChannels();
             }

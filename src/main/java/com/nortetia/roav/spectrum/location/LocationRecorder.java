@@ -90,7 +90,7 @@ public class LocationRecorder implements WakeupLifecycle {
 
        //Called when the BLE service is bound
        @Override
-       public void onConnectionLost() {
+       public void onServiceBound() {
            // Re-reads the real state from the manager. When still connected, it resets
            // notifications and the cached parking data, but leaves driving times and any pending
            // timeout alone.

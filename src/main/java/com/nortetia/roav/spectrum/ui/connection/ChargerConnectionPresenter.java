@@ -189,7 +189,7 @@ public class ChargerConnectionPresenter extends BasePresenter<ChargerConnectionV
   BleEventCallback bleCallback = new BleEventCallback() {
 
     @Override
-    public void onConnectionLost() {
+    public void onServiceBound() {
 
     }
 

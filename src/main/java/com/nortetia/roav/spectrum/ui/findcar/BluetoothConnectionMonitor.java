@@ -55,10 +55,9 @@ public class BluetoothConnectionMonitor implements Checkable2 {
         }
 
         @Override
-        public void onConnectionLost() {
+        public void onServiceBound() {
             AppLogger.debug(LOG_TAG, "onServiceConnected");
-            // A lost connection re-reads the state from BleManager rather than assuming it is
-            // disconnected.
+            // Once the service is bound, the state is read from BleManager rather than assumed.
             connected = bleManager.isConnected();
             notifyConnectionChanged();
         }
