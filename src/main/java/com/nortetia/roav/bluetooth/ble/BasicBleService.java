@@ -161,11 +161,7 @@ public abstract class BasicBleService extends Service {
         }
     }
 
-    /**
-     * Not named notifyFailed: RoavBLEService has its own package-private notifyFailed that starts a
-     * connection.
-     */
-    final void processDevice(BluetoothDevice device) {
+    final void notifyConnectFailed(BluetoothDevice device) {
         notifyFailed(device);
     }
 
@@ -184,7 +180,7 @@ public abstract class BasicBleService extends Service {
     protected abstract void reconnect();
 
     protected void postConnectingTask(BluetoothDevice device){
-        runOnMainThread(ConnectDeviceRunnable.create(this,device));
+        runOnMainThread(NotifyConnectingRunnable.create(this,device));
     }
 
     protected abstract void onServicesReady(BluetoothGatt gatt);
@@ -236,15 +232,15 @@ public abstract class BasicBleService extends Service {
     }
 
     protected void postConnectedTask(BluetoothDevice device){
-        runOnMainThread(RemoveDeviceRunnable.create(this,device));
+        runOnMainThread(NotifyConnectedRunnable.create(this,device));
     }
 
     protected void postDisconnectedTask(BluetoothDevice device){
-        runOnMainThread(ReleaseDeviceRunnable.create(this,device));
+        runOnMainThread(NotifyDisconnectedRunnable.create(this,device));
     }
 
     protected void postFailedTask(BluetoothDevice device){
-        runOnMainThread(ProcessDeviceRunnable.create(this,device));
+        runOnMainThread(NotifyConnectFailedRunnable.create(this,device));
     }
 
     /**

@@ -219,10 +219,10 @@ public class BleManager {
     public void startAddDevice(BluetoothDevice bluetoothDevice) {
         BleLogger.debug("startAddDevice");
         if (service != null) {
-            // Adding a device turns off auto-connect and polling. notifyFailed retries the new
+            // Adding a device turns off auto-connect and polling. connectNewDevice retries the new
             // device 3 times, but only if the adapter is enabled.
             autoConnect = false;
-            service.notifyFailed(bluetoothDevice);
+            service.connectNewDevice(bluetoothDevice);
             pollAlarm.cancelAlarm();
         }
     }

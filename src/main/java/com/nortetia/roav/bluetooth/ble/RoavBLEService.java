@@ -174,7 +174,7 @@ public class RoavBLEService extends BasicBleService {
         characteristic.write(deviceConfig.getPayload());
     }
 
-    void notifyFailed(BluetoothDevice bluetoothDevice) {
+    void connectNewDevice(BluetoothDevice bluetoothDevice) {
         cancelRetryCallbacks();
         BleLogger.debug("startAddisEnable:" + appState.isEnabled());
         if (appState.isEnabled()) {

@@ -6,17 +6,17 @@ import android.bluetooth.BluetoothDevice;
  * Captures service and device so notifyDisconnected can be called later, on whatever thread runs
  * this Runnable.
  */
-final class ReleaseDeviceRunnable implements Runnable {
+final class NotifyDisconnectedRunnable implements Runnable {
     private final BasicBleService service;
     private final BluetoothDevice device;
 
-    private ReleaseDeviceRunnable(BasicBleService service, BluetoothDevice device) {
+    private NotifyDisconnectedRunnable(BasicBleService service, BluetoothDevice device) {
         this.service = service;
         this.device = device;
     }
 
     public static Runnable create(BasicBleService service, BluetoothDevice device) {
-        return new ReleaseDeviceRunnable(service, device);
+        return new NotifyDisconnectedRunnable(service, device);
     }
 
     @Override

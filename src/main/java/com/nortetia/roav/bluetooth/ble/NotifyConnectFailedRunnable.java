@@ -3,24 +3,24 @@ package com.nortetia.roav.bluetooth.ble;
 import android.bluetooth.BluetoothDevice;
 
 /**
- * Captures service and device so notifyConnecting can be called later, on whatever thread runs
- * this Runnable.
+ * Captures service and device so notifyConnectFailed can be called later, on whatever thread
+ * runs this Runnable.
  */
-final class ConnectDeviceRunnable implements Runnable {
+final class NotifyConnectFailedRunnable implements Runnable {
     private final BasicBleService service;
     private final BluetoothDevice device;
 
-    private ConnectDeviceRunnable(BasicBleService service, BluetoothDevice device) {
+    private NotifyConnectFailedRunnable(BasicBleService service, BluetoothDevice device) {
         this.service = service;
         this.device = device;
     }
 
     public static Runnable create(BasicBleService service, BluetoothDevice device) {
-        return new ConnectDeviceRunnable(service, device);
+        return new NotifyConnectFailedRunnable(service, device);
     }
 
     @Override
     public void run() {
-        service.notifyConnecting(device);
+        service.notifyConnectFailed(device);
     }
 }

@@ -6,17 +6,17 @@ import android.bluetooth.BluetoothDevice;
  * Captures service and device so notifyConnected can be called later, on whatever thread runs this
  * Runnable.
  */
-final class RemoveDeviceRunnable implements Runnable {
+final class NotifyConnectedRunnable implements Runnable {
     private final BasicBleService service;
     private final BluetoothDevice device;
 
-    private RemoveDeviceRunnable(BasicBleService service, BluetoothDevice device) {
+    private NotifyConnectedRunnable(BasicBleService service, BluetoothDevice device) {
         this.service = service;
         this.device = device;
     }
 
     public static Runnable create(BasicBleService service, BluetoothDevice device) {
-        return new RemoveDeviceRunnable(service, device);
+        return new NotifyConnectedRunnable(service, device);
     }
 
     @Override

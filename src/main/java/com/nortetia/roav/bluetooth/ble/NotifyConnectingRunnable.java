@@ -3,24 +3,24 @@ package com.nortetia.roav.bluetooth.ble;
 import android.bluetooth.BluetoothDevice;
 
 /**
- * Captures service and device so processDevice can be called later, on whatever thread runs this
- * Runnable.
+ * Captures service and device so notifyConnecting can be called later, on whatever thread runs
+ * this Runnable.
  */
-final class ProcessDeviceRunnable implements Runnable {
+final class NotifyConnectingRunnable implements Runnable {
     private final BasicBleService service;
     private final BluetoothDevice device;
 
-    private ProcessDeviceRunnable(BasicBleService service, BluetoothDevice device) {
+    private NotifyConnectingRunnable(BasicBleService service, BluetoothDevice device) {
         this.service = service;
         this.device = device;
     }
 
     public static Runnable create(BasicBleService service, BluetoothDevice device) {
-        return new ProcessDeviceRunnable(service, device);
+        return new NotifyConnectingRunnable(service, device);
     }
 
     @Override
     public void run() {
-        service.processDevice(device);
+        service.notifyConnecting(device);
     }
 }
