@@ -16,7 +16,6 @@ final class CallbackRunnable implements Runnable {
 
     @Override
     public void run() {
-        // This removes the listener; it does not add it.
-        this.callback.registerDataCallback();
+        this.callback.unregister();
     }
 }

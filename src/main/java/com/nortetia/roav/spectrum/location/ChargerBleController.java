@@ -48,9 +48,9 @@ public class ChargerBleController implements WakeupLifecycle {
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
-    private byte[] sendVoltageCmd = new byte[]{0, 0, 1, 0};
+    private byte[] sendBeaconMajorCmd = new byte[]{0, 0, 1, 0};
     private byte[] sendBatteryCmd = new byte[]{1, 0, 0, 0};
-    private byte[] sendHardwareCmd = new byte[]{2, 0, 0, 0};
+    private byte[] sendEnergyVoltageCmd = new byte[]{2, 0, 0, 0};
     private byte[] sendFirmwareCmd = new byte[]{8, 0, 0, 0};
     private byte[] sendSnCmd = new byte[]{4, 0, 0, 0};
     /**
@@ -78,7 +78,7 @@ public class ChargerBleController implements WakeupLifecycle {
          * Detaches this listener from bleConnection. It runs through CallbackRunnable on the main
          * looper.
          */
-        final void registerDataCallback() {
+        final void unregister() {
             bleConnection.removeListener(this);
         }
 
@@ -99,7 +99,7 @@ public class ChargerBleController implements WakeupLifecycle {
                 processHardwareData(bytes);
                 checkAllConfigRead();
             } else if (bytes[0] == (byte) 0) {
-                processPhoneType(bytes);
+                processBeaconMajor(bytes);
             }
             // Checked after every reply. Removal may be posted more than once if replies arrive
             // before it runs; each post removes the same listener.
@@ -205,7 +205,7 @@ public class ChargerBleController implements WakeupLifecycle {
      * Big-endian 16-bit value from bytes 1 and 2. For example 0x01, 0x2C gives 300. The masks stop
      * sign extension, so 0x80, 0x00 gives 32768.
      */
-    private void processPhoneType(byte[] bytes) {
+    private void processBeaconMajor(byte[] bytes) {
         int major = ((bytes[1] << 8) & 0xff00) | (bytes[2] & 0xff);
         DeviceSpHelper.getDevicePrefs(context)
                 .putInt("IbeaconMajor", major)
@@ -236,7 +236,7 @@ public class ChargerBleController implements WakeupLifecycle {
             if (vol.equals(VoltageEntity.VALID_VOLTAGE)) {
                 AppLogger.warn(TAG, "no get battery voltage");
                 if (voltageType == VoltageEntity.BATTERY_VOLTAGE) {
-                    sendHardwareRequest();
+                    sendEnergyVoltageRequest();
                 }
             } else {
                 AppLogger.warn(TAG, "voltage = " + voltage + "floatVoltage:" + vol);
@@ -304,7 +304,7 @@ public class ChargerBleController implements WakeupLifecycle {
         hardwareVersion = getPrefs().getString("deviceHardWare");
         receivedMask = hardwareVersion == null ? 0 : 0x08;
         BleCharacteristic clientConnection = bleManager.getGattClient("2c7e8251-2877-41c3-b46e-cf057c562023", "5e9bf2a8-f93f-4481-a67e-3b2f4a07891a");
-        clientConnection.writeBytes(sendVoltageCmd);
+        clientConnection.writeBytes(sendBeaconMajorCmd);
         clientConnection.writeBytes(sendBatteryCmd);
         clientConnection.writeBytes(sendFirmwareCmd);
         clientConnection.writeString(new String(sendSnCmd));
@@ -338,9 +338,9 @@ public class ChargerBleController implements WakeupLifecycle {
     /**
      * Asks for a type-1 reading after a type-0 reply carried no voltage.
      */
-    private void sendHardwareRequest() {
+    private void sendEnergyVoltageRequest() {
         BleCharacteristic c = bleManager.getGattClient("2c7e8251-2877-41c3-b46e-cf057c562023", "5e9bf2a8-f93f-4481-a67e-3b2f4a07891a");
-        c.writeBytes(sendHardwareCmd);
+        c.writeBytes(sendEnergyVoltageCmd);
     }
 
 
