@@ -327,7 +327,7 @@ public class ChargerBleController implements WakeupLifecycle {
     private void checkAllConfigRead() {
         if (deviceSn != null && firmwareVersion != null && hardwareVersion != null) {
             AppLogger.debug(TAG, "all AllChargerConfigRead ");
-            EventBus.getDefault().post(new LocationRecorderBase());
+            EventBus.getDefault().post(new ChargerConfigReadEvent());
         }
     }
 

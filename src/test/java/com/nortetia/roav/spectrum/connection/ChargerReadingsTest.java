@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.nortetia.roav.bluetooth.ble.BleManager;
 import com.nortetia.roav.spectrum.f3ui.setting.FirmwareVersionEvent;
-import com.nortetia.roav.spectrum.location.LocationRecorderBase;
+import com.nortetia.roav.spectrum.location.ChargerConfigReadEvent;
 import com.nortetia.roav.spectrum.ui.findcar.monitor.ChargingMonitor;
 import com.nortetia.roav.spectrum.util2.DeviceSpHelper;
 import com.nortetia.roav.stubs.AppServer;
@@ -45,7 +45,7 @@ public class ChargerReadingsTest {
     }
 
     @Subscribe
-    public void onAllConfigRead(LocationRecorderBase event) {
+    public void onAllConfigRead(ChargerConfigReadEvent event) {
         allConfigReads++;
     }
 

@@ -45,7 +45,7 @@ import com.nortetia.roav.spectrum.f3ui.setting.F3SettingFragment;
 import com.nortetia.roav.spectrum.f3ui.voltage.VoltageFragment;
 import com.nortetia.roav.spectrum.f3ui.voltage.VoltageUtils;
 import com.nortetia.roav.spectrum.f3ui.voltage.result.VoltageEntityResult;
-import com.nortetia.roav.spectrum.location.LocationRecorderBase;
+import com.nortetia.roav.spectrum.location.ChargerConfigReadEvent;
 import com.nortetia.roav.spectrum.model.VoltageEntity;
 import com.nortetia.roav.spectrum.ota.OtaUpdateManager;
 import com.nortetia.roav.spectrum.ota.UpdateDataEvent;
@@ -527,7 +527,7 @@ public class HomeFragment extends BaseRoavVivaFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAllChargerConfigRead(LocationRecorderBase event) {
+    public void onAllChargerConfigRead(ChargerConfigReadEvent event) {
         AppLogger.debug(tag, "onAllChargerConfigRead");
         // Reading the charger configuration triggers another update check.
         startupTasks.checkUpdate();

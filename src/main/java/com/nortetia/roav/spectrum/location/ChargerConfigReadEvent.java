@@ -5,6 +5,6 @@ import com.nortetia.roav.base.model.ResponseWrapper;
 /**
  * Declares no members; everything comes from ResponseWrapper.
  */
-public class LocationRecorderBase extends ResponseWrapper {
+public class ChargerConfigReadEvent extends ResponseWrapper {
 
 }
