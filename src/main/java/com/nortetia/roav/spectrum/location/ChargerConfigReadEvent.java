@@ -3,7 +3,8 @@ package com.nortetia.roav.spectrum.location;
 import com.nortetia.roav.base.model.ResponseWrapper;
 
 /**
- * Declares no members; everything comes from ResponseWrapper.
+ * Posted by ChargerBleController once the charger's serial number, firmware and hardware versions
+ * are read. Declares no members; everything comes from ResponseWrapper.
  */
 public class ChargerConfigReadEvent extends ResponseWrapper {
 
