@@ -425,16 +425,16 @@ public class LocationRecorder implements WakeupLifecycle {
         Log.d("RoavLocationread", "stopLocating");
         isLocating = false;
         // The location request is re-evaluated 500 ms later rather than immediately.
-        scheduleStop();
+        scheduleLocationRequestChange();
 
         releaseWakeLock();
 
         cancelProcessNotification();
     }
 
-    private void scheduleStop() {
+    private void scheduleLocationRequestChange() {
         // re-evaluate the location request after a short delay
-        handler.postDelayed(StopLocatingTask.create(this), 500);
+        handler.postDelayed(ChangeLocationRequestTask.create(this), 500);
     }
 
 
@@ -540,7 +540,7 @@ public class LocationRecorder implements WakeupLifecycle {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAppForeAndBackSwitch(AppForegroundEvent event) {
         LogHelper.log("RoavLocationread", "onAppForeAndBackSwitch:" + event.isForeground());
-        scheduleStop();
+        scheduleLocationRequestChange();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -3,16 +3,16 @@ package com.nortetia.roav.spectrum.location;
 /**
  * Posted by LocationRecorder so changeLocationRequest() runs after a delay.
  */
-final class StopLocatingTask implements Runnable {
+final class ChangeLocationRequestTask implements Runnable {
     private final LocationRecorder owner;
 
-    private StopLocatingTask(LocationRecorder owner) {
+    private ChangeLocationRequestTask(LocationRecorder owner) {
         this.owner = owner;
     }
 
     public static Runnable create(LocationRecorder owner) {
 
-        return new StopLocatingTask(owner);
+        return new ChangeLocationRequestTask(owner);
     }
 
     @Override
