@@ -17,7 +17,7 @@ import com.nortetia.roav.spectrum.f3component.WakeupLifecycle;
 public class ChargerHeartbeat implements WakeupLifecycle {
     private final Handler handler;
     Context context;
-    private BleManager bleService;
+    private BleManager bleManager;
     private long lastHeartbeatTime;
     private BleCharacteristic primaryChannel, secondaryChannel;
     private HeartbeatReceiver heartbeatReceiver;
@@ -34,7 +34,7 @@ public class ChargerHeartbeat implements WakeupLifecycle {
 
         @Override
         public void onServiceBound() {
-            if (bleService.isConnected()) {
+            if (bleManager.isConnected()) {
                 connectChannels();
             }
         }
@@ -66,9 +66,9 @@ public class ChargerHeartbeat implements WakeupLifecycle {
     };
 
     private void connectChannels() {
-        primaryChannel = bleService.getGattClient
+        primaryChannel = bleManager.getGattClient
                 ("2c7e8251-2877-41c3-b46e-cf057c562023", "5e9bf2a8-f93f-4481-a67e-3b2f4a07891a");
-        secondaryChannel = bleService.getGattClient
+        secondaryChannel = bleManager.getGattClient
                 ("2c7e8251-2877-41c3-b46e-cf057c562023", "8ac32d3f-5cb9-4d44-bec2-ee689169f626");
         // A new receiver is created on every call; the previous one is removed first, so only
         // the latest one is registered.
@@ -81,15 +81,15 @@ public class ChargerHeartbeat implements WakeupLifecycle {
 
     @Override
     public void start() {
-        bleService = BleManager.getInstance();
-        bleService.addListener(bleCallback);
+        bleManager = BleManager.getInstance();
+        bleManager.addListener(bleCallback);
     }
 
     @Override
     public void stop() {
         if (secondaryChannel != null)
             secondaryChannel.removeNotifyCallback(heartbeatReceiver);
-        bleService.removeListener(bleCallback);
+        bleManager.removeListener(bleCallback);
     }
 
     class HeartbeatReceiver extends ByteArrayCallback {

@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class LocationRecorder implements WakeupLifecycle {
     Context context;
-    private BleManager bleService;
+    private BleManager bleManager;
     private long startDrivingTime, startParkingTime;
 
     private PowerManager.WakeLock wakeLock;
@@ -94,7 +94,7 @@ public class LocationRecorder implements WakeupLifecycle {
            // Re-reads the real state from the manager. When still connected, it resets
            // notifications and the cached parking data, but leaves driving times and any pending
            // timeout alone.
-           isConnected = bleService.isConnected();
+           isConnected = bleManager.isConnected();
            LogHelper.log("RoavLocationread", "onBLEServiceConnected isConnected:" + isConnected);
            if (isConnected) {
                clearNotificationsAndCache();
@@ -525,15 +525,15 @@ public class LocationRecorder implements WakeupLifecycle {
     @Override
     public void start() {
         LogHelper.log("RoavLocationread", "install ");
-        bleService = BleManager.getInstance();
-        bleService.addListener(bleCallback);
+        bleManager = BleManager.getInstance();
+        bleManager.addListener(bleCallback);
         EventBus.getDefault().register(this);
     }
 
     @Override
     public void stop() {
         LogHelper.log("RoavLocationread", "uninstall");
-        bleService.removeListener(bleCallback);
+        bleManager.removeListener(bleCallback);
         EventBus.getDefault().unregister(this);
     }
 
