@@ -11,15 +11,15 @@ public class BleServiceConfig {
     public static BleConfigSet buildServiceConfig() {
 
         BleConfig primaryConfig = baseCharacteristicBuilder()
-                .setPayload(lengthBytes)
+                .setPayload(heartbeatBytes)
                 .build();
 
         BleConfig secondaryConfig = baseCharacteristicBuilder()
-                .setPayload(flagBytes)
+                .setPayload(handshakeBytes)
                 .build();
 
         BleConfig tertiaryConfig = baseCharacteristicBuilder()
-                .setPayload(typeBytes)
+                .setPayload(disconnectBytes)
                 .build();
 
         return new BleConfigSet.Builder()
@@ -33,9 +33,9 @@ public class BleServiceConfig {
      * These arrays are declared below buildServiceConfig, but as static finals they are set at
      * class load, before any call to it.
      */
-    private static final byte[] flagBytes = {1, 0, 0, 0};
-    private static final byte[] lengthBytes = {32, 0, 0, 0};
-    private static final byte[] typeBytes = {66, 0, 0, 0};
+    private static final byte[] handshakeBytes = {1, 0, 0, 0};
+    private static final byte[] heartbeatBytes = {32, 0, 0, 0};
+    private static final byte[] disconnectBytes = {66, 0, 0, 0};
 
     public static BleConfig.Builder baseCharacteristicBuilder() {
 
