@@ -58,7 +58,7 @@ public class FirmwareUpdateDialog extends BaseDialog {
      */
     public void updateProgress(int progress) {
         mTvUpdateDialogProcess.setText(String.format("%s(%d%%)",
-                UiHelper.getString2(R.string.update_device_process), progress));
+                UiHelper.getString(R.string.update_device_process), progress));
         mPbUpdateDialog.setProgress(progress);
     }
 }

@@ -117,7 +117,7 @@ public class UpdateDeviceActivity extends BaseRoavVivaActivity {
 
         @Override
         public void updateDrawState(TextPaint ds) {
-            ds.linkColor = UiHelper.getColor2(R.color.bg_main);
+            ds.linkColor = UiHelper.getColor(R.color.bg_main);
             ds.setColor(ds.linkColor);
             ds.setUnderlineText(false);
             ds.setTypeface(Typeface.DEFAULT_BOLD);
@@ -252,8 +252,8 @@ public class UpdateDeviceActivity extends BaseRoavVivaActivity {
     }
 
     private void showLatestState() {
-        mTvUpdateDeviceState.setText(UiHelper.getString2(R.string.update_device_state_latest));
-        mTvUpdateDeviceCurrentVersion.setText(UiHelper.getString2(R.string.update_device_current_version) + " " + VersionUtils.formatVersionCode(currentVersion));
+        mTvUpdateDeviceState.setText(UiHelper.getString(R.string.update_device_state_latest));
+        mTvUpdateDeviceCurrentVersion.setText(UiHelper.getString(R.string.update_device_current_version) + " " + VersionUtils.formatVersionCode(currentVersion));
         mTv_update_device_update_question.setVisibility(View.VISIBLE);
         mTvUpdateDeviceLastestVersion.setVisibility(View.INVISIBLE);
         mTvUpdateDeviceRemindFirst.setVisibility(View.INVISIBLE);
@@ -262,7 +262,7 @@ public class UpdateDeviceActivity extends BaseRoavVivaActivity {
     }
 
     private void showUpdateAvailable() {
-        mTvUpdateDeviceState.setText(UiHelper.getString2(R.string.update_device_state_available));
+        mTvUpdateDeviceState.setText(UiHelper.getString(R.string.update_device_state_available));
         mTvUpdateDeviceCurrentVersion.setText(getString(R.string.update_device_current_version) + " " + VersionUtils.formatVersionCode(currentVersion));
         mTvUpdateDeviceLastestVersion.setText(getString(R.string.update_device_latest_version) + " " + VersionUtils.formatVersionCode(latestVersion));
         mTvUpdateDeviceRemindFirst.setText(getString(R.string.update_device_remind_first));
@@ -275,7 +275,7 @@ public class UpdateDeviceActivity extends BaseRoavVivaActivity {
 
     private void showUpgradeSuccess() {
         mTvUpdateDeviceCurrentVersion.setText(getString(R.string.update_device_current_version) + " " + VersionUtils.formatVersionCode(latestVersion));
-        mTvUpdateDeviceState.setText(UiHelper.getString2(R.string.update_device_state_suc));
+        mTvUpdateDeviceState.setText(UiHelper.getString(R.string.update_device_state_suc));
         mTvUpdateDeviceRemindFirst.setText(getString(R.string.update_device_remind_suc_first));
         mTvUpdateDeviceRemindSecond.setText(getString(R.string.update_device_remind_suc_second));
         mTv_update_device_update_question.setVisibility(View.VISIBLE);
@@ -447,7 +447,7 @@ public class UpdateDeviceActivity extends BaseRoavVivaActivity {
         });
         firmwareUpdater.start();
         // The progress dialog is created after start(), and onProgress writes to it.
-        upgradeDialog = new FirmwareUpdateDialog(this, UiHelper.getString2(R.string.update_device_update_dialog_title), UiHelper.getString2(R.string.update_device_update_dialog_content));
+        upgradeDialog = new FirmwareUpdateDialog(this, UiHelper.getString(R.string.update_device_update_dialog_title), UiHelper.getString(R.string.update_device_update_dialog_content));
         upgradeDialog.show();
     }
 
@@ -456,7 +456,7 @@ public class UpdateDeviceActivity extends BaseRoavVivaActivity {
     private void startDownload() {
         downloadStarted = true;
         startTimeoutTimer();
-        downloadDialog = new FirmwareUpdateDialog(this, UiHelper.getString2(R.string.update_device_download_dialog_title), UiHelper.getString2(R.string.update_device_download_dialog_content));
+        downloadDialog = new FirmwareUpdateDialog(this, UiHelper.getString(R.string.update_device_download_dialog_title), UiHelper.getString(R.string.update_device_download_dialog_content));
         downloadDialog.show();
         if (!isDownloading) {
             isDownloading = true;

@@ -30,15 +30,15 @@ public class UiHelper {
         return VivaApplication.getInstance();
     }
 
-    public static int getColor2(@ColorRes int colorResId) {
+    public static int getColor(@ColorRes int colorResId) {
         return ContextCompat.getColor(getAppContext(), colorResId);
     }
 
-    public static String getString2(int resId) {
-        return getResources2().getString(resId);
+    public static String getString(int resId) {
+        return getResources().getString(resId);
     }
 
-    public static Resources getResources2() {
+    public static Resources getResources() {
         return getAppContext().getResources();
     }
 
