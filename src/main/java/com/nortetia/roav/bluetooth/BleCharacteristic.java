@@ -5,9 +5,9 @@ import android.bluetooth.BluetoothGattCharacteristic;
 
 import com.nortetia.roav.bluetooth.queue.BleLogger;
 import com.nortetia.roav.bluetooth.queue.ByteArrayCallback;
-import com.nortetia.roav.bluetooth.queue.Callback2;
+import com.nortetia.roav.bluetooth.queue.Callback;
 import com.nortetia.roav.bluetooth.queue.IntegerCallback;
-import com.nortetia.roav.bluetooth.queue.Message2;
+import com.nortetia.roav.bluetooth.queue.Message;
 import com.nortetia.roav.bluetooth.queue.StringCallback;
 import com.nortetia.roav.bluetooth.queue.WriteQueue;
 
@@ -29,7 +29,7 @@ public final class BleCharacteristic {
     private BluetoothGattCharacteristic characteristic;
     private WriteQueue sink;
     private String address;
-    private List<Callback2> listeners;
+    private List<Callback> listeners;
 
     private List<PacketFilter> filters;
 
@@ -40,7 +40,7 @@ public final class BleCharacteristic {
         this.filters = new ArrayList();
     }
 
-    private void dispatch(Message2 message) {
+    private void dispatch(Message message) {
         boolean accept = true;
         // Once a filter rejects, && skips the remaining filters; with no filters every message is
         // queued.
@@ -69,7 +69,7 @@ public final class BleCharacteristic {
         //write CCC desc to enable data from ble device
         if (gatt != null && characteristic != null) {
             // Queued at the front for this address, ahead of writes already waiting.
-            sink.enqueueFirst(address, new Message2(3, BleCharacteristic.clientConfigUuid));
+            sink.enqueueFirst(address, new Message(3, BleCharacteristic.clientConfigUuid));
         }
     }
 
@@ -82,7 +82,7 @@ public final class BleCharacteristic {
         }
     }
 
-    public synchronized void removeListener(Callback2 cb) {
+    public synchronized void removeListener(Callback cb) {
         listeners.remove(cb);
     }
 
@@ -94,11 +94,11 @@ public final class BleCharacteristic {
         addListener(cb);
     }
 
-    public void removeCallback(Callback2 cb) {
+    public void removeCallback(Callback cb) {
         removeListener(cb);
     }
 
-    public void removeNotifyCallback(Callback2 cb) {
+    public void removeNotifyCallback(Callback cb) {
         removeListener(cb);
     }
 
@@ -119,11 +119,11 @@ public final class BleCharacteristic {
     }
 
     public void writeString(String string) {
-        dispatch(new Message2(0, string));
+        dispatch(new Message(0, string));
     }
 
     public synchronized void writeBytes(byte[] data) {
-        dispatch(new Message2(2, data));
+        dispatch(new Message(2, data));
     }
 
     /**
@@ -139,7 +139,7 @@ public final class BleCharacteristic {
                     characteristic.getUuid().toString().equals(this.characteristic.getUuid().toString())) {
 
                 // A listener implementing several callback types is called once for each type.
-                for (Callback2 listener : listeners) {
+                for (Callback listener : listeners) {
                     if (listener instanceof StringCallback) {
                         listener.accept(characteristic.getStringValue(0));
                     }
@@ -163,6 +163,6 @@ public final class BleCharacteristic {
      * Decides per message whether dispatch queues it; returning false drops the message.
      */
     public interface PacketFilter {
-        boolean accept(Message2 message);
+        boolean accept(Message message);
     }
 }

@@ -1,10 +1,10 @@
 package com.nortetia.roav.bluetooth.queue;
 
 /**
- * Callback2 fixed to byte[] so callers can subclass without naming the generic. Subclasses
+ * Callback fixed to byte[] so callers can subclass without naming the generic. Subclasses
  * override accept, onReceive or onDataReceived; each passes the value on to the next.
  */
-public abstract class ByteArrayCallback implements  Callback2<byte[]>{
+public abstract class ByteArrayCallback implements  Callback<byte[]>{
 
     @Override
     public void accept(byte[] received) {

@@ -1,7 +1,7 @@
 package com.nortetia.roav.bluetooth.queue;
 
 /**
- * Callback2 fixed to Integer so callers can subclass without naming the generic.
+ * Callback fixed to Integer so callers can subclass without naming the generic.
  */
-public abstract class IntegerCallback implements Callback2<Integer> {
+public abstract class IntegerCallback implements Callback<Integer> {
 }

@@ -1,7 +1,7 @@
 package com.nortetia.roav.bluetooth.queue;
 
 /**
- * Callback2 fixed to String so callers can subclass without naming the generic.
+ * Callback fixed to String so callers can subclass without naming the generic.
  */
-public abstract class StringCallback implements  Callback2<String>{
+public abstract class StringCallback implements  Callback<String>{
 }

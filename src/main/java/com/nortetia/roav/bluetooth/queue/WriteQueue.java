@@ -25,13 +25,13 @@ public class WriteQueue {
      * One FIFO per characteristic UUID string. Keys must match uuid.toString() as used for the
      * characteristics map.
      */
-    private Map<String, Deque<Message2>> queues = new HashMap<>();
+    private Map<String, Deque<Message>> queues = new HashMap<>();
 
     private BluetoothGatt gatt;
     private Map<String, BluetoothGattCharacteristic> characteristics = new HashMap<>();
     private Handler handler = new Handler(Looper.getMainLooper());
 
-    private void writeMessage(BluetoothGattCharacteristic characteristic, Message2 msg) {
+    private void writeMessage(BluetoothGattCharacteristic characteristic, Message msg) {
         switch (msg.type) {
             case 1:
                 characteristic.setValue((Integer) msg.payload, BluetoothGattCharacteristic.FORMAT_UINT8, 0);
@@ -100,7 +100,7 @@ public class WriteQueue {
         BleLogger.debug("nextDataSendOrWait rfs" + sendAllowed + "mGatt:" + (gatt == null) + "mdsq" + queues.isEmpty() + "mgc" + characteristics.isEmpty());
         if (sendAllowed && gatt != null && !queues.isEmpty() && !characteristics.isEmpty()) {
             // pick the oldest head message among queues whose characteristic is known
-            Message2 data2Sent = null;
+            Message data2Sent = null;
             BluetoothGattCharacteristic targetCharacteristic = null;
             // Messages for UUIDs with no known characteristic stay queued until updateGatt
             // supplies one. On equal timestamps the first entry in HashMap order wins.
@@ -108,7 +108,7 @@ public class WriteQueue {
                 if (characteristics.containsKey(uuid)) {
                     BluetoothGattCharacteristic characteristic = characteristics.get(uuid);
                     if (characteristic != null) {
-                        Message2 value = queues.get(uuid).peekFirst();
+                        Message value = queues.get(uuid).peekFirst();
                         if (value != null){
                             if (data2Sent == null) {
                                 data2Sent = value;
@@ -128,7 +128,7 @@ public class WriteQueue {
                 // Matched by identity, so only the queue whose head is this exact object is
                 // popped.
                 for (String queueUuid : queues.keySet()) {
-                    Deque<Message2> messages = queues.get(queueUuid);
+                    Deque<Message> messages = queues.get(queueUuid);
                     if (data2Sent == messages.peekFirst()) {
                         messages.removeFirst();
                         break;
@@ -146,7 +146,7 @@ public class WriteQueue {
         if (queues == null) {
             return 0;
         } else {
-            Deque<Message2> queue = queues.get(uuid);
+            Deque<Message> queue = queues.get(uuid);
             if (queue == null) {
                 return 0;
             } else {
@@ -181,10 +181,10 @@ public class WriteQueue {
         }
     }
 
-    public synchronized void enqueue(String uuid, Message2 msg) {
+    public synchronized void enqueue(String uuid, Message msg) {
         BleLogger.debug("enqueue :" + msg);
         if (!queues.containsKey(uuid)) {
-            queues.put(uuid, new ArrayDeque<Message2>());
+            queues.put(uuid, new ArrayDeque<Message>());
         }
         queues.get(uuid).add(msg);
         sendNext();
@@ -201,10 +201,10 @@ public class WriteQueue {
      * Front of its own queue only. Its fresh timestamp still lets older heads of other queues go
      * first.
      */
-    public synchronized void enqueueFirst(String uuid, Message2 msg) {
+    public synchronized void enqueueFirst(String uuid, Message msg) {
         BleLogger.debug("insertFirst :" + msg);
         if (!queues.containsKey(uuid)) {
-            queues.put(uuid, new ArrayDeque<Message2>());
+            queues.put(uuid, new ArrayDeque<Message>());
         }
         queues.get(uuid).addFirst(msg);
         sendNext();
@@ -214,8 +214,8 @@ public class WriteQueue {
      * Drops pending messages but keeps the per-UUID queues and does not touch sendAllowed.
      */
     public synchronized void clear() {
-        for (Map.Entry<String, Deque<Message2>> entry : queues.entrySet()) {
-            Queue<Message2> queue = entry.getValue();
+        for (Map.Entry<String, Deque<Message>> entry : queues.entrySet()) {
+            Queue<Message> queue = entry.getValue();
             if (queue != null) {
                 queue.clear();
             }

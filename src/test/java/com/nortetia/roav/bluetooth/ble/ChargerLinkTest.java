@@ -13,7 +13,7 @@ import android.widget.Button;
 import com.nortetia.roav.bluetooth.BleCharacteristic;
 import com.nortetia.roav.bluetooth.SPPConnectionStateReceiver;
 import com.nortetia.roav.bluetooth.queue.ByteArrayCallback;
-import com.nortetia.roav.bluetooth.queue.Message2;
+import com.nortetia.roav.bluetooth.queue.Message;
 import com.nortetia.roav.bluetooth.queue.WriteQueue;
 import com.nortetia.roav.charger.spectrum.R;
 import com.nortetia.roav.spectrum.home.ui.HomeActivity;
@@ -199,9 +199,9 @@ public class ChargerLinkTest {
         UUID clientConfig = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
         lone.addDescriptor(new BluetoothGattDescriptor(clientConfig, BluetoothGattDescriptor.PERMISSION_WRITE));
         queue.updateGatt(gatt, lone);
-        queue.enqueue(lone.getUuid().toString(), new Message2(3, clientConfig));
+        queue.enqueue(lone.getUuid().toString(), new Message(3, clientConfig));
         queue.updateGatt(gatt, gatt.getService(UUID.fromString(SERVICE)).getCharacteristic(UUID.fromString(COMMAND)));
-        queue.enqueue(COMMAND, new Message2(2, new byte[]{1, 0, 0, 0}));
+        queue.enqueue(COMMAND, new Message(2, new byte[]{1, 0, 0, 0}));
         ShadowLooper.idleMainLooper();
         assertTrue(received(before, 1, 0, 0, 0));
     }

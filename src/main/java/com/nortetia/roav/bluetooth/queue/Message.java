@@ -4,12 +4,12 @@ package com.nortetia.roav.bluetooth.queue;
  * A queued write. WriteQueue reads type as 0 string, 1 int, 2 bytes, 3 enable-notification
  * descriptor. The timestamp orders heads across queues.
  */
-public class Message2 {
+public class Message {
     public int type;
     public Object payload;
     public long timestamp;
 
-    public Message2(int type, Object payload) {
+    public Message(int type, Object payload) {
         this.type = type;
         this.payload = payload;
         this.timestamp = System.currentTimeMillis();
