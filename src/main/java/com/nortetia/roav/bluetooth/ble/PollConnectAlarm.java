@@ -97,7 +97,7 @@ class PollConnectAlarm {
             i.setClass(context, AutoConnectReceiver.class);
             PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            BleLogger.debug(new StringBuilder().append("pendingIntent:").append(pIntent == null).append("am:").append(am == null).toString());
+            BleLogger.debug("pendingIntent:" + (pIntent == null) + "am:" + (am == null));
             if (pIntent != null && am != null) {
                 am.cancel(pIntent);
             }

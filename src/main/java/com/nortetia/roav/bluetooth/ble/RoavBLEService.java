@@ -132,7 +132,7 @@ public class RoavBLEService extends BasicBleService {
 
     @Override
     protected void reconnect() {
-        BleLogger.debug(new StringBuilder().append("] onGattDis:mDevice:").append(device == null).append("mConnectionState").append(connectState).toString());
+        BleLogger.debug("] onGattDis:mDevice:" + (device == null) + "mConnectionState" + connectState);
         // The attempt ends unless the state is 1 and retries remain. Otherwise only the gatt is
         // closed, and the next connectRetryTask run reconnects.
         if (connectState != 1 || retryCount == maxRetryTimes) {
