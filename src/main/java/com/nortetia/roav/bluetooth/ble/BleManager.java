@@ -35,7 +35,7 @@ public class BleManager {
 
     private Context context;
     RoavBLEService service;
-    HeartBeatManager policy;
+    HeartBeatManager heartBeat;
     PollConnectAlarm pollAlarm;
     Handler handler;
     boolean pollAutoConnect;
@@ -81,7 +81,7 @@ public class BleManager {
             // The service reference is still used here and is only cleared at the end.
             BleManager.this.service.removeListener(bleListener);
             BleManager.this.service.removeGattCallback(gattCallback);
-            BleManager.this.policy.stop();
+            BleManager.this.heartBeat.stop();
             BleManager.this.pollAlarm.cancelAlarm();
             BleManager.this.service = null;
         }
@@ -206,7 +206,7 @@ public class BleManager {
         AppForegroundTracker.getInstance().init(application);
 
         application.bindService(new Intent(application, RoavBLEService.class), serviceConnection, Context.BIND_AUTO_CREATE);
-        policy = new HeartBeatManager();
+        heartBeat = new HeartBeatManager();
         // The poll setting persists across restarts and defaults to true.
         pollAutoConnect = application.getSharedPreferences("BLEConfigFile", Context.MODE_PRIVATE).getBoolean("pollAutoConnect", true);
         pollAlarm = new PollConnectAlarm(application);
@@ -267,8 +267,8 @@ public class BleManager {
         return service != null && service.isDisconnected();
     }
 
-    public void clearPolicy() {
-        policy.stop();
+    public void stopHeartBeat() {
+        heartBeat.stop();
     }
 
     public void addPendingListener(BleEventCallback listener) {
@@ -299,7 +299,7 @@ public class BleManager {
         BleLogger.debug("forceDisConnect");
         if (service != null) {
             autoConnect = false;
-            policy.stop();
+            heartBeat.stop();
             pollAlarm.cancelAlarm();
             disconnectService();
         }
@@ -329,7 +329,7 @@ public class BleManager {
 
             // The reconnect is scheduled before disconnecting, so the resulting onDisconnected
             // still sees autoConnect true.
-            policy.stop();
+            heartBeat.stop();
             disconnectService();
         }
     }

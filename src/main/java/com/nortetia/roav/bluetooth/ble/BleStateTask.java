@@ -55,7 +55,7 @@ class BleStateTask implements BluetoothCallback {
             }
         }
         // While connected the heartbeat runs and polling is off. onDisconnected reverses both.
-        manager.policy.start();
+        manager.heartBeat.start();
         manager.pollAlarm.cancelAlarm();
     }
 
@@ -83,7 +83,7 @@ class BleStateTask implements BluetoothCallback {
                 listener.onDisconnected(bluetoothDevice);
             }
         }
-        manager.policy.stop();
+        manager.heartBeat.stop();
         if (manager.autoConnect) {
             // Polling starts only if it is enabled and no alarm is pending, which keeps an
             // existing alarm time.

@@ -121,7 +121,7 @@ public class ChargerLinkTest {
 
     @Test
     public void heartbeatsBothWaysAndSilenceIsLinkLoss() throws InterruptedException {
-        HeartBeatTask tick = new HeartBeatTask(ble().policy);
+        HeartBeatTask tick = new HeartBeatTask(ble().heartBeat);
         int before = charger.received.size();
         for (int i = 0; i < 10; i++) {
             tick.tick();
