@@ -18,7 +18,7 @@ public class RoavBLEService extends BasicBleService {
     private static final String TAG = RoavBLEService.class.getSimpleName();
 
     private long retryIntervalMs = 10000L;
-    private BleSupport appState;
+    private BleSupport bleSupport;
     private BleConfig deviceConfig;
     private BleConfigSet config;
     private ByteArrayCallback dataCallback;
@@ -93,7 +93,7 @@ public class RoavBLEService extends BasicBleService {
 
     private void connectCachedDevice(int retryTimes) {
         BleLogger.debug("getCacheDeviceAndConnect");
-        if (appState.isEnabled()) {
+        if (bleSupport.isEnabled()) {
             BluetoothDevice device = getCachedDevice();
             // With no stored address there is nothing to retry. The state is set to 2 and failure
             // is reported with a null device.
@@ -176,8 +176,8 @@ public class RoavBLEService extends BasicBleService {
 
     void connectNewDevice(BluetoothDevice bluetoothDevice) {
         cancelRetryCallbacks();
-        BleLogger.debug("startAddisEnable:" + appState.isEnabled());
-        if (appState.isEnabled()) {
+        BleLogger.debug("startAddisEnable:" + bleSupport.isEnabled());
+        if (bleSupport.isEnabled()) {
             BleLogger.debug("checkStateAndConnect");
             if (bluetoothDevice != null) {
                 clearHandlers();
@@ -240,7 +240,7 @@ public class RoavBLEService extends BasicBleService {
     public void onCreate() {
         super.onCreate();
         BleLogger.debug("onCreate");
-        appState = BleSupport.getInstance(this);
+        bleSupport = BleSupport.getInstance(this);
         this.config = BleManager.getInstance().getConfig();
         deviceConfig = this.config.getSecondaryConfig();
         startConnect(3);

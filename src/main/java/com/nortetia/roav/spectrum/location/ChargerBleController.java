@@ -129,17 +129,17 @@ public class ChargerBleController implements WakeupLifecycle {
      * Only shown while the app is in the background. Request code 0 means every warning reuses the
      * same PendingIntent slot.
      */
-    private void showLowVoltageNotification(float f) {
+    private void showLowVoltageNotification(float voltage) {
         if (!VivaApplication.getInstance().isInForeground()) {
             Intent intent = new Intent(context, HomeActivity.class);
             // HomeActivity reads these extras to open page 2 from a low-voltage warning.
             intent.putExtra("pageIndex", 2);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("isFromBadVoltage", true);
-            PendingIntent activity = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             String formatTime = TimeFormatter.formatTime(System.currentTimeMillis());
-            String str = String.valueOf(f) + " " + String.format(context.getString(R.string.voltage_too_low), formatTime);
-            UiHelper.showStyledNotification(3, "RoavAutoRecordVoltage", context.getString(R.string.battery_low_warn), str, activity, true);
+            String text = String.valueOf(voltage) + " " + String.format(context.getString(R.string.voltage_too_low), formatTime);
+            UiHelper.showStyledNotification(3, "RoavAutoRecordVoltage", context.getString(R.string.battery_low_warn), text, contentIntent, true);
         }
     }
 
