@@ -56,8 +56,8 @@ public class ChargerBleController implements WakeupLifecycle {
     /**
      * Written as a string rather than raw bytes, the same as the serial-number request.
      */
-    private byte[] sendHardwareIdCmd = new byte[]{(byte) 0x20, (byte) 0, (byte) 0, (byte) 0};
-    private byte[] sendClearCmd = new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 0};
+    private byte[] sendHardwareIdCmd = new byte[]{0x20, 0, 0, 0};
+    private byte[] sendClearCmd = new byte[]{0, 0, 0, 0};
     private boolean hardwareReceived = false;
     // bit flags of the config values received so far; 0x1F means all of them
     int receivedMask = 0;

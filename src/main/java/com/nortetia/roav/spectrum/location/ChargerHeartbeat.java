@@ -21,7 +21,7 @@ public class ChargerHeartbeat implements WakeupLifecycle {
     private long lastHeartbeatTime;
     private BleCharacteristic primaryChannel, secondaryChannel;
     private HeartbeatReceiver heartbeatReceiver;
-    private byte[] heartbeatPacket = new byte[]{(byte) 0x41, 0x00, 0x00, 0x00};
+    private byte[] heartbeatPacket = new byte[]{0x41, 0x00, 0x00, 0x00};
 
     public ChargerHeartbeat(Context context) {
         this.context = context;
