@@ -30,12 +30,12 @@ public class ConnectionCache {
         request.isValid();
     }
 
-    public static <T> void putConnection(String key, T d) {
-        putValue("CONNECTION/", key, d);
+    public static <T> void putConnection(String key, T value) {
+        putValue("CONNECTION/", key, value);
     }
 
-    public static <T> void putValue(String domain, String key, T d) {
+    public static <T> void putValue(String domain, String key, T value) {
         // Null is ignored, so it never overwrites a stored value.
-        if (d != null) openStore(domain, key).put(d);
+        if (value != null) openStore(domain, key).put(value);
     }
 }

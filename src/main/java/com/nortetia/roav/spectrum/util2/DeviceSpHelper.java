@@ -12,9 +12,9 @@ public class DeviceSpHelper {
      */
     public static SharedPrefs getDevicePrefs(Context context) {
         SharedPrefs appPrefs = SharedPrefs.getInstance(context, "f4-app");
-        String currentDeviceCode = appPrefs.getString("remote_device_address");
-        AppLogger.debug("DeviceSpUtil", "address:" + currentDeviceCode);
-        return SharedPrefs.getInstance(context, currentDeviceCode);
+        String address = appPrefs.getString("remote_device_address");
+        AppLogger.debug("DeviceSpUtil", "address:" + address);
+        return SharedPrefs.getInstance(context, address);
     }
 
     public static String getRemoteDeviceAddress(Context context) {
