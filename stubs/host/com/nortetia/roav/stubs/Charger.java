@@ -378,7 +378,7 @@ public class Charger {
         public static void newProcess() {
             try {
                 Object old = field("com.nortetia.roav.bluetooth.ble.BleManager$InstanceHolder", "instance").get(null);
-                Object policy = field("com.nortetia.roav.bluetooth.ble.BleManager", "policy").get(old);
+                Object policy = field("com.nortetia.roav.bluetooth.ble.BleManager", "heartBeat").get(old);
                 if (policy != null) {
                     java.lang.reflect.Method stop = policy.getClass().getDeclaredMethod("stop");
                     stop.setAccessible(true);
