@@ -69,8 +69,8 @@ public class LocationRecorder implements WakeupLifecycle {
     public LocationRecorder(Context context) {
         this.context = context;
         settings = SharedPrefs.getInstance(this.context, "f4-app");
-        // Main looper, so the timeout and stop tasks run on the same thread as the MAIN EventBus
-        // subscribers.
+        // Main looper, so the timeout and location-request tasks run on the same thread as the MAIN
+        // EventBus subscribers.
         handler = new Handler(Looper.getMainLooper());
         carFinder = ParkingLocationStore.getInstance();
         timeoutRunnable = new Runnable() {
