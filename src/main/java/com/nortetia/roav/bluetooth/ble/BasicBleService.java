@@ -46,9 +46,10 @@ public abstract class BasicBleService extends Service {
     private List<BluetoothGattCallback> gattCallbacks;
     protected BluetoothGatt gatt;
     /**
-     * Starts as STATE_CONNECTED, so isConnected() is true before any connect call.
+     * 0 connected, 1 connecting, 2 disconnected, 3 disconnecting. Starts at 2, so isDisconnected()
+     * is true before any connect call.
      */
-    protected int connectState = BluetoothGatt.STATE_CONNECTED;
+    protected int connectState = 2;
     protected BluetoothDevice device;
     private BleSupport support;
 
@@ -160,11 +161,7 @@ public abstract class BasicBleService extends Service {
         }
     }
 
-    /**
-     * Not named notifyFailed: RoavBLEService has its own package-private notifyFailed that starts a
-     * connection.
-     */
-    final void processDevice(BluetoothDevice device) {
+    final void notifyConnectFailed(BluetoothDevice device) {
         notifyFailed(device);
     }
 
@@ -183,7 +180,7 @@ public abstract class BasicBleService extends Service {
     protected abstract void reconnect();
 
     protected void postConnectingTask(BluetoothDevice device){
-        runOnMainThread(ConnectDeviceRunnable.create(this,device));
+        runOnMainThread(NotifyConnectingRunnable.create(this,device));
     }
 
     protected abstract void onServicesReady(BluetoothGatt gatt);
@@ -235,15 +232,15 @@ public abstract class BasicBleService extends Service {
     }
 
     protected void postConnectedTask(BluetoothDevice device){
-        runOnMainThread(RemoveDeviceRunnable.create(this,device));
+        runOnMainThread(NotifyConnectedRunnable.create(this,device));
     }
 
     protected void postDisconnectedTask(BluetoothDevice device){
-        runOnMainThread(ReleaseDeviceRunnable.create(this,device));
+        runOnMainThread(NotifyDisconnectedRunnable.create(this,device));
     }
 
     protected void postFailedTask(BluetoothDevice device){
-        runOnMainThread(ProcessDeviceRunnable.create(this,device));
+        runOnMainThread(NotifyConnectFailedRunnable.create(this,device));
     }
 
     /**
@@ -422,7 +419,7 @@ public abstract class BasicBleService extends Service {
             BleLogger.debug(Build.MANUFACTURER + ":"+Build.MODEL+":"+Build.VERSION.SDK_INT);
             // For the single model and API level matched here, connectGatt is called directly with
             // autoConnect true. All others go through GattConnector with autoConnect false.
-            if ("samsung".equals(Build.MANUFACTURER)&&"SM-G930V".equals(Build.MODEL)&&23 == Build.VERSION.SDK_INT){
+            if ("samsung".equals(Build.MANUFACTURER)&&"SM-G930V".equals(Build.MODEL)&&Build.VERSION_CODES.M == Build.VERSION.SDK_INT){
             gatt = device.connectGatt(getApplicationContext(), true, new GattCallbackImpl());
             }else{
                 GattConnector connector = new GattConnector(getApplicationContext());
@@ -432,12 +429,12 @@ public abstract class BasicBleService extends Service {
         }
     }
 
-    public boolean isDisconnected() {
-        return connectState == BluetoothGatt.STATE_DISCONNECTED;
+    public boolean isConnected() {
+        return connectState == 0;
     }
 
-    public boolean isConnected() {
-        return connectState == BluetoothGatt.STATE_CONNECTED;
+    public boolean isDisconnected() {
+        return connectState == 2;
     }
 
     public BluetoothDevice getDevice() {

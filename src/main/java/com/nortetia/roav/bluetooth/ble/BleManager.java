@@ -35,7 +35,7 @@ public class BleManager {
 
     private Context context;
     RoavBLEService service;
-    HeartBeatManager policy;
+    HeartBeatManager heartBeat;
     PollConnectAlarm pollAlarm;
     Handler handler;
     boolean pollAutoConnect;
@@ -60,7 +60,7 @@ public class BleManager {
             BleManager.this.service = (RoavBLEService) ((BasicBleService.LocalBinder) service).getService();
             BleManager.this.service.addListener(bleListener);
             BleManager.this.service.addGattCallback(gattCallback);
-            // Listeners added before binding get onConnectionLost here. Listeners added later get
+            // Listeners added before binding get onServiceBound here. Listeners added later get
             // it from addListener, so each one gets it once.
             Iterator iterator = BleManager.this.listenerGroups.iterator();
 
@@ -70,7 +70,7 @@ public class BleManager {
 
                 while (iterator1.hasNext()) {
                     BleEventCallback listener = (BleEventCallback) iterator1.next();
-                    listener.onConnectionLost();
+                    listener.onServiceBound();
                 }
             }
 
@@ -80,8 +80,8 @@ public class BleManager {
         public void onServiceDisconnected(ComponentName className) {
             // The service reference is still used here and is only cleared at the end.
             BleManager.this.service.removeListener(bleListener);
-            BleManager.this.service.removeGattCallback((BluetoothGattCallback) gattCallback);
-            BleManager.this.policy.stop();
+            BleManager.this.service.removeGattCallback(gattCallback);
+            BleManager.this.heartBeat.stop();
             BleManager.this.pollAlarm.cancelAlarm();
             BleManager.this.service = null;
         }
@@ -206,7 +206,7 @@ public class BleManager {
         AppForegroundTracker.getInstance().init(application);
 
         application.bindService(new Intent(application, RoavBLEService.class), serviceConnection, Context.BIND_AUTO_CREATE);
-        policy = new HeartBeatManager();
+        heartBeat = new HeartBeatManager();
         // The poll setting persists across restarts and defaults to true.
         pollAutoConnect = application.getSharedPreferences("BLEConfigFile", Context.MODE_PRIVATE).getBoolean("pollAutoConnect", true);
         pollAlarm = new PollConnectAlarm(application);
@@ -219,10 +219,10 @@ public class BleManager {
     public void startAddDevice(BluetoothDevice bluetoothDevice) {
         BleLogger.debug("startAddDevice");
         if (service != null) {
-            // Adding a device turns off auto-connect and polling. notifyFailed retries the new
+            // Adding a device turns off auto-connect and polling. connectNewDevice retries the new
             // device 3 times, but only if the adapter is enabled.
             autoConnect = false;
-            service.notifyFailed(bluetoothDevice);
+            service.connectNewDevice(bluetoothDevice);
             pollAlarm.cancelAlarm();
         }
     }
@@ -234,20 +234,20 @@ public class BleManager {
     public void addListener(BleEventCallback listener) {
         listeners.add(listener);
         if (service != null) {
-            listener.onConnectionLost();
+            listener.onServiceBound();
         }
 
     }
 
     public boolean isConnected() {
-        return service != null && service.isDisconnected();
+        return service != null && service.isConnected();
     }
 
     public void stopForegroundService(int index) {
         if (service != null) {
             // API 24 added stopForeground(int flags). Older releases use the boolean form, which
             // removes the notification.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 service.stopForeground(index);
             } else {
                 service.stopForeground(true);
@@ -263,18 +263,18 @@ public class BleManager {
         listeners.remove(listener);
     }
 
-    public boolean isConnecting() {
-        return service != null && service.isConnected();
+    public boolean isDisconnected() {
+        return service != null && service.isDisconnected();
     }
 
-    public void clearPolicy() {
-        policy.stop();
+    public void stopHeartBeat() {
+        heartBeat.stop();
     }
 
     public void addPendingListener(BleEventCallback listener) {
         pendingListeners.add(listener);
         if (service != null) {
-            listener.onConnectionLost();
+            listener.onServiceBound();
         }
 
     }
@@ -299,7 +299,7 @@ public class BleManager {
         BleLogger.debug("forceDisConnect");
         if (service != null) {
             autoConnect = false;
-            policy.stop();
+            heartBeat.stop();
             pollAlarm.cancelAlarm();
             disconnectService();
         }
@@ -316,11 +316,11 @@ public class BleManager {
                 pollAlarm.restartAlarm(notifyTime);
             } else {
                 // With polling off, a single retry runs after 20 s. It runs only if autoConnect is
-                // still true and isConnecting() holds then.
+                // still true and isDisconnected() holds then.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (BleManager.this.autoConnect && isConnecting()) {
+                        if (BleManager.this.autoConnect && isDisconnected()) {
                             BleManager.this.startAutoConnect();
                         }
                     }
@@ -329,7 +329,7 @@ public class BleManager {
 
             // The reconnect is scheduled before disconnecting, so the resulting onDisconnected
             // still sees autoConnect true.
-            policy.stop();
+            heartBeat.stop();
             disconnectService();
         }
     }
@@ -369,8 +369,8 @@ public class BleManager {
 
     public boolean isAutoConnectFailed(){
         boolean isFailed = false;
-        BleLogger.debug("isAutoConnectFailed need:" + autoConnect + "isDisconnected" + isConnecting() + "current" + SystemClock.elapsedRealtime() + "notify" + pollAlarm.getAlarmTime());
-        if(autoConnect && isConnecting()){
+        BleLogger.debug("isAutoConnectFailed need:" + autoConnect + "isDisconnected" + isDisconnected() + "current" + SystemClock.elapsedRealtime() + "notify" + pollAlarm.getAlarmTime());
+        if(autoConnect && isDisconnected()){
             long alarmTime = pollAlarm.getAlarmTime();
             // Failed means the pending poll time is more than 1200000 ms (20 min) in the past
             // while auto-connect still wants a link.
@@ -394,9 +394,9 @@ public class BleManager {
         pollAutoConnect = true;
         autoConnect = true;
         context.getSharedPreferences("BLEConfigFile", Context.MODE_PRIVATE).edit().putBoolean("pollAutoConnect", true).apply();
-        // Polling and an immediate connect start only when isConnecting() holds. Otherwise only
+        // Polling and an immediate connect start only when isDisconnected() holds. Otherwise only
         // the preference changes.
-        if (isConnecting()) {
+        if (isDisconnected()) {
             pollAlarm.startPollConnect();
             startAutoConnect();
         }

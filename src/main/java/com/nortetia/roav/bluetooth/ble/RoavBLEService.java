@@ -9,7 +9,6 @@ import com.nortetia.roav.bluetooth.BleCharacteristic;
 import com.nortetia.roav.bluetooth.BleSupport;
 import com.nortetia.roav.bluetooth.queue.BleLogger;
 import com.nortetia.roav.bluetooth.queue.ByteArrayCallback;
-import com.nortetia.roav.bluetooth.queue.Callback2;
 
 /**
  * Service that retries connections to the stored device address. A link counts as connected only
@@ -19,7 +18,7 @@ public class RoavBLEService extends BasicBleService {
     private static final String TAG = RoavBLEService.class.getSimpleName();
 
     private long retryIntervalMs = 10000L;
-    private BleSupport appState;
+    private BleSupport bleSupport;
     private BleConfig deviceConfig;
     private BleConfigSet config;
     private ByteArrayCallback dataCallback;
@@ -94,14 +93,14 @@ public class RoavBLEService extends BasicBleService {
 
     private void connectCachedDevice(int retryTimes) {
         BleLogger.debug("getCacheDeviceAndConnect");
-        if (appState.isEnabled()) {
+        if (bleSupport.isEnabled()) {
             BluetoothDevice device = getCachedDevice();
             // With no stored address there is nothing to retry. The state is set to 2 and failure
             // is reported with a null device.
             if (device == null) {
                 connectState = 2;
                 postFailedTask(null);
-            } else if (isConnected()) {
+            } else if (isDisconnected()) {
                 connectMulti(device, retryTimes);
             }
         }
@@ -124,7 +123,7 @@ public class RoavBLEService extends BasicBleService {
     }
 
     void startConnect(int retryTimes) {
-        if (isConnected()) {
+        if (isDisconnected()) {
             cancelRetryCallbacks();
             BleLogger.debug("startConnect");
             connectCachedDevice(retryTimes);
@@ -133,7 +132,7 @@ public class RoavBLEService extends BasicBleService {
 
     @Override
     protected void reconnect() {
-        BleLogger.debug(new StringBuilder().append("] onGattDis:mDevice:").append(device == null).append("mConnectionState").append(connectState).toString());
+        BleLogger.debug("] onGattDis:mDevice:" + (device == null) + "mConnectionState" + connectState);
         // The attempt ends unless the state is 1 and retries remain. Otherwise only the gatt is
         // closed, and the next connectRetryTask run reconnects.
         if (connectState != 1 || retryCount == maxRetryTimes) {
@@ -149,7 +148,7 @@ public class RoavBLEService extends BasicBleService {
         // Services can be discovered again on a new link. The callback from the previous round is
         // removed so it cannot mark this link connected.
         if (gattClient != null && dataCallback != null) {
-            gattClient.removeCallback((Callback2) dataCallback);
+            gattClient.removeCallback(dataCallback);
         }
 
         BleCharacteristic characteristic = getCharacteristicHandler(deviceConfig.getServiceUuid(), deviceConfig.getCharacteristicUuid());
@@ -158,7 +157,7 @@ public class RoavBLEService extends BasicBleService {
         // itself through postTask and then completes the connection.
         dataCallback = new ByteArrayCallback() {
             final void unregister() {
-                gattClient.removeCallback((Callback2) this);
+                gattClient.removeCallback(this);
             }
 
             @Override
@@ -175,10 +174,10 @@ public class RoavBLEService extends BasicBleService {
         characteristic.write(deviceConfig.getPayload());
     }
 
-    void notifyFailed(BluetoothDevice bluetoothDevice) {
+    void connectNewDevice(BluetoothDevice bluetoothDevice) {
         cancelRetryCallbacks();
-        BleLogger.debug("startAddisEnable:" + appState.isEnabled());
-        if (appState.isEnabled()) {
+        BleLogger.debug("startAddisEnable:" + bleSupport.isEnabled());
+        if (bleSupport.isEnabled()) {
             BleLogger.debug("checkStateAndConnect");
             if (bluetoothDevice != null) {
                 clearHandlers();
@@ -214,7 +213,7 @@ public class RoavBLEService extends BasicBleService {
         cancelRetryCallbacks();
         // In this branch the state becomes 3 and the gatt is asked to disconnect, with
         // disconnectTimeoutTask as a backstop. Otherwise teardown happens at once.
-        if (isDisconnected()) {
+        if (isConnected()) {
             BleLogger.debug("[ble] device is disconnecting");
             connectState = 3;
             postDisconnectedTask(device);
@@ -241,7 +240,7 @@ public class RoavBLEService extends BasicBleService {
     public void onCreate() {
         super.onCreate();
         BleLogger.debug("onCreate");
-        appState = BleSupport.getInstance(this);
+        bleSupport = BleSupport.getInstance(this);
         this.config = BleManager.getInstance().getConfig();
         deviceConfig = this.config.getSecondaryConfig();
         startConnect(3);
@@ -257,14 +256,13 @@ public class RoavBLEService extends BasicBleService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         int ret;
-        // A null intent is passed to super. Otherwise 1 is returned, which is
-        // Service.START_STICKY.
+        // A null intent is passed to super. Otherwise START_STICKY is returned.
         if (intent == null) {
             ret = super.onStartCommand(null, flags, startId);
         } else {
             BleLogger.debug("onStartCommand");
             startConnect(3);
-            ret = 1;
+            ret = START_STICKY;
         }
         return ret;
     }

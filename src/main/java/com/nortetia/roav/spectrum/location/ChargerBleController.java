@@ -48,16 +48,16 @@ public class ChargerBleController implements WakeupLifecycle {
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
-    private byte[] sendVoltageCmd = new byte[]{0, 0, 1, 0};
+    private byte[] sendBeaconMajorCmd = new byte[]{0, 0, 1, 0};
     private byte[] sendBatteryCmd = new byte[]{1, 0, 0, 0};
-    private byte[] sendHardwareCmd = new byte[]{2, 0, 0, 0};
+    private byte[] sendEnergyVoltageCmd = new byte[]{2, 0, 0, 0};
     private byte[] sendFirmwareCmd = new byte[]{8, 0, 0, 0};
     private byte[] sendSnCmd = new byte[]{4, 0, 0, 0};
     /**
      * Written as a string rather than raw bytes, the same as the serial-number request.
      */
-    private byte[] sendHardwareIdCmd = new byte[]{(byte) 0x20, (byte) 0, (byte) 0, (byte) 0};
-    private byte[] sendClearCmd = new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 0};
+    private byte[] sendHardwareIdCmd = new byte[]{0x20, 0, 0, 0};
+    private byte[] sendClearCmd = new byte[]{0, 0, 0, 0};
     private boolean hardwareReceived = false;
     // bit flags of the config values received so far; 0x1F means all of them
     int receivedMask = 0;
@@ -78,14 +78,14 @@ public class ChargerBleController implements WakeupLifecycle {
          * Detaches this listener from bleConnection. It runs through CallbackRunnable on the main
          * looper.
          */
-        final void registerDataCallback() {
+        final void unregister() {
             bleConnection.removeListener(this);
         }
 
         @Override
         public void onDataReceived(byte[] bytes) {
             if (bytes[0] == (byte) 1) {
-                processVoltage(bytes, 0);
+                processVoltage(bytes, VoltageEntity.BATTERY_VOLTAGE);
             } else if (bytes[0] == (byte) 8) {
                 processFirmwareVersion(bytes);
                 checkAllConfigRead();
@@ -93,13 +93,13 @@ public class ChargerBleController implements WakeupLifecycle {
                 processDeviceSn(bytes);
                 checkAllConfigRead();
             } else if (bytes[0] == (byte) 2) {
-                processVoltage(bytes, 1);
+                processVoltage(bytes, VoltageEntity.ENERGY_VOLTAGE);
             } else if (bytes[0] == (byte) 0x20 && !hardwareReceived) {
                 hardwareReceived = true;
                 processHardwareData(bytes);
                 checkAllConfigRead();
             } else if (bytes[0] == (byte) 0) {
-                processPhoneType(bytes);
+                processBeaconMajor(bytes);
             }
             // Checked after every reply. Removal may be posted more than once if replies arrive
             // before it runs; each post removes the same listener.
@@ -129,17 +129,17 @@ public class ChargerBleController implements WakeupLifecycle {
      * Only shown while the app is in the background. Request code 0 means every warning reuses the
      * same PendingIntent slot.
      */
-    private void showLowVoltageNotification(float f) {
+    private void showLowVoltageNotification(float voltage) {
         if (!VivaApplication.getInstance().isInForeground()) {
             Intent intent = new Intent(context, HomeActivity.class);
             // HomeActivity reads these extras to open page 2 from a low-voltage warning.
             intent.putExtra("pageIndex", 2);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("isFromBadVoltage", true);
-            PendingIntent activity = PendingIntent.getActivity(context, 0, intent, 268435456);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             String formatTime = TimeFormatter.formatTime(System.currentTimeMillis());
-            String str = String.valueOf(f) + " " + String.format(context.getString(R.string.voltage_too_low), formatTime);
-            UiHelper.showStyledNotification(3, "RoavAutoRecordVoltage", context.getString(R.string.battery_low_warn), str, activity, true);
+            String text = String.valueOf(voltage) + " " + String.format(context.getString(R.string.voltage_too_low), formatTime);
+            UiHelper.showStyledNotification(3, "RoavAutoRecordVoltage", context.getString(R.string.battery_low_warn), text, contentIntent, true);
         }
     }
 
@@ -197,7 +197,7 @@ public class ChargerBleController implements WakeupLifecycle {
         }
 
         @Override
-        public void onConnectionLost() {
+        public void onServiceBound() {
         }
     };
 
@@ -205,7 +205,7 @@ public class ChargerBleController implements WakeupLifecycle {
      * Big-endian 16-bit value from bytes 1 and 2. For example 0x01, 0x2C gives 300. The masks stop
      * sign extension, so 0x80, 0x00 gives 32768.
      */
-    private void processPhoneType(byte[] bytes) {
+    private void processBeaconMajor(byte[] bytes) {
         int major = ((bytes[1] << 8) & 0xff00) | (bytes[2] & 0xff);
         DeviceSpHelper.getDevicePrefs(context)
                 .putInt("IbeaconMajor", major)
@@ -235,8 +235,8 @@ public class ChargerBleController implements WakeupLifecycle {
             // for a type-1 reading.
             if (vol.equals(VoltageEntity.VALID_VOLTAGE)) {
                 AppLogger.warn(TAG, "no get battery voltage");
-                if (voltageType == 0) {
-                    sendHardwareRequest();
+                if (voltageType == VoltageEntity.BATTERY_VOLTAGE) {
+                    sendEnergyVoltageRequest();
                 }
             } else {
                 AppLogger.warn(TAG, "voltage = " + voltage + "floatVoltage:" + vol);
@@ -304,7 +304,7 @@ public class ChargerBleController implements WakeupLifecycle {
         hardwareVersion = getPrefs().getString("deviceHardWare");
         receivedMask = hardwareVersion == null ? 0 : 0x08;
         BleCharacteristic clientConnection = bleManager.getGattClient("2c7e8251-2877-41c3-b46e-cf057c562023", "5e9bf2a8-f93f-4481-a67e-3b2f4a07891a");
-        clientConnection.writeBytes(sendVoltageCmd);
+        clientConnection.writeBytes(sendBeaconMajorCmd);
         clientConnection.writeBytes(sendBatteryCmd);
         clientConnection.writeBytes(sendFirmwareCmd);
         clientConnection.writeString(new String(sendSnCmd));
@@ -327,7 +327,7 @@ public class ChargerBleController implements WakeupLifecycle {
     private void checkAllConfigRead() {
         if (deviceSn != null && firmwareVersion != null && hardwareVersion != null) {
             AppLogger.debug(TAG, "all AllChargerConfigRead ");
-            EventBus.getDefault().post(new LocationRecorderBase());
+            EventBus.getDefault().post(new ChargerConfigReadEvent());
         }
     }
 
@@ -338,9 +338,9 @@ public class ChargerBleController implements WakeupLifecycle {
     /**
      * Asks for a type-1 reading after a type-0 reply carried no voltage.
      */
-    private void sendHardwareRequest() {
+    private void sendEnergyVoltageRequest() {
         BleCharacteristic c = bleManager.getGattClient("2c7e8251-2877-41c3-b46e-cf057c562023", "5e9bf2a8-f93f-4481-a67e-3b2f4a07891a");
-        c.writeBytes(sendHardwareCmd);
+        c.writeBytes(sendEnergyVoltageCmd);
     }
 
 

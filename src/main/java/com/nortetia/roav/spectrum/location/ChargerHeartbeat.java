@@ -9,7 +9,6 @@ import com.nortetia.roav.bluetooth.ble.BleEventCallback;
 import com.nortetia.roav.bluetooth.ble.BleManager;
 import com.nortetia.roav.bluetooth.queue.BleLogger;
 import com.nortetia.roav.bluetooth.queue.ByteArrayCallback;
-import com.nortetia.roav.bluetooth.queue.Callback2;
 import com.nortetia.roav.spectrum.f3component.WakeupLifecycle;
 
 /**
@@ -18,11 +17,11 @@ import com.nortetia.roav.spectrum.f3component.WakeupLifecycle;
 public class ChargerHeartbeat implements WakeupLifecycle {
     private final Handler handler;
     Context context;
-    private BleManager bleService;
+    private BleManager bleManager;
     private long lastHeartbeatTime;
     private BleCharacteristic primaryChannel, secondaryChannel;
     private HeartbeatReceiver heartbeatReceiver;
-    private byte[] heartbeatPacket = new byte[]{(byte) 0x41, 0x00, 0x00, 0x00};
+    private byte[] heartbeatPacket = new byte[]{0x41, 0x00, 0x00, 0x00};
 
     public ChargerHeartbeat(Context context) {
         this.context = context;
@@ -34,8 +33,8 @@ public class ChargerHeartbeat implements WakeupLifecycle {
     BleEventCallback bleCallback = new BleEventCallback() {
 
         @Override
-        public void onConnectionLost() {
-            if (bleService.isConnected()) {
+        public void onServiceBound() {
+            if (bleManager.isConnected()) {
                 connectChannels();
             }
         }
@@ -43,7 +42,7 @@ public class ChargerHeartbeat implements WakeupLifecycle {
         @Override
         public void onDisconnected(BluetoothDevice device) {
             if (secondaryChannel != null) {
-                secondaryChannel.removeNotifyCallback((Callback2) heartbeatReceiver);
+                secondaryChannel.removeNotifyCallback(heartbeatReceiver);
             }
         }
 
@@ -67,14 +66,14 @@ public class ChargerHeartbeat implements WakeupLifecycle {
     };
 
     private void connectChannels() {
-        primaryChannel = bleService.getGattClient
+        primaryChannel = bleManager.getGattClient
                 ("2c7e8251-2877-41c3-b46e-cf057c562023", "5e9bf2a8-f93f-4481-a67e-3b2f4a07891a");
-        secondaryChannel = bleService.getGattClient
+        secondaryChannel = bleManager.getGattClient
                 ("2c7e8251-2877-41c3-b46e-cf057c562023", "8ac32d3f-5cb9-4d44-bec2-ee689169f626");
         // A new receiver is created on every call; the previous one is removed first, so only
         // the latest one is registered.
         if (heartbeatReceiver != null) {
-            secondaryChannel.removeNotifyCallback((Callback2) heartbeatReceiver);
+            secondaryChannel.removeNotifyCallback(heartbeatReceiver);
         }
         heartbeatReceiver = new HeartbeatReceiver();
         secondaryChannel.addNotifyCallback(heartbeatReceiver);
@@ -82,15 +81,15 @@ public class ChargerHeartbeat implements WakeupLifecycle {
 
     @Override
     public void start() {
-        bleService = BleManager.getInstance();
-        bleService.addListener(bleCallback);
+        bleManager = BleManager.getInstance();
+        bleManager.addListener(bleCallback);
     }
 
     @Override
     public void stop() {
         if (secondaryChannel != null)
-            secondaryChannel.removeNotifyCallback((Callback2) heartbeatReceiver);
-        bleService.removeListener(bleCallback);
+            secondaryChannel.removeNotifyCallback(heartbeatReceiver);
+        bleManager.removeListener(bleCallback);
     }
 
     class HeartbeatReceiver extends ByteArrayCallback {

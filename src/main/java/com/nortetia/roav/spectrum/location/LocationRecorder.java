@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class LocationRecorder implements WakeupLifecycle {
     Context context;
-    private BleManager bleService;
+    private BleManager bleManager;
     private long startDrivingTime, startParkingTime;
 
     private PowerManager.WakeLock wakeLock;
@@ -69,8 +69,8 @@ public class LocationRecorder implements WakeupLifecycle {
     public LocationRecorder(Context context) {
         this.context = context;
         settings = SharedPrefs.getInstance(this.context, "f4-app");
-        // Main looper, so the timeout and stop tasks run on the same thread as the MAIN EventBus
-        // subscribers.
+        // Main looper, so the timeout and location-request tasks run on the same thread as the MAIN
+        // EventBus subscribers.
         handler = new Handler(Looper.getMainLooper());
         carFinder = ParkingLocationStore.getInstance();
         timeoutRunnable = new Runnable() {
@@ -90,11 +90,11 @@ public class LocationRecorder implements WakeupLifecycle {
 
        //Called when the BLE service is bound
        @Override
-       public void onConnectionLost() {
+       public void onServiceBound() {
            // Re-reads the real state from the manager. When still connected, it resets
            // notifications and the cached parking data, but leaves driving times and any pending
            // timeout alone.
-           isConnected = bleService.isConnected();
+           isConnected = bleManager.isConnected();
            LogHelper.log("RoavLocationread", "onBLEServiceConnected isConnected:" + isConnected);
            if (isConnected) {
                clearNotificationsAndCache();
@@ -389,7 +389,7 @@ public class LocationRecorder implements WakeupLifecycle {
     private void cancelProcessNotification() {
         // Keeps the foreground service while still connected. It is stopped only on API 26+ after
         // disconnection.
-        if (Build.VERSION.SDK_INT >= 26 && !isConnected) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !isConnected) {
             BleManager.getInstance().stopForegroundService(101);
         }
     }
@@ -425,16 +425,16 @@ public class LocationRecorder implements WakeupLifecycle {
         Log.d("RoavLocationread", "stopLocating");
         isLocating = false;
         // The location request is re-evaluated 500 ms later rather than immediately.
-        scheduleStop();
+        scheduleLocationRequestChange();
 
         releaseWakeLock();
 
         cancelProcessNotification();
     }
 
-    private void scheduleStop() {
+    private void scheduleLocationRequestChange() {
         // re-evaluate the location request after a short delay
-        handler.postDelayed(StopLocatingTask.create(this), 500);
+        handler.postDelayed(ChangeLocationRequestTask.create(this), 500);
     }
 
 
@@ -525,22 +525,22 @@ public class LocationRecorder implements WakeupLifecycle {
     @Override
     public void start() {
         LogHelper.log("RoavLocationread", "install ");
-        bleService = BleManager.getInstance();
-        bleService.addListener(bleCallback);
+        bleManager = BleManager.getInstance();
+        bleManager.addListener(bleCallback);
         EventBus.getDefault().register(this);
     }
 
     @Override
     public void stop() {
         LogHelper.log("RoavLocationread", "uninstall");
-        bleService.removeListener(bleCallback);
+        bleManager.removeListener(bleCallback);
         EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAppForeAndBackSwitch(AppForegroundEvent event) {
         LogHelper.log("RoavLocationread", "onAppForeAndBackSwitch:" + event.isForeground());
-        scheduleStop();
+        scheduleLocationRequestChange();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
