@@ -124,16 +124,16 @@ public class UpdateDeviceActivity extends BaseRoavVivaActivity {
         }
     };
 
-    public static void startFromUpdateInfo(Activity context, RequestConfig updateInfo) {
+    public static void startFromUpdateInfo(Activity context, UpdateInfo updateInfo) {
         Intent intent = new Intent(context, UpdateDeviceActivity.class);
-        intent.putExtra(EXTRA_NEEDUPDATE, updateInfo.retryEnabled);
-        intent.putExtra(EXTRA_CURRENTVERSION, updateInfo.retryCount);
-        intent.putExtra(EXTRA_LATESTVERSION, updateInfo.timeoutSeconds);
-        intent.putExtra(EXTRA_FILENAME, updateInfo.tag);
-        intent.putExtra(EXTRA_FILEMD5, updateInfo.url);
-        intent.putExtra(EXTRA_FILEPATH, updateInfo.method);
-        intent.putExtra(EXTRA_FILESIZE, updateInfo.maxSize);
-        intent.putExtra(EXTRA_WITH_UPDATE, updateInfo.cacheEnabled);
+        intent.putExtra(EXTRA_NEEDUPDATE, updateInfo.fullPackage);
+        intent.putExtra(EXTRA_CURRENTVERSION, updateInfo.versionCode);
+        intent.putExtra(EXTRA_LATESTVERSION, updateInfo.appVersion);
+        intent.putExtra(EXTRA_FILENAME, updateInfo.fileName);
+        intent.putExtra(EXTRA_FILEMD5, updateInfo.md5);
+        intent.putExtra(EXTRA_FILEPATH, updateInfo.filePath);
+        intent.putExtra(EXTRA_FILESIZE, updateInfo.fileSize);
+        intent.putExtra(EXTRA_WITH_UPDATE, updateInfo.forceUpdate);
         context.startActivity(intent);
     }
 

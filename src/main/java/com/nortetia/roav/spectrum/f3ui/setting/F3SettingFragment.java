@@ -33,7 +33,7 @@ import com.nortetia.roav.spectrum.f3ui.views.CheckableImageView;
 import com.nortetia.roav.spectrum.home.ui.HomeSubFragment;
 import com.nortetia.roav.spectrum.home.ui.KeepAliveGuideWebActivity;
 import com.nortetia.roav.spectrum.ota.OtaUpdateManager;
-import com.nortetia.roav.spectrum.ota.RequestConfig;
+import com.nortetia.roav.spectrum.ota.UpdateInfo;
 import com.nortetia.roav.spectrum.ota.UpdateDataResponse;
 import com.nortetia.roav.spectrum.ota.UpdateDeviceActivity;
 import com.nortetia.roav.spectrum.ui.findcar.ParkingLocationStore;
@@ -89,7 +89,7 @@ public class F3SettingFragment extends HomeSubFragment implements SettingView {
     }
 
     @Override
-    public void showUpdateInfo(RequestConfig update) {
+    public void showUpdateInfo(UpdateInfo update) {
         UpdateDeviceActivity.startFromUpdateInfo(getActivity(), update);
     }
 

@@ -8,7 +8,7 @@ import com.nortetia.roav.spectrum.VivaApplication;
 import com.nortetia.roav.spectrum.f3ui.colorpicker.LedController;
 import com.nortetia.roav.spectrum.f3ui.colorpicker.LedStateEvent;
 import com.nortetia.roav.spectrum.ota.OtaUpdateManager;
-import com.nortetia.roav.spectrum.ota.RequestConfig;
+import com.nortetia.roav.spectrum.ota.UpdateInfo;
 import com.nortetia.roav.spectrum.ota.UpdateDataEvent;
 import com.nortetia.roav.spectrum.ota.UpdateDataResponse;
 import com.nortetia.roav.spectrum.ota.UpdateFlagEvent;
@@ -80,7 +80,7 @@ public class SettingPresenter implements F3SettingPresenter {
         final OtaUpdateManager otaManager = OtaUpdateManager.getInstance();
         // Only the onError path below clears this flag.
         otaManager.setInOta(true);
-        // Read once, so the request and the RequestConfig use the same version code.
+        // Read once, so the request and the UpdateInfo use the same version code.
         final int versionCode = otaManager.getFirmwareVersionCode();
         final Subscriber<UpdateDataResponse> subscriber = new Subscriber<UpdateDataResponse>() {
             @Override
@@ -103,7 +103,7 @@ public class SettingPresenter implements F3SettingPresenter {
                     hasFullPackage = true;
                 }
 
-                RequestConfig requestConfig = new RequestConfig.RequestConfigBuilder()
+                UpdateInfo updateInfo = new UpdateInfo.Builder()
                         .setVersionCode(versionCode)
                         .setMd5(md5)
                         .setFileName(fileName)
@@ -113,7 +113,7 @@ public class SettingPresenter implements F3SettingPresenter {
                         .setFullPackage(hasFullPackage)
                         .setForceUpdate(false)
                         .build();
-                view.showUpdateInfo(requestConfig);
+                view.showUpdateInfo(updateInfo);
                 checkingUpdate = false;
                 view.hideLoading();
             }

@@ -1,9 +1,9 @@
 package com.nortetia.roav.spectrum.f3ui.setting;
 
-import com.nortetia.roav.spectrum.ota.RequestConfig;
+import com.nortetia.roav.spectrum.ota.UpdateInfo;
 
 public interface SettingView {
-    void showUpdateInfo(RequestConfig updateData);
+    void showUpdateInfo(UpdateInfo updateInfo);
 
     void showFirmwareVersion(String version);
 
