@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
  * DeleteAccountPresenter. It is also the presenter's view and receives the failure and success
  * results.
  */
-public class DeleteAccountActivity extends BaseRoavVivaActivity implements DeviceView {
+public class DeleteAccountActivity extends BaseRoavVivaActivity implements DeleteAccountView {
     private DeleteAccountPresenter presenter;
     private IconTitleDialog loadingDialog;
     private Handler handler2;
@@ -61,7 +61,7 @@ public class DeleteAccountActivity extends BaseRoavVivaActivity implements Devic
                         // The dialog closes before the request starts. The analytics event is
                         // recorded once the request has been started, whatever its outcome.
                         dialog.dismiss();
-                        presenter.loginFacebook();
+                        presenter.deleteAccount();
                         AnalyticsTracker.trackEvent("Other", "UserCenter_Account_Delete_Comfirm");
                     }
                 })
@@ -76,7 +76,7 @@ public class DeleteAccountActivity extends BaseRoavVivaActivity implements Devic
      * content is not displayed. The account stays signed in.
      */
     @Override
-    public void showDeviceAddress(String content) {
+    public void showDeleteFailed(String content) {
         loadingDialog = new IconTitleDialog.Builder()
                 .setIconResId(R.drawable.delete_failed)
                 .setTitle(getResources().getString(R.string.delete_try))
@@ -101,7 +101,7 @@ public class DeleteAccountActivity extends BaseRoavVivaActivity implements Devic
      * The presenter calls this when the delete request succeeds.
      */
     @Override
-    public void showConnecting() {
+    public void showDeleteSuccess() {
         loadingDialog = new IconTitleDialog.Builder()
                 .setIconResId(R.drawable.selete)
                 .setTitle(getResources().getString(R.string.account_delete_forever))

@@ -10,9 +10,9 @@ import com.nortetia.roav.spectrum.account.net.AuthRequestBuilder;
 import com.nortetia.roav.spectrum.account.net.ResponseError;
 
 /**
- * Sends the account-deletion request and reports the result to DeviceView.
+ * Sends the account-deletion request and reports the result to DeleteAccountView.
  */
-public class DeleteAccountPresenter extends AccountBasePresenter<DeviceView> {
+public class DeleteAccountPresenter extends AccountBasePresenter<DeleteAccountView> {
 
     public DeleteAccountPresenter(Activity activity) {
         super(activity);
@@ -20,9 +20,9 @@ public class DeleteAccountPresenter extends AccountBasePresenter<DeviceView> {
 
     /**
      * Posts an empty JSON body to registrations/destroy_user, tagged delete_account. Failure calls
-     * showDeviceAddress; success calls showConnecting.
+     * showDeleteFailed; success calls showDeleteSuccess.
      */
-    public void loginFacebook() {
+    public void deleteAccount() {
         String url = "registrations/destroy_user";
 
         requestWithProgress(new AuthRequestBuilder()
@@ -32,13 +32,13 @@ public class DeleteAccountPresenter extends AccountBasePresenter<DeviceView> {
                 .build(), new AccountCallback() {
             @Override
             public void onError(ResponseError error) {
-                view.showDeviceAddress(error.error);
+                view.showDeleteFailed(error.error);
 
             }
 
             @Override
             public void onSuccess(ApiResponse response) {
-                view.showConnecting();
+                view.showDeleteSuccess();
             }
         });
     }
