@@ -99,7 +99,7 @@ public class F3SettingFragment extends HomeSubFragment implements SettingView {
     }
 
     @Override
-    public void showChargingState(boolean hasFirmwareToUpdate) {
+    public void showNeedUpdate(boolean hasFirmwareToUpdate) {
         ivUpdateDeviceRedDot.setVisibility(hasFirmwareToUpdate ? View.VISIBLE : View.GONE);
     }
 

@@ -57,7 +57,7 @@ public class SettingPresenter implements F3SettingPresenter {
     private void updateFirmwareState() {
         view.showFirmwareVersion(DeviceSpHelper.getDevicePrefs(context).getString("firmware_version"));
         boolean needUpdate = OtaUpdateManager.getInstance().isNeedUpdateFirmware();
-        view.showChargingState(needUpdate);
+        view.showNeedUpdate(needUpdate);
     }
 
     /**
@@ -177,7 +177,7 @@ public class SettingPresenter implements F3SettingPresenter {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void changeNeedUpdate(UpdateFlagEvent updateFlagEvent) {
-        view.showChargingState(updateFlagEvent.getFullPackage());
+        view.showNeedUpdate(updateFlagEvent.getFullPackage());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -186,7 +186,7 @@ public class SettingPresenter implements F3SettingPresenter {
         // unchanged rather than clearing it.
         if (event != null && event.getResponse() != null) {
             if (event.getResponse().full_package != null) {
-                view.showChargingState(true);
+                view.showNeedUpdate(true);
             }
         }
     }
@@ -199,7 +199,7 @@ public class SettingPresenter implements F3SettingPresenter {
     public void onChargingStateChang(ChargingStateEvent chargingEvent) {
         if (chargingEvent.isCharging()) {
             loadLedState();
-            view.showChargingState(OtaUpdateManager.getInstance().isNeedUpdateFirmware());
+            view.showNeedUpdate(OtaUpdateManager.getInstance().isNeedUpdateFirmware());
             // This uses a null default, unlike updateFirmwareState.
             view.showFirmwareVersion(DeviceSpHelper.getDevicePrefs(context).getString("firmware_version", null));
         }

@@ -7,10 +7,7 @@ public interface SettingView {
 
     void showFirmwareVersion(String version);
 
-    /**
-     * SettingPresenter passes whether a firmware update is needed, not a charging state.
-     */
-    void showChargingState(boolean b);
+    void showNeedUpdate(boolean needUpdate);
 
     void showToast(String msg);
 
