@@ -98,7 +98,7 @@ public class UpdateDeviceActivity extends BaseRoavVivaActivity {
     private FirmwareUpdateDialog downloadDialog;
     private FirmwareUpdateDialog upgradeDialog;
     private AlertDialog alertDialog;
-    private Handler handler3;
+    private Handler timeoutHandler;
     private FirmwareUpdater firmwareUpdater;
     private final String otaDirPath = "Roav/Spectrum/ota/";
     /**
@@ -234,7 +234,7 @@ public class UpdateDeviceActivity extends BaseRoavVivaActivity {
      * NullPointerException.
      */
     private void startUpdateFlow() {
-        handler3 = new Handler();
+        timeoutHandler = new Handler();
         if (needUpdate) {
             downloadFile = new File(otaDir, fileName);
             AppLogger.debug(simpleName, "mNeedUpdate: " + needUpdate);
@@ -399,12 +399,12 @@ public class UpdateDeviceActivity extends BaseRoavVivaActivity {
 
     private void startTimeoutTimer() {
         // Fires after 10 * 1000 ms = 10 s unless a completion or error cancels it first.
-        handler3.postDelayed(downloadTimeoutTask, 10 * 1000);
+        timeoutHandler.postDelayed(downloadTimeoutTask, 10 * 1000);
     }
 
     private void cancelTimeoutTimer() {
-        // Removes every pending callback on handler3, not only the download timeout.
-        handler3.removeCallbacksAndMessages(null);
+        // Removes every pending callback on timeoutHandler, not only the download timeout.
+        timeoutHandler.removeCallbacksAndMessages(null);
     }
 
     private TimeoutTask upgradeTimeoutTask = new TimeoutTask() {

@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.EventBus;
 public class DeleteAccountActivity extends BaseRoavVivaActivity implements DeleteAccountView {
     private DeleteAccountPresenter presenter;
     private IconTitleDialog loadingDialog;
-    private Handler handler2;
+    private Handler dismissHandler;
 
     @Override
     protected int getLayoutId() {
@@ -86,7 +86,7 @@ public class DeleteAccountActivity extends BaseRoavVivaActivity implements Delet
 
         // After 2000 ms this reads loadingDialog again, so it closes whichever dialog is current
         // then. The null and isShowing check skips a dialog that is already gone.
-        handler2.postDelayed(new Runnable() {
+        dismissHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -109,7 +109,7 @@ public class DeleteAccountActivity extends BaseRoavVivaActivity implements Delet
                 .build();
         loadingDialog.show();
         // Sign out and close once the confirmation has been shown for two seconds
-        handler2.postDelayed(new Runnable() {
+        dismissHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -130,10 +130,10 @@ public class DeleteAccountActivity extends BaseRoavVivaActivity implements Delet
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = createPresenter();
-        // Both result callbacks post to handler2, so it must exist before any request can finish.
-        // It is created here, before the first click.
+        // Both result callbacks post to dismissHandler, so it must exist before any request can
+        // finish. It is created here, before the first click.
         presenter.attach(this);
-        handler2 = new Handler();
+        dismissHandler = new Handler();
     }
 
     @Override

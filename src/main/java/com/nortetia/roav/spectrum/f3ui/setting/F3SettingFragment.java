@@ -80,7 +80,7 @@ public class F3SettingFragment extends HomeSubFragment implements SettingView {
     private SharedPrefs preferences;
     private F3SettingPresenter presenter;
     private ProgressDialog progressDialog;
-    Unbinder unbinder2;
+    Unbinder unbinder;
 
 
     @Override
@@ -177,7 +177,7 @@ public class F3SettingFragment extends HomeSubFragment implements SettingView {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        this.unbinder2 = ButterKnife.bind(this, view);
+        this.unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
@@ -189,7 +189,7 @@ public class F3SettingFragment extends HomeSubFragment implements SettingView {
         if (this.presenter != null) {
             this.presenter.release();
         }
-        unbinder2.unbind();
+        unbinder.unbind();
     }
 
     @Override
@@ -347,10 +347,10 @@ public class F3SettingFragment extends HomeSubFragment implements SettingView {
         // The cached update response is keyed by the remote device address. Nothing happens if no
         // response or full package is cached.
         String dataKey = "checkUpdateKey" + DeviceSpHelper.getRemoteDeviceAddress(VivaApplication.getAppContext());
-        UpdateDataResponse result2 = (UpdateDataResponse) ConnectionCache.getConnection(dataKey, new TypeToken<UpdateDataResponse>() {
+        UpdateDataResponse cachedResponse = (UpdateDataResponse) ConnectionCache.getConnection(dataKey, new TypeToken<UpdateDataResponse>() {
         }.getType());
-        if (result2 != null && result2.full_package != null) {
-            launchFirmwareUpdate(result2);
+        if (cachedResponse != null && cachedResponse.full_package != null) {
+            launchFirmwareUpdate(cachedResponse);
         }
     }
 
