@@ -82,7 +82,7 @@ public class DownloadService extends Service {
                     startDownload(url,path,file);
                     break;
                 case 1:
-                    cancel(url);
+                    pause(url);
                     break;
             }
         }
@@ -92,7 +92,7 @@ public class DownloadService extends Service {
     /**
      * The task is addressed by its URL, and it is paused, not canceled.
      */
-    private void cancel(String url) {
+    private void pause(String url) {
         downloadManager.pause(url);
     }
 

@@ -98,7 +98,7 @@ public class VoltageTest {
         assertEquals(R.drawable.bg_good, shadowOf(home.findViewById(R.id.health_container).getBackground()).getCreatedFromResId());
         assertEquals(View.VISIBLE, home.findViewById(R.id.hasDataContainer).getVisibility());
         VoltageGraph graph = home.findViewById(R.id.graph_view);
-        assertEquals(2, graph.getCurrentShowDays());
+        assertEquals(2, graph.getSampleCount());
 
         home.findViewById(R.id.date_choose).performClick();
         ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
@@ -109,7 +109,7 @@ public class VoltageTest {
         assertEquals("11.5V", text(home, R.id.voltage_level));
         assertEquals(app.getString(R.string.bad), text(home, R.id.health_state));
         assertEquals(R.drawable.icon_voltage_red_p, voltageTabIcon(home));
-        assertEquals(2, graph.getCurrentShowDays());
+        assertEquals(2, graph.getSampleCount());
         assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(3));
     }
 

@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class DeleteAccountActivity extends BaseRoavVivaActivity implements DeleteAccountView {
     private DeleteAccountPresenter presenter;
-    private IconTitleDialog loadingDialog;
+    private IconTitleDialog resultDialog;
     private Handler dismissHandler;
 
     @Override
@@ -77,20 +77,20 @@ public class DeleteAccountActivity extends BaseRoavVivaActivity implements Delet
      */
     @Override
     public void showDeleteFailed(String content) {
-        loadingDialog = new IconTitleDialog.Builder()
+        resultDialog = new IconTitleDialog.Builder()
                 .setIconResId(R.drawable.delete_failed)
                 .setTitle(getResources().getString(R.string.delete_try))
                 .setContext(this)
                 .build();
-        loadingDialog.show();
+        resultDialog.show();
 
-        // After 2000 ms this reads loadingDialog again, so it closes whichever dialog is current
+        // After 2000 ms this reads resultDialog again, so it closes whichever dialog is current
         // then. The null and isShowing check skips a dialog that is already gone.
         dismissHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (loadingDialog != null && loadingDialog.isShowing()) {
-                    loadingDialog.dismiss();
+                if (resultDialog != null && resultDialog.isShowing()) {
+                    resultDialog.dismiss();
                 }
             }
         }, 2000);
@@ -102,18 +102,18 @@ public class DeleteAccountActivity extends BaseRoavVivaActivity implements Delet
      */
     @Override
     public void showDeleteSuccess() {
-        loadingDialog = new IconTitleDialog.Builder()
+        resultDialog = new IconTitleDialog.Builder()
                 .setIconResId(R.drawable.selete)
                 .setTitle(getResources().getString(R.string.account_delete_forever))
                 .setContext(this)
                 .build();
-        loadingDialog.show();
+        resultDialog.show();
         // Sign out and close once the confirmation has been shown for two seconds
         dismissHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (loadingDialog != null && loadingDialog.isShowing()) {
-                    loadingDialog.dismiss();
+                if (resultDialog != null && resultDialog.isShowing()) {
+                    resultDialog.dismiss();
                 }
                 // This runs only on success. The local session is cleared, subscribers get
                 // LoginOutEvent, and the BLE link is dropped before the screen closes.
@@ -140,8 +140,8 @@ public class DeleteAccountActivity extends BaseRoavVivaActivity implements Delet
     protected void onDestroy() {
         super.onDestroy();
         // A result dialog still showing closes with the screen; the pending task then skips it.
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
+        if (resultDialog != null && resultDialog.isShowing()) {
+            resultDialog.dismiss();
         }
     }
 }

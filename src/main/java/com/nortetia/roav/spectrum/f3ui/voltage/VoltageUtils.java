@@ -104,7 +104,7 @@ public class VoltageUtils {
      * Whether the last reading ChargerBleController stored for the saved device is bad. False when
      * none is stored.
      */
-    public static boolean hasLatestVoltage() {
+    public static boolean isLatestVoltageBad() {
         Context context = VivaApplication.getContext();
         SharedPreferences prefs = context.getSharedPreferences(String.valueOf(DeviceSpHelper.getRemoteDeviceAddress(context)), Context.MODE_PRIVATE);
         float voltage = prefs.getFloat("latestVoltage", VoltageEntity.VALID_VOLTAGE);

@@ -351,7 +351,7 @@ public class HomeFragment extends BaseRoavVivaFragment {
     private void setupViewPager() {
         // Computed before the adapter and tabs exist so that the voltage tab's first icon already
         // reflects the stored reading.
-        voltageRed = VoltageUtils.hasLatestVoltage();
+        voltageRed = VoltageUtils.isLatestVoltageBad();
         pagerAdapter = new HomeSubFragmentPagerAdapter(getChildFragmentManager(), subFragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(getInitialTab());

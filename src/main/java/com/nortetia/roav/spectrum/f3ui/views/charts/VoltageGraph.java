@@ -622,8 +622,8 @@ public class VoltageGraph extends View {
         drawGraph(canvas);
     }
 
-    public int getCurrentShowDays() {
-        // This counts filtered samples, not days.
+    public int getSampleCount() {
+        // Counts the samples left after filterByLevel.
         return entities != null ? entities.size() : 0;
     }
 
