@@ -213,10 +213,7 @@ public class ColorPickerView extends View {
     RectF rect = hueRect;
 
     if (hueShader == null) {
-      final float right = rect.left;
-      final float y = rect.top;
-      final float left = rect.right;
-      hueShader = new LinearGradient(right, y, left, y, buildHueGradient(), null, Shader.TileMode.CLAMP);
+      hueShader = new LinearGradient(rect.left, rect.top, rect.right, rect.top, buildHueGradient(), null, Shader.TileMode.CLAMP);
 
       fillPaint.setShader(hueShader);
     }
@@ -271,9 +268,7 @@ public class ColorPickerView extends View {
   }
 
   private int getPrefferedHeight() {
-    int size = (int) (200 * density);
-
-    return size;
+    return (int) (200 * density);
   }
 
   @Override protected void onSizeChanged(int w, int h, int oldw, int oldh) {

@@ -71,7 +71,6 @@ public class ChartUtils {
     public static String formatDate(long dateMills) {
         Date date = new Date(dateMills);
         // Uses the default time zone and no leading zeros, e.g. "3/7".
-        String dateStr = (date.getMonth() + 1) + "/" + (date.getDate());
-        return dateStr;
+        return (date.getMonth() + 1) + "/" + (date.getDate());
     }
 }
