@@ -72,9 +72,9 @@ public class ColorPickerFragment extends HomeSubFragment implements ColorPickerC
     });
 
     learnMoreView.setVisibility(LedController.getInstance().getAlertRingOpen() ? View.VISIBLE : View.INVISIBLE);
-    colorThemeGroup = (MyRadioGroup) view.findViewById(R.id.color_theme_select);
+    colorThemeGroup = view.findViewById(R.id.color_theme_select);
     colorThemeGroup.setOnCheckedChangeListener(themeCheckListener);
-    colorPickerView = (ColorPickerView) view.findViewById(R.id.color_picker_view);
+    colorPickerView = view.findViewById(R.id.color_picker_view);
     colorPickerView.setOnColorChangedListener(colorChangeListener);
     colorThemeGroup.setInterceptListener(new MyRadioGroup.InterceptListener() {
       @Override public boolean onInterceptTouchEvent2(MotionEvent ev) {
@@ -93,7 +93,7 @@ public class ColorPickerFragment extends HomeSubFragment implements ColorPickerC
         return handled;
       }
     });
-    carChargeImg = (FrameLayout) view.findViewById(R.id.car_charge_img);
+    carChargeImg = view.findViewById(R.id.car_charge_img);
 
     presenter = new ColorPickerPresenterImpl(this);
     createTurnOnDialog();

@@ -347,7 +347,7 @@ public class F3SettingFragment extends HomeSubFragment implements SettingView {
         // The cached update response is keyed by the remote device address. Nothing happens if no
         // response or full package is cached.
         String dataKey = "checkUpdateKey" + DeviceSpHelper.getRemoteDeviceAddress(VivaApplication.getAppContext());
-        UpdateDataResponse cachedResponse = (UpdateDataResponse) ConnectionCache.getConnection(dataKey, new TypeToken<UpdateDataResponse>() {
+        UpdateDataResponse cachedResponse = ConnectionCache.getConnection(dataKey, new TypeToken<UpdateDataResponse>() {
         }.getType());
         if (cachedResponse != null && cachedResponse.full_package != null) {
             launchFirmwareUpdate(cachedResponse);

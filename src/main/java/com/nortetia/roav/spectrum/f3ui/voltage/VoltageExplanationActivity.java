@@ -82,7 +82,7 @@ public class VoltageExplanationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_voltage_explanation);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        recyclerView = (RecyclerView) findViewById(R.id.voltage_tip_list);
+        recyclerView = findViewById(R.id.voltage_tip_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // This must run before the adapter is created, because the TipAdapter constructor reads
         // rangeIndex.
@@ -96,7 +96,7 @@ public class VoltageExplanationActivity extends AppCompatActivity {
 
         public TitleViewHolder(View itemView) {
             super(itemView);
-            tipText = (TextView) itemView.findViewById(R.id.voltage_tip_tv);
+            tipText = itemView.findViewById(R.id.voltage_tip_tv);
             tipText.setText(buildTipText());
         }
     }
@@ -110,10 +110,10 @@ public class VoltageExplanationActivity extends AppCompatActivity {
 
         public TipViewHolder(View itemView) {
             super(itemView);
-            levelText = (TextView) itemView.findViewById(R.id.voltage_level_tv);
-            rangeText = (TextView) itemView.findViewById(R.id.voltage_range_tv);
-            tipText = (TextView) itemView.findViewById(R.id.voltage_tip_tv);
-            container = (RelativeLayout) itemView.findViewById(R.id.tip_content_container);
+            levelText = itemView.findViewById(R.id.voltage_level_tv);
+            rangeText = itemView.findViewById(R.id.voltage_range_tv);
+            tipText = itemView.findViewById(R.id.voltage_tip_tv);
+            container = itemView.findViewById(R.id.tip_content_container);
         }
     }
 

@@ -584,7 +584,7 @@ public class VoltageGraph extends View {
         paint.setAntiAlias(true);
         int days = getShowDaysPeriod();
         float singlePointWidth = (contentRect.right - contentRect.left - latestDotWidth / 2 - historyDotSize / 2) / days;
-        float x = contentRect.left + historyDotSize / 2 + singlePointWidth * (float) (ChartUtils.daysBetween(latestTime, oldestTime)) - labelWidth / 2;
+        float x = contentRect.left + historyDotSize / 2 + singlePointWidth * (ChartUtils.daysBetween(latestTime, oldestTime)) - labelWidth / 2;
         int verticalUnit = maxValue - minValue;
         float singlePointHeight = (contentRect.bottom - contentRect.top) / (verticalUnit);
         // The label bitmap is centred on the latest dot's x, with its bottom 20 px above the dot's
