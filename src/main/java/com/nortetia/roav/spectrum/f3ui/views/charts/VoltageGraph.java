@@ -14,6 +14,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.support.annotation.Nullable;
 import android.text.TextPaint;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -273,7 +274,7 @@ public class VoltageGraph extends View {
         latestDotWidth=latestBitmap.getWidth();
         // The shown period ends at the latest sample and reaches back getShowDaysPeriod() whole
         // days. A 7-day view goes back 6 days, so both end days are included.
-        oldestTime=latestTime-( getShowDaysPeriod() * 86400000L);
+        oldestTime=latestTime-( getShowDaysPeriod() * DateUtils.DAY_IN_MILLIS);
         AppLogger.debug(TAG, "lastBitmapSize" + latestDotWidth);
         AppLogger.debug(TAG, "nearByTime" + ChartUtils.formatDate(latestTime) + "oldestTime" + ChartUtils.formatDate(oldestTime) + "highLevel" + highLevel + "lowLevel" + lowLevel);
     }
@@ -302,17 +303,16 @@ public class VoltageGraph extends View {
 
     private void readAttributes(AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.VoltageGraph);
-        // The styleable indices are 0 for left, 1 for bottom and 2 for right. A missing attribute,
-        // or one explicitly set to 0, falls back to the dp default.
-        bottomMargin = array.getDimensionPixelSize(1, 0);
+        // A missing attribute, or one explicitly set to 0, falls back to the dp default.
+        bottomMargin = array.getDimensionPixelSize(R.styleable.VoltageGraph_graphLowerMargin, 0);
         if (bottomMargin == 0) {
             bottomMargin = ChartUtils.dpToPx(context, 35);
         }
-        rightMargin = array.getDimensionPixelSize(2, 0);
+        rightMargin = array.getDimensionPixelSize(R.styleable.VoltageGraph_graphRightMargin, 0);
         if (rightMargin == 0) {
             rightMargin = ChartUtils.dpToPx(context, 45);
         }
-        leftMargin = array.getDimensionPixelSize(0, 0);
+        leftMargin = array.getDimensionPixelSize(R.styleable.VoltageGraph_graphLeftMargin, 0);
         if (leftMargin == 0) {
             leftMargin = ChartUtils.dpToPx(context, 14);
         }
@@ -568,7 +568,7 @@ public class VoltageGraph extends View {
         paint.setAntiAlias(true);
         float y = xAxisRect.top + ChartUtils.dpToPx(context, 10);
         for (int i = 0; i < numGridVertical; i++) {
-            String text = ChartUtils.formatDate(oldestTime + (i * 86400000L * days / (numGridVertical - 1)));
+            String text = ChartUtils.formatDate(oldestTime + (i * DateUtils.DAY_IN_MILLIS * days / (numGridVertical - 1)));
 
             float x = xAxisRect.left + i * singlePointWidth;
             textRenderer.drawText(canvas, paint, text, x, y, 4, Alignment.CENTER_TOP);
