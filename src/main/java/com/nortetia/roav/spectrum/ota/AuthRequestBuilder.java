@@ -20,22 +20,22 @@ public class AuthRequestBuilder<X extends BaseResponse> extends Request2.Request
      * Sets the auth params at construction, so every request built from this builder carries them.
      */
     public AuthRequestBuilder() {
-        setParams(buildAuthHeaders());
+        setParams(buildAuthParams());
     }
 
     /**
      * When the account prefs hold no token, or an empty one, the map stays empty and no auth_token
      * is added.
      */
-    public Map<String, String> buildAuthHeaders() {
+    public Map<String, String> buildAuthParams() {
 
-        Map<String, String> authHeaders = new HashMap<>();
+        Map<String, String> authParams = new HashMap<>();
         String authToken = SharedPrefs.getInstance(VivaApplication.getInstance(), "account").getString("auth_token");
 
         if (!TextUtils.isEmpty(authToken)) {
-            authHeaders.put("auth_token", authToken);
+            authParams.put("auth_token", authToken);
             AppLogger.debug("token", "authToken present");
         }
-        return authHeaders;
+        return authParams;
     }
 }

@@ -64,7 +64,7 @@ public class F3SettingFragment extends HomeSubFragment implements SettingView {
     @BindView(R.id.led_switch)
     CheckableImageView ledSwitch;
     @BindView(R.id.auto_record)
-    CheckableImageView autoRecordSwitch;
+    CheckableImageView batterySaverSwitch;
     @BindView(R.id.settings_auto_connect)
     FrameLayout settingsAutoConnect;
     @BindView(R.id.alert_button)
@@ -137,16 +137,16 @@ public class F3SettingFragment extends HomeSubFragment implements SettingView {
     public void changeBatterySave() {
         // The state is read before toggling, so unchecked means the user is turning battery saver
         // on. That direction needs confirmation; turning it off applies at once.
-        if (!autoRecordSwitch.isChecked()) {
+        if (!batterySaverSwitch.isChecked()) {
             new MaterialDialog.Builder(getActivity()).title(getString(R.string.notice)).content(getString(R.string.battert_save_notice)).positiveText(getString(R.string.turn_on)).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction which) {
-                    toggleAutoRecord();
+                    toggleBatterySaver();
                 }
             }).negativeText(getString(R.string.cancel)).show();
 
         } else {
-            toggleAutoRecord();
+            toggleBatterySaver();
         }
 
     }
@@ -214,7 +214,7 @@ public class F3SettingFragment extends HomeSubFragment implements SettingView {
         // Battery saver is read from the multi-process preference file, not f4-app, so other
         // processes see the same value.
         boolean batterySaver = SharedPrefs.getInstance(getContext(), "f4-app-multi-process", Context.MODE_MULTI_PROCESS).getBoolean("batterySaver", false);
-        autoRecordSwitch.setChecked(batterySaver);
+        batterySaverSwitch.setChecked(batterySaver);
         boolean showParkingNotification = preferences.getBoolean("showParkingNotification", true);
         parkingNotifySwitch.setChecked(showParkingNotification);
         // LED and alert ring default to on when the device preferences hold no value yet.
@@ -311,9 +311,9 @@ public class F3SettingFragment extends HomeSubFragment implements SettingView {
         updateAlertVisuals(ledSwitch.isChecked());
     }
 
-    private void toggleAutoRecord() {
-        autoRecordSwitch.toggle();
-        presenter.setBatterySaver(autoRecordSwitch.isChecked());
+    private void toggleBatterySaver() {
+        batterySaverSwitch.toggle();
+        presenter.setBatterySaver(batterySaverSwitch.isChecked());
     }
 
     /**

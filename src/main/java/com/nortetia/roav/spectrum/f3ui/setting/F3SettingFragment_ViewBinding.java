@@ -57,8 +57,8 @@ public class F3SettingFragment_ViewBinding implements Unbinder {
                 target.switchLed();
             }
         });
-        view = Utils.findRequiredView(source, R.id.auto_record, "field 'autoRecordSwitch' and method 'changeBatterySave'");
-        target.autoRecordSwitch = Utils.castView(view, R.id.auto_record, "field 'autoRecordSwitch'", CheckableImageView.class);
+        view = Utils.findRequiredView(source, R.id.auto_record, "field 'batterySaverSwitch' and method 'changeBatterySave'");
+        target.batterySaverSwitch = Utils.castView(view, R.id.auto_record, "field 'batterySaverSwitch'", CheckableImageView.class);
         autoRecordView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -106,7 +106,7 @@ public class F3SettingFragment_ViewBinding implements Unbinder {
         target.settingsFirmwareVersionText = null;
         target.ivUpdateDeviceRedDot = null;
         target.ledSwitch = null;
-        target.autoRecordSwitch = null;
+        target.batterySaverSwitch = null;
         target.settingsAutoConnect = null;
         target.alertButton = null;
         target.settingsAutoConnectText = null;
