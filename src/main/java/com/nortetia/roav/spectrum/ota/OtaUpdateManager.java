@@ -105,7 +105,7 @@ public class OtaUpdateManager {
      * Posts the upgrade fetch. callback may be null. On success, onNext is followed by onComplete.
      * On failure, onError receives an Exception with the server message.
      */
-    public void requestUpdate(int versionCode, String thansationType, Subscriber<UpdateDataResponse> callback) {
+    public void requestUpdate(int versionCode, String transactionType, Subscriber<UpdateDataResponse> callback) {
 
 
         String url = AppConfig.roavCamUrl + "v1/roav/upgrade/app/fetch-app-upgrade";
@@ -125,7 +125,7 @@ public class OtaUpdateManager {
         // Used for the elapsed time that is reported to analytics on both success and error.
         final long startTime = System.currentTimeMillis();
 
-        JsonDataRequest jsonDataRequest = new JsonDataRequest(thansationType, device_type, "", "", device_code, versionCode);
+        JsonDataRequest jsonDataRequest = new JsonDataRequest(transactionType, device_type, "", "", device_code, versionCode);
 
 
         final Request2<UpdateRequest,UpdateDataResponse> request = new AuthRequestBuilder<>()

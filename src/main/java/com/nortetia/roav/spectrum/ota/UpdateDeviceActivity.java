@@ -70,7 +70,7 @@ public class UpdateDeviceActivity extends BaseRoavVivaActivity {
     @BindView(R.id.tv_update_device_remind_second)
     TextView mTvUpdateDeviceRemindSecond;
     @BindView(R.id.tv_update_device_update_question)
-    TextView mTv_update_device_update_question;
+    TextView mTvUpdateDeviceUpdateQuestion;
     @BindView(R.id.bt_update_device)
     Button mBtUpdateDevice;
 
@@ -225,8 +225,8 @@ public class UpdateDeviceActivity extends BaseRoavVivaActivity {
         // Only the first 14 characters of the string become the link. Every translation of this
         // string needs at least 14 characters, or setSpan throws.
         sp.setSpan(linkSpan, 0, 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mTv_update_device_update_question.setText(sp);
-        mTv_update_device_update_question.setMovementMethod(LinkMovementMethod.getInstance());
+        mTvUpdateDeviceUpdateQuestion.setText(sp);
+        mTvUpdateDeviceUpdateQuestion.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     /**
@@ -254,7 +254,7 @@ public class UpdateDeviceActivity extends BaseRoavVivaActivity {
     private void showLatestState() {
         mTvUpdateDeviceState.setText(UiHelper.getString2(R.string.update_device_state_latest));
         mTvUpdateDeviceCurrentVersion.setText(UiHelper.getString2(R.string.update_device_current_version) + " " + VersionUtils.formatVersionCode(currentVersion));
-        mTv_update_device_update_question.setVisibility(View.VISIBLE);
+        mTvUpdateDeviceUpdateQuestion.setVisibility(View.VISIBLE);
         mTvUpdateDeviceLastestVersion.setVisibility(View.INVISIBLE);
         mTvUpdateDeviceRemindFirst.setVisibility(View.INVISIBLE);
         mTvUpdateDeviceRemindSecond.setVisibility(View.INVISIBLE);
@@ -278,7 +278,7 @@ public class UpdateDeviceActivity extends BaseRoavVivaActivity {
         mTvUpdateDeviceState.setText(UiHelper.getString2(R.string.update_device_state_suc));
         mTvUpdateDeviceRemindFirst.setText(getString(R.string.update_device_remind_suc_first));
         mTvUpdateDeviceRemindSecond.setText(getString(R.string.update_device_remind_suc_second));
-        mTv_update_device_update_question.setVisibility(View.VISIBLE);
+        mTvUpdateDeviceUpdateQuestion.setVisibility(View.VISIBLE);
         mBtUpdateDevice.setVisibility(View.INVISIBLE);
         mTvUpdateDeviceLastestVersion.setVisibility(View.INVISIBLE);
     }

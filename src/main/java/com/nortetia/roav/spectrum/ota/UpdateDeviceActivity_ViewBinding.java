@@ -33,7 +33,7 @@ public class UpdateDeviceActivity_ViewBinding implements Unbinder {
     target.mTvUpdateDeviceLastestVersion = Utils.findRequiredViewAsType(source, R.id.tv_update_device_lastest_version, "field 'mTvUpdateDeviceLastestVersion'", TextView.class);
     target.mTvUpdateDeviceRemindFirst = Utils.findRequiredViewAsType(source, R.id.tv_update_device_remind_first, "field 'mTvUpdateDeviceRemindFirst'", TextView.class);
     target.mTvUpdateDeviceRemindSecond = Utils.findRequiredViewAsType(source, R.id.tv_update_device_remind_second, "field 'mTvUpdateDeviceRemindSecond'", TextView.class);
-    target.mTv_update_device_update_question = Utils.findRequiredViewAsType(source, R.id.tv_update_device_update_question, "field 'mTv_update_device_update_question'", TextView.class);
+    target.mTvUpdateDeviceUpdateQuestion = Utils.findRequiredViewAsType(source, R.id.tv_update_device_update_question, "field 'mTvUpdateDeviceUpdateQuestion'", TextView.class);
     view = Utils.findRequiredView(source, R.id.bt_update_device, "field 'mBtUpdateDevice' and method 'onUpdateClick'");
     target.mBtUpdateDevice = Utils.castView(view, R.id.bt_update_device, "field 'mBtUpdateDevice'", Button.class);
     updateButtonView = view;
@@ -60,7 +60,7 @@ public class UpdateDeviceActivity_ViewBinding implements Unbinder {
     target.mTvUpdateDeviceLastestVersion = null;
     target.mTvUpdateDeviceRemindFirst = null;
     target.mTvUpdateDeviceRemindSecond = null;
-    target.mTv_update_device_update_question = null;
+    target.mTvUpdateDeviceUpdateQuestion = null;
     target.mBtUpdateDevice = null;
 
     // The click listener is detached so the button no longer holds the cleared activity.
