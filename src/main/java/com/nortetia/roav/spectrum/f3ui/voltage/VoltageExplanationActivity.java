@@ -41,7 +41,7 @@ public class VoltageExplanationActivity extends AppCompatActivity {
     private void readIntentData() {
         voltageLevel = getIntent().getFloatExtra("voltageLevel", 0);
         voltageType = getIntent().getIntExtra("voltageType", 0);
-        if (Float.compare(voltageLevel, VoltageUtils.THRESHOLD_17_0) < 0){
+        if (Float.compare(voltageLevel, VoltageUtils.SYSTEM_24V_THRESHOLD) < 0){
             rangeIndex = 0;
         }else {
             rangeIndex = 1;

@@ -23,13 +23,13 @@ import io.reactivex.Observable;
 
 /**
  * Battery voltage rules and the per-device voltage history. States are 0 bad (red), 1 check
- * (yellow) and 2 good (green). A voltage below THRESHOLD_17_0 belongs to a 12 V system, anything
- * else to a 24 V system; each system has one threshold pair, the ranges the explanation screen
- * shows (arrays voltage_range_16 and voltage_range_24).
+ * (yellow) and 2 good (green). A voltage below SYSTEM_24V_THRESHOLD (17 V) belongs to a 12 V
+ * system, anything else to a 24 V system; each system has one threshold pair, the ranges the
+ * explanation screen shows (arrays voltage_range_16 and voltage_range_24).
  */
 public class VoltageUtils {
 
-    public static final float THRESHOLD_17_0 = 17.0f;
+    public static final float SYSTEM_24V_THRESHOLD = 17.0f;
 
     /**
      * Lower bounds {check, good}, for the 12 V and the 24 V system.
@@ -54,7 +54,7 @@ public class VoltageUtils {
     private static final String HISTORY_KEY = "voltage_history";
 
     public static int getVoltageState(float voltage, int voltageType) {
-        float[] levels = voltage < THRESHOLD_17_0 ? LEVELS_12V : LEVELS_24V;
+        float[] levels = voltage < SYSTEM_24V_THRESHOLD ? LEVELS_12V : LEVELS_24V;
         if (voltage >= levels[1]) {
             return 2;
         }

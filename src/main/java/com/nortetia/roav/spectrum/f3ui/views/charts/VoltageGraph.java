@@ -152,9 +152,9 @@ public class VoltageGraph extends View {
         }
         // The comparison uses Float.compare, so NaN counts as not below the threshold. The first
         // entry is always kept, and the input order is preserved.
-        boolean newState = Float.compare(data.get(0).getVoltage(), VoltageUtils.THRESHOLD_17_0) < 0;
+        boolean newState = Float.compare(data.get(0).getVoltage(), VoltageUtils.SYSTEM_24V_THRESHOLD) < 0;
         for (VoltageEntity item : data) {
-            boolean currentState = Float.compare(item.getVoltage(), VoltageUtils.THRESHOLD_17_0) < 0;
+            boolean currentState = Float.compare(item.getVoltage(), VoltageUtils.SYSTEM_24V_THRESHOLD) < 0;
             if (!(currentState ^ newState)) {
                 voltageEntities.add(item);
             }
