@@ -47,7 +47,7 @@ public class VoltagePresenterImpl implements VoltagePresenter {
         // With no stored address, nothing is loaded and the view keeps its current content.
         deviceAddress = preferences.getString("remote_device_address");
         if(deviceAddress != null) {
-            VoltageUtils.loadVoltageHistory(deviceAddress).subscribe(new Observer() {
+            VoltageUtils.loadVoltageHistory(deviceAddress).subscribe(new Observer<List<VoltageEntity>>() {
                 @Override
                 public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
@@ -73,8 +73,8 @@ public class VoltagePresenterImpl implements VoltagePresenter {
                 }
 
                 @Override
-                public void onNext(Object o) {
-                    handleVoltageList((List) o);
+                public void onNext(List<VoltageEntity> o) {
+                    handleVoltageList(o);
                 }
 
                 @Override
