@@ -426,7 +426,7 @@ public class VoltageGraph extends View {
         paint.reset();
         int days = getShowDaysPeriod();
         float singlePointWidth = (contentRect.right - contentRect.left - latestDotWidth / 2 - historyDotSize / 2) / days;
-        float x = contentRect.left + +historyDotSize / 2 + singlePointWidth * (ChartUtils.daysBetween(latestTime, oldestTime));
+        float x = contentRect.left + historyDotSize / 2 + singlePointWidth * (ChartUtils.daysBetween(latestTime, oldestTime));
         int verticalUnit = maxValue - minValue;
         float singlePointHeight = (contentRect.bottom - contentRect.top) / (verticalUnit);
         int y = (int) ((contentRect.top + (maxValue - latestEntity.getVoltage()) * singlePointHeight));
@@ -456,7 +456,7 @@ public class VoltageGraph extends View {
                 continue;
             }
 
-            x = (int) (contentRect.left + +historyDotSize / 2 + singlePointWidth * (ChartUtils.daysBetween(entity.getTime(), oldestTime)));
+            x = (int) (contentRect.left + historyDotSize / 2 + singlePointWidth * (ChartUtils.daysBetween(entity.getTime(), oldestTime)));
             y = (int) ((contentRect.top + (maxValue - entity.getVoltage()) * singlePointHeight));
             if (i == 0) {
                 linePath.moveTo(x, y);
