@@ -70,7 +70,7 @@ public class UpdateDeviceActivity extends BaseRoavVivaActivity {
     @BindView(R.id.tv_update_device_remind_second)
     TextView mTvUpdateDeviceRemindSecond;
     @BindView(R.id.tv_update_device_update_question)
-    TextView mTv_update_device_update_question;
+    TextView mTvUpdateDeviceUpdateQuestion;
     @BindView(R.id.bt_update_device)
     Button mBtUpdateDevice;
 
@@ -98,7 +98,7 @@ public class UpdateDeviceActivity extends BaseRoavVivaActivity {
     private FirmwareUpdateDialog downloadDialog;
     private FirmwareUpdateDialog upgradeDialog;
     private AlertDialog alertDialog;
-    private Handler handler3;
+    private Handler timeoutHandler;
     private FirmwareUpdater firmwareUpdater;
     private final String otaDirPath = "Roav/Spectrum/ota/";
     /**
@@ -124,16 +124,16 @@ public class UpdateDeviceActivity extends BaseRoavVivaActivity {
         }
     };
 
-    public static void startFromUpdateInfo(Activity context, RequestConfig updateInfo) {
+    public static void startFromUpdateInfo(Activity context, UpdateInfo updateInfo) {
         Intent intent = new Intent(context, UpdateDeviceActivity.class);
-        intent.putExtra(EXTRA_NEEDUPDATE, updateInfo.retryEnabled);
-        intent.putExtra(EXTRA_CURRENTVERSION, updateInfo.retryCount);
-        intent.putExtra(EXTRA_LATESTVERSION, updateInfo.timeoutSeconds);
-        intent.putExtra(EXTRA_FILENAME, updateInfo.tag);
-        intent.putExtra(EXTRA_FILEMD5, updateInfo.url);
-        intent.putExtra(EXTRA_FILEPATH, updateInfo.method);
-        intent.putExtra(EXTRA_FILESIZE, updateInfo.maxSize);
-        intent.putExtra(EXTRA_WITH_UPDATE, updateInfo.cacheEnabled);
+        intent.putExtra(EXTRA_NEEDUPDATE, updateInfo.fullPackage);
+        intent.putExtra(EXTRA_CURRENTVERSION, updateInfo.versionCode);
+        intent.putExtra(EXTRA_LATESTVERSION, updateInfo.appVersion);
+        intent.putExtra(EXTRA_FILENAME, updateInfo.fileName);
+        intent.putExtra(EXTRA_FILEMD5, updateInfo.md5);
+        intent.putExtra(EXTRA_FILEPATH, updateInfo.filePath);
+        intent.putExtra(EXTRA_FILESIZE, updateInfo.fileSize);
+        intent.putExtra(EXTRA_WITH_UPDATE, updateInfo.forceUpdate);
         context.startActivity(intent);
     }
 
@@ -225,8 +225,8 @@ public class UpdateDeviceActivity extends BaseRoavVivaActivity {
         // Only the first 14 characters of the string become the link. Every translation of this
         // string needs at least 14 characters, or setSpan throws.
         sp.setSpan(linkSpan, 0, 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mTv_update_device_update_question.setText(sp);
-        mTv_update_device_update_question.setMovementMethod(LinkMovementMethod.getInstance());
+        mTvUpdateDeviceUpdateQuestion.setText(sp);
+        mTvUpdateDeviceUpdateQuestion.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     /**
@@ -234,7 +234,7 @@ public class UpdateDeviceActivity extends BaseRoavVivaActivity {
      * NullPointerException.
      */
     private void startUpdateFlow() {
-        handler3 = new Handler();
+        timeoutHandler = new Handler();
         if (needUpdate) {
             downloadFile = new File(otaDir, fileName);
             AppLogger.debug(simpleName, "mNeedUpdate: " + needUpdate);
@@ -254,7 +254,7 @@ public class UpdateDeviceActivity extends BaseRoavVivaActivity {
     private void showLatestState() {
         mTvUpdateDeviceState.setText(UiHelper.getString(R.string.update_device_state_latest));
         mTvUpdateDeviceCurrentVersion.setText(UiHelper.getString(R.string.update_device_current_version) + " " + VersionUtils.formatVersionCode(currentVersion));
-        mTv_update_device_update_question.setVisibility(View.VISIBLE);
+        mTvUpdateDeviceUpdateQuestion.setVisibility(View.VISIBLE);
         mTvUpdateDeviceLastestVersion.setVisibility(View.INVISIBLE);
         mTvUpdateDeviceRemindFirst.setVisibility(View.INVISIBLE);
         mTvUpdateDeviceRemindSecond.setVisibility(View.INVISIBLE);
@@ -278,7 +278,7 @@ public class UpdateDeviceActivity extends BaseRoavVivaActivity {
         mTvUpdateDeviceState.setText(UiHelper.getString(R.string.update_device_state_suc));
         mTvUpdateDeviceRemindFirst.setText(getString(R.string.update_device_remind_suc_first));
         mTvUpdateDeviceRemindSecond.setText(getString(R.string.update_device_remind_suc_second));
-        mTv_update_device_update_question.setVisibility(View.VISIBLE);
+        mTvUpdateDeviceUpdateQuestion.setVisibility(View.VISIBLE);
         mBtUpdateDevice.setVisibility(View.INVISIBLE);
         mTvUpdateDeviceLastestVersion.setVisibility(View.INVISIBLE);
     }
@@ -399,12 +399,12 @@ public class UpdateDeviceActivity extends BaseRoavVivaActivity {
 
     private void startTimeoutTimer() {
         // Fires after 10 * 1000 ms = 10 s unless a completion or error cancels it first.
-        handler3.postDelayed(downloadTimeoutTask, 10 * 1000);
+        timeoutHandler.postDelayed(downloadTimeoutTask, 10 * 1000);
     }
 
     private void cancelTimeoutTimer() {
-        // Removes every pending callback on handler3, not only the download timeout.
-        handler3.removeCallbacksAndMessages(null);
+        // Removes every pending callback on timeoutHandler, not only the download timeout.
+        timeoutHandler.removeCallbacksAndMessages(null);
     }
 
     private TimeoutTask upgradeTimeoutTask = new TimeoutTask() {

@@ -22,10 +22,10 @@ import org.greenrobot.eventbus.EventBus;
  * DeleteAccountPresenter. It is also the presenter's view and receives the failure and success
  * results.
  */
-public class DeleteAccountActivity extends BaseRoavVivaActivity implements DeviceView {
+public class DeleteAccountActivity extends BaseRoavVivaActivity implements DeleteAccountView {
     private DeleteAccountPresenter presenter;
-    private IconTitleDialog loadingDialog;
-    private Handler handler2;
+    private IconTitleDialog resultDialog;
+    private Handler dismissHandler;
 
     @Override
     protected int getLayoutId() {
@@ -61,7 +61,7 @@ public class DeleteAccountActivity extends BaseRoavVivaActivity implements Devic
                         // The dialog closes before the request starts. The analytics event is
                         // recorded once the request has been started, whatever its outcome.
                         dialog.dismiss();
-                        presenter.loginFacebook();
+                        presenter.deleteAccount();
                         AnalyticsTracker.trackEvent("Other", "UserCenter_Account_Delete_Comfirm");
                     }
                 })
@@ -76,21 +76,21 @@ public class DeleteAccountActivity extends BaseRoavVivaActivity implements Devic
      * content is not displayed. The account stays signed in.
      */
     @Override
-    public void showDeviceAddress(String content) {
-        loadingDialog = new IconTitleDialog.Builder()
+    public void showDeleteFailed(String content) {
+        resultDialog = new IconTitleDialog.Builder()
                 .setIconResId(R.drawable.delete_failed)
                 .setTitle(getResources().getString(R.string.delete_try))
                 .setContext(this)
                 .build();
-        loadingDialog.show();
+        resultDialog.show();
 
-        // After 2000 ms this reads loadingDialog again, so it closes whichever dialog is current
+        // After 2000 ms this reads resultDialog again, so it closes whichever dialog is current
         // then. The null and isShowing check skips a dialog that is already gone.
-        handler2.postDelayed(new Runnable() {
+        dismissHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (loadingDialog != null && loadingDialog.isShowing()) {
-                    loadingDialog.dismiss();
+                if (resultDialog != null && resultDialog.isShowing()) {
+                    resultDialog.dismiss();
                 }
             }
         }, 2000);
@@ -101,19 +101,19 @@ public class DeleteAccountActivity extends BaseRoavVivaActivity implements Devic
      * The presenter calls this when the delete request succeeds.
      */
     @Override
-    public void showConnecting() {
-        loadingDialog = new IconTitleDialog.Builder()
+    public void showDeleteSuccess() {
+        resultDialog = new IconTitleDialog.Builder()
                 .setIconResId(R.drawable.selete)
                 .setTitle(getResources().getString(R.string.account_delete_forever))
                 .setContext(this)
                 .build();
-        loadingDialog.show();
+        resultDialog.show();
         // Sign out and close once the confirmation has been shown for two seconds
-        handler2.postDelayed(new Runnable() {
+        dismissHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (loadingDialog != null && loadingDialog.isShowing()) {
-                    loadingDialog.dismiss();
+                if (resultDialog != null && resultDialog.isShowing()) {
+                    resultDialog.dismiss();
                 }
                 // This runs only on success. The local session is cleared, subscribers get
                 // LoginOutEvent, and the BLE link is dropped before the screen closes.
@@ -130,18 +130,18 @@ public class DeleteAccountActivity extends BaseRoavVivaActivity implements Devic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = createPresenter();
-        // Both result callbacks post to handler2, so it must exist before any request can finish.
-        // It is created here, before the first click.
+        // Both result callbacks post to dismissHandler, so it must exist before any request can
+        // finish. It is created here, before the first click.
         presenter.attach(this);
-        handler2 = new Handler();
+        dismissHandler = new Handler();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // A result dialog still showing closes with the screen; the pending task then skips it.
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
+        if (resultDialog != null && resultDialog.isShowing()) {
+            resultDialog.dismiss();
         }
     }
 }

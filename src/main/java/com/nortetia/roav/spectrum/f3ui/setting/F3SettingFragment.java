@@ -33,7 +33,7 @@ import com.nortetia.roav.spectrum.f3ui.views.CheckableImageView;
 import com.nortetia.roav.spectrum.home.ui.HomeSubFragment;
 import com.nortetia.roav.spectrum.home.ui.KeepAliveGuideWebActivity;
 import com.nortetia.roav.spectrum.ota.OtaUpdateManager;
-import com.nortetia.roav.spectrum.ota.RequestConfig;
+import com.nortetia.roav.spectrum.ota.UpdateInfo;
 import com.nortetia.roav.spectrum.ota.UpdateDataResponse;
 import com.nortetia.roav.spectrum.ota.UpdateDeviceActivity;
 import com.nortetia.roav.spectrum.ui.findcar.ParkingLocationStore;
@@ -64,7 +64,7 @@ public class F3SettingFragment extends HomeSubFragment implements SettingView {
     @BindView(R.id.led_switch)
     CheckableImageView ledSwitch;
     @BindView(R.id.auto_record)
-    CheckableImageView autoRecordSwitch;
+    CheckableImageView batterySaverSwitch;
     @BindView(R.id.settings_auto_connect)
     FrameLayout settingsAutoConnect;
     @BindView(R.id.alert_button)
@@ -80,7 +80,7 @@ public class F3SettingFragment extends HomeSubFragment implements SettingView {
     private SharedPrefs preferences;
     private F3SettingPresenter presenter;
     private ProgressDialog progressDialog;
-    Unbinder unbinder2;
+    Unbinder unbinder;
 
 
     @Override
@@ -89,7 +89,7 @@ public class F3SettingFragment extends HomeSubFragment implements SettingView {
     }
 
     @Override
-    public void showUpdateInfo(RequestConfig update) {
+    public void showUpdateInfo(UpdateInfo update) {
         UpdateDeviceActivity.startFromUpdateInfo(getActivity(), update);
     }
 
@@ -99,7 +99,7 @@ public class F3SettingFragment extends HomeSubFragment implements SettingView {
     }
 
     @Override
-    public void showChargingState(boolean hasFirmwareToUpdate) {
+    public void showNeedUpdate(boolean hasFirmwareToUpdate) {
         ivUpdateDeviceRedDot.setVisibility(hasFirmwareToUpdate ? View.VISIBLE : View.GONE);
     }
 
@@ -137,16 +137,16 @@ public class F3SettingFragment extends HomeSubFragment implements SettingView {
     public void changeBatterySave() {
         // The state is read before toggling, so unchecked means the user is turning battery saver
         // on. That direction needs confirmation; turning it off applies at once.
-        if (!autoRecordSwitch.isChecked()) {
+        if (!batterySaverSwitch.isChecked()) {
             new MaterialDialog.Builder(getActivity()).title(getString(R.string.notice)).content(getString(R.string.battert_save_notice)).positiveText(getString(R.string.turn_on)).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction which) {
-                    toggleAutoRecord();
+                    toggleBatterySaver();
                 }
             }).negativeText(getString(R.string.cancel)).show();
 
         } else {
-            toggleAutoRecord();
+            toggleBatterySaver();
         }
 
     }
@@ -177,7 +177,7 @@ public class F3SettingFragment extends HomeSubFragment implements SettingView {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        this.unbinder2 = ButterKnife.bind(this, view);
+        this.unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
@@ -189,7 +189,7 @@ public class F3SettingFragment extends HomeSubFragment implements SettingView {
         if (this.presenter != null) {
             this.presenter.release();
         }
-        unbinder2.unbind();
+        unbinder.unbind();
     }
 
     @Override
@@ -214,7 +214,7 @@ public class F3SettingFragment extends HomeSubFragment implements SettingView {
         // Battery saver is read from the multi-process preference file, not f4-app, so other
         // processes see the same value.
         boolean batterySaver = SharedPrefs.getInstance(getContext(), "f4-app-multi-process", Context.MODE_MULTI_PROCESS).getBoolean("batterySaver", false);
-        autoRecordSwitch.setChecked(batterySaver);
+        batterySaverSwitch.setChecked(batterySaver);
         boolean showParkingNotification = preferences.getBoolean("showParkingNotification", true);
         parkingNotifySwitch.setChecked(showParkingNotification);
         // LED and alert ring default to on when the device preferences hold no value yet.
@@ -311,9 +311,9 @@ public class F3SettingFragment extends HomeSubFragment implements SettingView {
         updateAlertVisuals(ledSwitch.isChecked());
     }
 
-    private void toggleAutoRecord() {
-        autoRecordSwitch.toggle();
-        presenter.setBatterySaver(autoRecordSwitch.isChecked());
+    private void toggleBatterySaver() {
+        batterySaverSwitch.toggle();
+        presenter.setBatterySaver(batterySaverSwitch.isChecked());
     }
 
     /**
@@ -347,10 +347,10 @@ public class F3SettingFragment extends HomeSubFragment implements SettingView {
         // The cached update response is keyed by the remote device address. Nothing happens if no
         // response or full package is cached.
         String dataKey = "checkUpdateKey" + DeviceSpHelper.getRemoteDeviceAddress(VivaApplication.getAppContext());
-        UpdateDataResponse result2 = (UpdateDataResponse) ConnectionCache.getConnection(dataKey, new TypeToken<UpdateDataResponse>() {
+        UpdateDataResponse cachedResponse = ConnectionCache.getConnection(dataKey, new TypeToken<UpdateDataResponse>() {
         }.getType());
-        if (result2 != null && result2.full_package != null) {
-            launchFirmwareUpdate(result2);
+        if (cachedResponse != null && cachedResponse.full_package != null) {
+            launchFirmwareUpdate(cachedResponse);
         }
     }
 

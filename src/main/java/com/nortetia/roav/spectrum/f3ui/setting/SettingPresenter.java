@@ -8,7 +8,7 @@ import com.nortetia.roav.spectrum.VivaApplication;
 import com.nortetia.roav.spectrum.f3ui.colorpicker.LedController;
 import com.nortetia.roav.spectrum.f3ui.colorpicker.LedStateEvent;
 import com.nortetia.roav.spectrum.ota.OtaUpdateManager;
-import com.nortetia.roav.spectrum.ota.RequestConfig;
+import com.nortetia.roav.spectrum.ota.UpdateInfo;
 import com.nortetia.roav.spectrum.ota.UpdateDataEvent;
 import com.nortetia.roav.spectrum.ota.UpdateDataResponse;
 import com.nortetia.roav.spectrum.ota.UpdateFlagEvent;
@@ -57,7 +57,7 @@ public class SettingPresenter implements F3SettingPresenter {
     private void updateFirmwareState() {
         view.showFirmwareVersion(DeviceSpHelper.getDevicePrefs(context).getString("firmware_version"));
         boolean needUpdate = OtaUpdateManager.getInstance().isNeedUpdateFirmware();
-        view.showChargingState(needUpdate);
+        view.showNeedUpdate(needUpdate);
     }
 
     /**
@@ -80,7 +80,7 @@ public class SettingPresenter implements F3SettingPresenter {
         final OtaUpdateManager otaManager = OtaUpdateManager.getInstance();
         // Only the onError path below clears this flag.
         otaManager.setInOta(true);
-        // Read once, so the request and the RequestConfig use the same version code.
+        // Read once, so the request and the UpdateInfo use the same version code.
         final int versionCode = otaManager.getFirmwareVersionCode();
         final Subscriber<UpdateDataResponse> subscriber = new Subscriber<UpdateDataResponse>() {
             @Override
@@ -103,7 +103,7 @@ public class SettingPresenter implements F3SettingPresenter {
                     hasFullPackage = true;
                 }
 
-                RequestConfig requestConfig = new RequestConfig.RequestConfigBuilder()
+                UpdateInfo updateInfo = new UpdateInfo.Builder()
                         .setVersionCode(versionCode)
                         .setMd5(md5)
                         .setFileName(fileName)
@@ -113,7 +113,7 @@ public class SettingPresenter implements F3SettingPresenter {
                         .setFullPackage(hasFullPackage)
                         .setForceUpdate(false)
                         .build();
-                view.showUpdateInfo(requestConfig);
+                view.showUpdateInfo(updateInfo);
                 checkingUpdate = false;
                 view.hideLoading();
             }
@@ -177,7 +177,7 @@ public class SettingPresenter implements F3SettingPresenter {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void changeNeedUpdate(UpdateFlagEvent updateFlagEvent) {
-        view.showChargingState(updateFlagEvent.getFullPackage());
+        view.showNeedUpdate(updateFlagEvent.getFullPackage());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -186,7 +186,7 @@ public class SettingPresenter implements F3SettingPresenter {
         // unchanged rather than clearing it.
         if (event != null && event.getResponse() != null) {
             if (event.getResponse().full_package != null) {
-                view.showChargingState(true);
+                view.showNeedUpdate(true);
             }
         }
     }
@@ -199,7 +199,7 @@ public class SettingPresenter implements F3SettingPresenter {
     public void onChargingStateChang(ChargingStateEvent chargingEvent) {
         if (chargingEvent.isCharging()) {
             loadLedState();
-            view.showChargingState(OtaUpdateManager.getInstance().isNeedUpdateFirmware());
+            view.showNeedUpdate(OtaUpdateManager.getInstance().isNeedUpdateFirmware());
             // This uses a null default, unlike updateFirmwareState.
             view.showFirmwareVersion(DeviceSpHelper.getDevicePrefs(context).getString("firmware_version", null));
         }

@@ -1,16 +1,13 @@
 package com.nortetia.roav.spectrum.f3ui.setting;
 
-import com.nortetia.roav.spectrum.ota.RequestConfig;
+import com.nortetia.roav.spectrum.ota.UpdateInfo;
 
 public interface SettingView {
-    void showUpdateInfo(RequestConfig updateData);
+    void showUpdateInfo(UpdateInfo updateInfo);
 
     void showFirmwareVersion(String version);
 
-    /**
-     * SettingPresenter passes whether a firmware update is needed, not a charging state.
-     */
-    void showChargingState(boolean b);
+    void showNeedUpdate(boolean needUpdate);
 
     void showToast(String msg);
 

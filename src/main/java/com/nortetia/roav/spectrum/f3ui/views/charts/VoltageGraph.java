@@ -14,6 +14,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.support.annotation.Nullable;
 import android.text.TextPaint;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -151,9 +152,9 @@ public class VoltageGraph extends View {
         }
         // The comparison uses Float.compare, so NaN counts as not below the threshold. The first
         // entry is always kept, and the input order is preserved.
-        boolean newState = Float.compare(data.get(0).getVoltage(), VoltageUtils.THRESHOLD_17_0) < 0;
+        boolean newState = Float.compare(data.get(0).getVoltage(), VoltageUtils.SYSTEM_24V_THRESHOLD) < 0;
         for (VoltageEntity item : data) {
-            boolean currentState = Float.compare(item.getVoltage(), VoltageUtils.THRESHOLD_17_0) < 0;
+            boolean currentState = Float.compare(item.getVoltage(), VoltageUtils.SYSTEM_24V_THRESHOLD) < 0;
             if (!(currentState ^ newState)) {
                 voltageEntities.add(item);
             }
@@ -273,7 +274,7 @@ public class VoltageGraph extends View {
         latestDotWidth=latestBitmap.getWidth();
         // The shown period ends at the latest sample and reaches back getShowDaysPeriod() whole
         // days. A 7-day view goes back 6 days, so both end days are included.
-        oldestTime=latestTime-( getShowDaysPeriod() * 86400000L);
+        oldestTime=latestTime-( getShowDaysPeriod() * DateUtils.DAY_IN_MILLIS);
         AppLogger.debug(TAG, "lastBitmapSize" + latestDotWidth);
         AppLogger.debug(TAG, "nearByTime" + ChartUtils.formatDate(latestTime) + "oldestTime" + ChartUtils.formatDate(oldestTime) + "highLevel" + highLevel + "lowLevel" + lowLevel);
     }
@@ -302,17 +303,16 @@ public class VoltageGraph extends View {
 
     private void readAttributes(AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.VoltageGraph);
-        // The styleable indices are 0 for left, 1 for bottom and 2 for right. A missing attribute,
-        // or one explicitly set to 0, falls back to the dp default.
-        bottomMargin = array.getDimensionPixelSize(1, 0);
+        // A missing attribute, or one explicitly set to 0, falls back to the dp default.
+        bottomMargin = array.getDimensionPixelSize(R.styleable.VoltageGraph_graphLowerMargin, 0);
         if (bottomMargin == 0) {
             bottomMargin = ChartUtils.dpToPx(context, 35);
         }
-        rightMargin = array.getDimensionPixelSize(2, 0);
+        rightMargin = array.getDimensionPixelSize(R.styleable.VoltageGraph_graphRightMargin, 0);
         if (rightMargin == 0) {
             rightMargin = ChartUtils.dpToPx(context, 45);
         }
-        leftMargin = array.getDimensionPixelSize(0, 0);
+        leftMargin = array.getDimensionPixelSize(R.styleable.VoltageGraph_graphLeftMargin, 0);
         if (leftMargin == 0) {
             leftMargin = ChartUtils.dpToPx(context, 14);
         }
@@ -426,7 +426,7 @@ public class VoltageGraph extends View {
         paint.reset();
         int days = getShowDaysPeriod();
         float singlePointWidth = (contentRect.right - contentRect.left - latestDotWidth / 2 - historyDotSize / 2) / days;
-        float x = contentRect.left + +historyDotSize / 2 + singlePointWidth * (ChartUtils.daysBetween(latestTime, oldestTime));
+        float x = contentRect.left + historyDotSize / 2 + singlePointWidth * (ChartUtils.daysBetween(latestTime, oldestTime));
         int verticalUnit = maxValue - minValue;
         float singlePointHeight = (contentRect.bottom - contentRect.top) / (verticalUnit);
         int y = (int) ((contentRect.top + (maxValue - latestEntity.getVoltage()) * singlePointHeight));
@@ -456,7 +456,7 @@ public class VoltageGraph extends View {
                 continue;
             }
 
-            x = (int) (contentRect.left + +historyDotSize / 2 + singlePointWidth * (ChartUtils.daysBetween(entity.getTime(), oldestTime)));
+            x = (int) (contentRect.left + historyDotSize / 2 + singlePointWidth * (ChartUtils.daysBetween(entity.getTime(), oldestTime)));
             y = (int) ((contentRect.top + (maxValue - entity.getVoltage()) * singlePointHeight));
             if (i == 0) {
                 linePath.moveTo(x, y);
@@ -568,7 +568,7 @@ public class VoltageGraph extends View {
         paint.setAntiAlias(true);
         float y = xAxisRect.top + ChartUtils.dpToPx(context, 10);
         for (int i = 0; i < numGridVertical; i++) {
-            String text = ChartUtils.formatDate(oldestTime + (i * 86400000L * days / (numGridVertical - 1)));
+            String text = ChartUtils.formatDate(oldestTime + (i * DateUtils.DAY_IN_MILLIS * days / (numGridVertical - 1)));
 
             float x = xAxisRect.left + i * singlePointWidth;
             textRenderer.drawText(canvas, paint, text, x, y, 4, Alignment.CENTER_TOP);
@@ -584,7 +584,7 @@ public class VoltageGraph extends View {
         paint.setAntiAlias(true);
         int days = getShowDaysPeriod();
         float singlePointWidth = (contentRect.right - contentRect.left - latestDotWidth / 2 - historyDotSize / 2) / days;
-        float x = contentRect.left + historyDotSize / 2 + singlePointWidth * (float) (ChartUtils.daysBetween(latestTime, oldestTime)) - labelWidth / 2;
+        float x = contentRect.left + historyDotSize / 2 + singlePointWidth * (ChartUtils.daysBetween(latestTime, oldestTime)) - labelWidth / 2;
         int verticalUnit = maxValue - minValue;
         float singlePointHeight = (contentRect.bottom - contentRect.top) / (verticalUnit);
         // The label bitmap is centred on the latest dot's x, with its bottom 20 px above the dot's
@@ -622,8 +622,8 @@ public class VoltageGraph extends View {
         drawGraph(canvas);
     }
 
-    public int getCurrentShowDays() {
-        // This counts filtered samples, not days.
+    public int getSampleCount() {
+        // Counts the samples left after filterByLevel.
         return entities != null ? entities.size() : 0;
     }
 
