@@ -255,11 +255,11 @@ public class F3SettingFragment extends HomeSubFragment implements SettingView {
 
 
     final void onDistanceUnitChanged(String oldUnit, String newUnit) {
-        // Only the first entry of R.array.distance_units maps to metric. Every other label maps to
-        // imperial, and oldUnit is ignored.
+        // Only the first entry of R.array.distance_units maps to feet. Every other label maps to
+        // meters, and oldUnit is ignored.
         String choice = getResources().getStringArray(R.array.distance_units)[0];
         boolean isNotChoice = !choice.equals(newUnit);
-        distanceUnitManager.setDistanceUnit(isNotChoice ? ParkingLocationStore.UNIT_IMPERIAL : ParkingLocationStore.UNIT_METRIC);
+        distanceUnitManager.setDistanceUnit(isNotChoice ? ParkingLocationStore.UNIT_METERS : ParkingLocationStore.UNIT_FEET);
     }
 
     void openKeepAliveGuide(View v) {

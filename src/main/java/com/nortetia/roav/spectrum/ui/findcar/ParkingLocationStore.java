@@ -25,12 +25,12 @@ public class ParkingLocationStore {
 
     private static final String TAG = ParkingLocationStore.class.getSimpleName();
 
-    public static int UNIT_METRIC = 0;
-    public static int UNIT_IMPERIAL = 1;
+    public static int UNIT_FEET = 0;
+    public static int UNIT_METERS = 1;
 
     private File pictureFile;
     private LatLng parkedLatLng = null;
-    public int distanceUnit = UNIT_METRIC;
+    public int distanceUnit = UNIT_FEET;
     private String parkedName = null;
 
     private final Context context = VivaApplication.getInstance();
@@ -48,7 +48,7 @@ public class ParkingLocationStore {
             parkedLatLng = (LatLng) ConnectionCache.getConnection(parkedKey, token);
         }
         AppLogger.debug(TAG, " init parkedKey:" + parkedKey + ":latlng:" + parkedLatLng);
-        distanceUnit = prefs.getInt("distanceUnit", UNIT_METRIC);
+        distanceUnit = prefs.getInt("distanceUnit", UNIT_FEET);
     }
 
     /**

@@ -94,7 +94,7 @@ public class NormalFindView extends RelativeLayout {
         parkTimeContainer = findViewById(R.id.park_time_container);
         config = ParkingLocationStore.getInstance();
 
-        if(ParkingLocationStore.getInstance().getDistanceUnit() == ParkingLocationStore.UNIT_METRIC){
+        if(ParkingLocationStore.getInstance().getDistanceUnit() == ParkingLocationStore.UNIT_FEET){
             currentDistanceText.setText("0 feet");
             lastAccText.setText("± 0 feet");
         }else{
@@ -276,7 +276,7 @@ public class NormalFindView extends RelativeLayout {
         String distanceText;
         String accuracyText;
 
-        if (ParkingLocationStore.getInstance().getDistanceUnit() == ParkingLocationStore.UNIT_IMPERIAL) {
+        if (ParkingLocationStore.getInstance().getDistanceUnit() == ParkingLocationStore.UNIT_METERS) {
             distanceText = distance + " " + getMeterUnit(distance);
             accuracyText = " ± " + resultAccuracy + " " + getMeterUnit(resultAccuracy);
         } else {
