@@ -231,8 +231,8 @@ public class FindCarFragment extends HomeSubFragment implements FindCarView {
 
 
     @Override
-    public void showDistance(int distance, float r) {
-        normalFindView.setCurrentDistance(distance, r);
+    public void showDistance(int distance, float accuracy) {
+        normalFindView.setCurrentDistance(distance, accuracy);
     }
 
     @Override
@@ -256,12 +256,12 @@ public class FindCarFragment extends HomeSubFragment implements FindCarView {
     }
 
     @Override
-    public void showRemoteDeviceName(String lastParkTime) {
+    public void showParkingTime(String lastParkTime) {
         normalFindView.setLastParkTime(lastParkTime);
     }
 
     @Override
-    public void showStatusText(String status) {
+    public void showDrivingTime(String drivingTime) {
 
     }
 

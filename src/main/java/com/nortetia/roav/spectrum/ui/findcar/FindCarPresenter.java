@@ -102,8 +102,8 @@ public class FindCarPresenter {
 	}
 
 	private void refreshDrivingTimes() {
-		view.showStatusText(TimeFormatter.formatElapsed(VivaApplication.getAppContext(),startDrivingTime));
-		view.showRemoteDeviceName(TimeFormatter.formatElapsed(VivaApplication.getAppContext(),startParkingTime));
+		view.showDrivingTime(TimeFormatter.formatElapsed(VivaApplication.getAppContext(),startDrivingTime));
+		view.showParkingTime(TimeFormatter.formatElapsed(VivaApplication.getAppContext(),startParkingTime));
 	}
 
 	/**

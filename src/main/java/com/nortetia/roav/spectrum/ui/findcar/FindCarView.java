@@ -11,12 +11,8 @@ public interface FindCarView {
 
     void showDistance(int distanceMeters, float locationAccuracy);
 
-    /**
-     * The presenter sends the driving elapsed text here and the parking elapsed text to
-     * showRemoteDeviceName.
-     */
-    void showStatusText(String from);
-    void showRemoteDeviceName(String to);
+    void showDrivingTime(String drivingTime);
+    void showParkingTime(String parkingTime);
 
     void showParkedLocation(LatLng latlng, String cachedLabel);
 
