@@ -183,7 +183,7 @@ public class ChargerConnectionPresenter extends BasePresenter<ChargerConnectionV
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onVo(ErrorEvent errorEvent) {
+  public void onErrorEvent(ErrorEvent errorEvent) {
   }
 
   BleEventCallback bleCallback = new BleEventCallback() {

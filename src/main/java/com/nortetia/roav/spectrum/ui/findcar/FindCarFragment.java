@@ -54,8 +54,8 @@ public class FindCarFragment extends HomeSubFragment implements FindCarView {
     private long launchTime;
 
     // Linear interpolation for the scanning animation
-    static float clamp(float f1) {
-        return f1;
+    static float linearInterpolation(float input) {
+        return input;
     }
 
 
@@ -167,7 +167,7 @@ public class FindCarFragment extends HomeSubFragment implements FindCarView {
             animation.cancel();
         }
         animation = AnimationUtils.loadAnimation(getContext(), R.anim.locate_rotate);
-        animation.setInterpolator(FindCarFragment::clamp);
+        animation.setInterpolator(FindCarFragment::linearInterpolation);
         scanningView.startAnimation(animation);
     }
 

@@ -3,7 +3,8 @@ package com.nortetia.roav.spectrum.ui.findcar;
 import android.view.animation.Interpolator;
 
 /**
- * Stateless shared instance; each animation fraction is passed through FindCarFragment.clamp.
+ * Stateless shared instance; each animation fraction is passed through
+ * FindCarFragment.linearInterpolation.
  */
 final class FindCarInterpolator implements Interpolator {
     private static final FindCarInterpolator instance = new FindCarInterpolator();
@@ -17,6 +18,6 @@ final class FindCarInterpolator implements Interpolator {
 
     @Override
     public float getInterpolation(float input) {
-        return FindCarFragment.clamp(input);
+        return FindCarFragment.linearInterpolation(input);
     }
 }

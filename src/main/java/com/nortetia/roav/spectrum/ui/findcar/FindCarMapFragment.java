@@ -153,7 +153,7 @@ public class FindCarMapFragment extends BaseFragment implements
      * setMyLocationEnabled needs a location permission, so the call is made only once fine or
      * coarse is held; the fragment draws its own location marker instead.
      */
-    private void enableMyLocation(final GoogleMap map) {
+    private void disableMyLocation(final GoogleMap map) {
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getContext(),
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -757,7 +757,7 @@ public class FindCarMapFragment extends BaseFragment implements
         map.getUiSettings().setZoomControlsEnabled(false);
         map.getUiSettings().setIndoorLevelPickerEnabled(false);
 
-        enableMyLocation(map);
+        disableMyLocation(map);
         setupLocationButton();
         mapTypeChangeView.setVisibility(View.VISIBLE);
 
