@@ -77,7 +77,7 @@ public class ColorPickerFragment extends HomeSubFragment implements ColorPickerC
     colorPickerView = (ColorPickerView) view.findViewById(R.id.color_picker_view);
     colorPickerView.setOnColorChangedListener(colorChangeListener);
     colorThemeGroup.setInterceptListener(new MyRadioGroup.InterceptListener() {
-      @Override public boolean onInterceptTouchEvent2(MotionEvent ev) {
+      @Override public boolean onInterceptTouchEvent(MotionEvent ev) {
         return handleInterceptTouch(ev);
       }
     });
@@ -170,7 +170,7 @@ public class ColorPickerFragment extends HomeSubFragment implements ColorPickerC
   private MyRadioGroup.CheckedChangeCallback themeCheckListener =
       new MyRadioGroup.CheckedChangeCallback() {
         @Override
-        public void onCheckedChanged2(MyRadioGroup radioGroup, @IdRes final int checkedId) {
+        public void onCheckedChanged(MyRadioGroup radioGroup, @IdRes final int checkedId) {
           if (ignoreChanges) return;
 
           int color = 0;

@@ -96,7 +96,7 @@ public class MyRadioGroup extends LinearLayout {
     private void setCheckedId(int id) {
         checkedId = id;
         if (onCheckedChangeListener != null) {
-            onCheckedChangeListener.onCheckedChanged2(this, checkedId);
+            onCheckedChangeListener.onCheckedChanged(this, checkedId);
         }
 
     }
@@ -179,7 +179,7 @@ public class MyRadioGroup extends LinearLayout {
     @Override
     public boolean onInterceptTouchEvent(final MotionEvent ev) {
         // A listener returning true takes the gesture from the children.
-        if (interceptListener != null && interceptListener.onInterceptTouchEvent2(ev)) {
+        if (interceptListener != null && interceptListener.onInterceptTouchEvent(ev)) {
             return true;
         }
 
@@ -271,11 +271,11 @@ public class MyRadioGroup extends LinearLayout {
     }
 
     public interface CheckedChangeCallback {
-        void onCheckedChanged2(MyRadioGroup radioGroup, int checkedId);
+        void onCheckedChanged(MyRadioGroup radioGroup, int checkedId);
     }
 
     public interface InterceptListener {
-        public boolean onInterceptTouchEvent2(final MotionEvent ev);
+        public boolean onInterceptTouchEvent(final MotionEvent ev);
     }
 
     private class PassThroughHierarchyListener implements
