@@ -40,7 +40,7 @@ import com.nortetia.roav.spectrum.ui.findcar.ParkingLocationStore;
 import com.nortetia.roav.spectrum.ui.findcar.RecordPictureActivity;
 import com.nortetia.roav.spectrum.ui.findcar.monitor.ChargingMonitor;
 import com.nortetia.roav.spectrum.ui.findcar.event.ChargerStateEvent;
-import com.nortetia.roav.spectrum.ui.findcar.event.ToggleEvent;
+import com.nortetia.roav.spectrum.ui.findcar.event.PhotoExistEvent;
 import com.nortetia.roav.spectrum.ui.view.SavedPhotoDialog;
 import com.nortetia.roav.spectrum.util.AppConfig;
 import com.nortetia.roav.spectrum.util.AppLogger;
@@ -579,7 +579,7 @@ public class HomeActivity extends BaseRoavVivaActivity {
             tryConnectDevice();
         } else if (requestCode == REQ_CODE_CAPTURE_PHOTO && resultCode == RESULT_OK) {
             ToastUtils.showToast(this, getString(R.string.success_record_photo));
-            EventBus.getDefault().post(new ToggleEvent(true));
+            EventBus.getDefault().post(new PhotoExistEvent(true));
             this.startActivity(new Intent(this, RecordPictureActivity.class));
             AnalyticsTracker.trackEvent("CarFinder",
                     "CarFinder_FindCar_WeakGPSNotification_Take Photo");

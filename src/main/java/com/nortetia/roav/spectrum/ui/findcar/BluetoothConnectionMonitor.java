@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Monitors bluetooth connection state and posts every change on the event bus.
  */
-public class BluetoothConnectionMonitor implements Checkable2 {
+public class BluetoothConnectionMonitor implements ChargingCheck {
 
     /**
      * TAG and LOG_TAG hold the same simple class name.

@@ -13,9 +13,9 @@ import com.nortetia.roav.location.LocationWrapper;
 import com.nortetia.roav.spectrum.VivaApplication;
 import com.nortetia.roav.spectrum.ui.findcar.monitor.ChargingMonitor;
 import com.nortetia.roav.spectrum.ui.findcar.event.ChargerStateEvent;
-import com.nortetia.roav.spectrum.ui.findcar.event.LocationEvent;
+import com.nortetia.roav.spectrum.ui.findcar.event.DistanceUnitEvent;
 import com.nortetia.roav.spectrum.ui.findcar.event.ParkLocationEvent;
-import com.nortetia.roav.spectrum.ui.findcar.event.ToggleEvent;
+import com.nortetia.roav.spectrum.ui.findcar.event.PhotoExistEvent;
 import com.nortetia.roav.spectrum.util.AppLogger;
 import com.nortetia.roav.spectrum.util2.DeviceSpHelper;
 import com.nortetia.roav.utils.file.FileUtils;
@@ -197,7 +197,7 @@ public class FindCarPresenter {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onDistanceUnitChange(LocationEvent event) {
+	public void onDistanceUnitChange(DistanceUnitEvent event) {
 		if (this.lastLocation != null) {
 			view.showDistance(distanceMeters, lastLocation.getAccuracy());
 		} else {
@@ -256,7 +256,7 @@ public class FindCarPresenter {
 
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onPhotoExistChange(ToggleEvent event) {
+	public void onPhotoExistChange(PhotoExistEvent event) {
 		view.refreshPhoto();
 	}
 }

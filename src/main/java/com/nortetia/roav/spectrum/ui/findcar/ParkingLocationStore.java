@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.reflect.TypeToken;
 import com.nortetia.roav.spectrum.VivaApplication;
-import com.nortetia.roav.spectrum.ui.findcar.event.LocationEvent;
+import com.nortetia.roav.spectrum.ui.findcar.event.DistanceUnitEvent;
 import com.nortetia.roav.spectrum.ui.findcar.event.ParkLocationEvent;
 import com.nortetia.roav.spectrum.util.AppLogger;
 import com.nortetia.roav.spectrum.util2.ConnectionCache;
@@ -66,13 +66,13 @@ public class ParkingLocationStore {
     }
 
     /**
-     * commit() writes synchronously. The LocationEvent then prompts subscribers to redraw
+     * commit() writes synchronously. The DistanceUnitEvent then prompts subscribers to redraw
      * distances in the new unit.
      */
     public void setDistanceUnit(int distanceUnit) {
         this.distanceUnit = distanceUnit;
         prefs.putInt("distanceUnit", this.distanceUnit).commit();
-        EventBus.getDefault().post(new LocationEvent());
+        EventBus.getDefault().post(new DistanceUnitEvent());
     }
 
     public void saveParkedLocation(LatLng latlng) {

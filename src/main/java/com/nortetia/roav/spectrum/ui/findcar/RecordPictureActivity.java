@@ -9,7 +9,7 @@ import butterknife.OnClick;
 
 import com.nortetia.roav.charger.spectrum.R;
 import com.nortetia.roav.spectrum.base.BaseRoavVivaActivity;
-import com.nortetia.roav.spectrum.ui.findcar.event.ToggleEvent;
+import com.nortetia.roav.spectrum.ui.findcar.event.PhotoExistEvent;
 import com.nortetia.roav.utils.file.FileUtils;
 
 import java.io.File;
@@ -63,8 +63,8 @@ public class RecordPictureActivity extends BaseRoavVivaActivity {
     @OnClick(R.id.deleteBtn)
     public void deleteBtn() {
         FileUtils.deleteFile(pictureFile);
-        // ToggleEvent(false) tells subscribers that the picture is gone.
-        EventBus.getDefault().post(new ToggleEvent(false));
+        // PhotoExistEvent(false) tells subscribers that the picture is gone.
+        EventBus.getDefault().post(new PhotoExistEvent(false));
         finish();
     }
 

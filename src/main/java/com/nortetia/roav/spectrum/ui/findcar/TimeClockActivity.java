@@ -48,7 +48,7 @@ public class TimeClockActivity extends BaseRoavVivaActivity {
     }
 
     private void showRemaining(String time) {
-        runOnUiThread(DelayedCall.create(this, time));
+        runOnUiThread(TimeTextRunnable.create(this, time));
     }
 
     final void setTimeText(String time) {

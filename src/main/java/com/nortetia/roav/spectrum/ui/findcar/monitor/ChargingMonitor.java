@@ -7,7 +7,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.nortetia.roav.location.LocationWrapper;
 import com.nortetia.roav.spectrum.VivaApplication;
 import com.nortetia.roav.spectrum.ui.findcar.BluetoothConnectionMonitor;
-import com.nortetia.roav.spectrum.ui.findcar.Checkable2;
+import com.nortetia.roav.spectrum.ui.findcar.ChargingCheck;
 import com.nortetia.roav.spectrum.ui.findcar.ParkingLocationStore;
 import com.nortetia.roav.spectrum.ui.findcar.event.ChargerStateEvent;
 import com.nortetia.roav.spectrum.ui.findcar.event.ChargingStateEvent;
@@ -87,7 +87,7 @@ public class ChargingMonitor {
 
     }
 
-    private Checkable2 getChargerInfo() {
+    private ChargingCheck getChargerInfo() {
         return BluetoothConnectionMonitor.getInstance();
     }
 

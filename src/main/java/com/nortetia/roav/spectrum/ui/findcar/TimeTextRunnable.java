@@ -1,11 +1,11 @@
 package com.nortetia.roav.spectrum.ui.findcar;
 
-final class DelayedCall implements Runnable
+final class TimeTextRunnable implements Runnable
 {
     private final TimeClockActivity activity;
     private final String message;
 
-    private DelayedCall(TimeClockActivity activity, String message) {
+    private TimeTextRunnable(TimeClockActivity activity, String message) {
         this.activity = activity;
         this.message = message;
     }
@@ -15,7 +15,7 @@ final class DelayedCall implements Runnable
      * activity until then.
      */
     public static Runnable create(TimeClockActivity activity, String message) {
-        return new DelayedCall(activity, message);
+        return new TimeTextRunnable(activity, message);
     }
 
 
