@@ -323,10 +323,10 @@ public class FindCarFragment extends HomeSubFragment implements FindCarView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        mapContainer = (FinCarMapContainer) view.findViewById(R.id.map_container);
+        mapContainer = view.findViewById(R.id.map_container);
         int mapHeight = getScreenHeight();
         mapContainer.setScreenHeight(mapHeight);
-        normalFindView = (NormalFindView) view.findViewById(R.id.normal_find_view);
+        normalFindView = view.findViewById(R.id.normal_find_view);
         return view;
     }
 

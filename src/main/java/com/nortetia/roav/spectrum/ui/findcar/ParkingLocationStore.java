@@ -45,7 +45,7 @@ public class ParkingLocationStore {
         String parkedKey = buildParkedKey();
         if (parkedKey != null) {
             Type token = new TypeToken<LatLng>() {}.getType();
-            parkedLatLng = (LatLng) ConnectionCache.getConnection(parkedKey, token);
+            parkedLatLng = ConnectionCache.getConnection(parkedKey, token);
         }
         AppLogger.debug(TAG, " init parkedKey:" + parkedKey + ":latlng:" + parkedLatLng);
         distanceUnit = prefs.getInt("distanceUnit", UNIT_FEET);

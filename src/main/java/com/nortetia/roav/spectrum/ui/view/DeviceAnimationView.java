@@ -52,7 +52,7 @@ public class DeviceAnimationView extends FrameLayout {
     private void initViews(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.device_animation_layout, this);
         setBackgroundResource(R.color.gray_FFF6F6F6);
-        deviceImage = (ImageView) view.findViewById(R.id.device_view);
+        deviceImage = view.findViewById(R.id.device_view);
         backView = view.findViewById(R.id.image_back);
         int color = DeviceSpHelper.getDevicePrefs(getContext()).getInt("set_color", Color.BLUE);
         backgroundDrawable = new ColorDrawable(color);

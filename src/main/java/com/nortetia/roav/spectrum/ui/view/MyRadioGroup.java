@@ -68,7 +68,7 @@ public class MyRadioGroup extends LinearLayout {
             ViewGroup g = (ViewGroup) v;
             int N = g.getChildCount();
             for (int i = 0; i < N; ++i) {
-                radioButtonList.addAll(findRadioButtons(((ViewGroup) v).getChildAt(i)));
+                radioButtonList.addAll(findRadioButtons(g.getChildAt(i)));
             }
         }
         return radioButtonList;
