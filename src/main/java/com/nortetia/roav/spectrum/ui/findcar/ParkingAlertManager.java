@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Build;
 
 import com.nortetia.roav.charger.spectrum.R;
@@ -38,7 +39,7 @@ public class ParkingAlertManager {
     private int playCount;
 
     private ParkingAlertManager() {
-        this.alertPlayer = new AudioPlayer(context, 3);
+        this.alertPlayer = new AudioPlayer(context, AudioManager.STREAM_MUSIC);
         alertPlayer.setCallback(new PlaybackCallback() {
             @Override
             public void onPreparing(String mediaId) {

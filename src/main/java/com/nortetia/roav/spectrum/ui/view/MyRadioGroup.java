@@ -135,7 +135,7 @@ public class MyRadioGroup extends LinearLayout {
 
                 if (rb.isChecked()) {
                     // The id is otherwise only generated once super.addView runs, too late for checkedId.
-                    if (rb.getId() == -1 && Build.VERSION.SDK_INT >= 17) {
+                    if (rb.getId() == View.NO_ID && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         rb.setId(View.generateViewId());
                     }
                     ignoreCheckChange = true;
@@ -158,8 +158,7 @@ public class MyRadioGroup extends LinearLayout {
     }
 
     protected LinearLayout.LayoutParams generateDefaultLayoutParams() {
-        // -2 is WRAP_CONTENT for both sizes.
-        return new LayoutParams(-2, -2);
+        return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
     public int getCheckedRadioButtonId() {
@@ -293,7 +292,7 @@ public class MyRadioGroup extends LinearLayout {
                         int id = rb.getId();
                         // Checking works by id, so buttons without one get a generated id on API
                         // 17+. Below that they keep -1 and cannot be found.
-                        if (id == -1 && Build.VERSION.SDK_INT >= 17) {
+                        if (id == View.NO_ID && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             id = View.generateViewId();
                             rb.setId(id);
                         }
