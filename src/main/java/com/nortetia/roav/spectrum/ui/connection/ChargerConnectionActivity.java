@@ -467,11 +467,10 @@ public class ChargerConnectionActivity extends BaseRoavVivaMVPActivity implement
      */
     @Override public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean ret = true;
         int itemId = item.getItemId();
         if (itemId == R.id.btn_close) {
             finish();
-            return ret;
+            return true;
         }
         return super.onOptionsItemSelected(item);
     }

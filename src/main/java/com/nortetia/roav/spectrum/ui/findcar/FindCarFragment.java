@@ -324,8 +324,7 @@ public class FindCarFragment extends HomeSubFragment implements FindCarView {
             Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         mapContainer = view.findViewById(R.id.map_container);
-        int mapHeight = getScreenHeight();
-        mapContainer.setScreenHeight(mapHeight);
+        mapContainer.setScreenHeight(getScreenHeight());
         normalFindView = view.findViewById(R.id.normal_find_view);
         return view;
     }

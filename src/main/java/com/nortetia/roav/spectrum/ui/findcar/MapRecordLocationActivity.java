@@ -98,8 +98,7 @@ public class MapRecordLocationActivity extends BaseMapActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLocationChanged(LocationChangeVo locationChangeEvent) {
         // Fixes that arrive before the map is ready are dropped, and lastLocation is not updated.
-        if (mMap == null) {
-        } else {
+        if (mMap != null) {
             this.lastLocation = locationChangeEvent.getLocation();
             // The camera follows the user only while no parked location is known. The marker
             // always follows the latest fix.

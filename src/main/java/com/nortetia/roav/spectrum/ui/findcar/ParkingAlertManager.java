@@ -75,7 +75,7 @@ public class ParkingAlertManager {
 
                 // Every finished play counts. Replay continues until cancelled or until the eighth
                 // stop; only that final stop reaches listeners.
-                ParkingAlertManager.this.playCount =  ParkingAlertManager.this.playCount+1;
+                playCount++;
                 if (!alertCancelled&&playCount <8) {
                     playAlertSound();
                 } else {
