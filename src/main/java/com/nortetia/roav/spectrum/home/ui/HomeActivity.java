@@ -513,7 +513,7 @@ public class HomeActivity extends BaseRoavVivaActivity {
         super.onResume();
         AppLogger.warn(simpleName, "onResume");
         // 如果用户没有连接设备，则展示添加设备页面，否则展示主页
-        if (!ConnectionState.isDeviceConnected()) {
+        if (!ConnectionState.isRemoteDeviceSaved()) {
             showFragment(1);
             // The add button's look follows the page chosen from the connection state, and this is
             // re-checked on every resume.

@@ -12,8 +12,4 @@ public class ConnectionState {
     return SharedPrefs.getInstance(VivaApplication.getInstance(), "f4-app")
         .getString("remote_device_address") != null;
   }
-
-  public static boolean isDeviceConnected() {
-    return isRemoteDeviceSaved();
-  }
 }
