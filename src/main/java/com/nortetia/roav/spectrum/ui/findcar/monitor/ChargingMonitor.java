@@ -39,7 +39,7 @@ public class ChargingMonitor {
         }
     };
     private boolean isCharging;
-    private LatLng lastLocation;
+    private LatLng parkedLatLng;
     private Handler handler;
     int chargerState;
 
@@ -57,7 +57,7 @@ public class ChargingMonitor {
      */
     ChargingMonitor() {
         isCharging = getChargerInfo().check();
-        lastLocation = ParkingLocationStore.getInstance().getParkedLatLng();
+        parkedLatLng = ParkingLocationStore.getInstance().getParkedLatLng();
         handler = new Handler(Looper.getMainLooper());
         chargerState = computeChargerState();
         EventBus.getDefault().register(this);
@@ -77,11 +77,11 @@ public class ChargingMonitor {
     }
 
     /**
-     * This also refreshes lastLocation. A known parked location (4) wins over locating (3).
+     * This also refreshes parkedLatLng. A known parked location (4) wins over locating (3).
      */
     private int computeLocationState() {
-        lastLocation = ParkingLocationStore.getInstance().getParkedLatLng();
-        return lastLocation != null ? 4 :
+        parkedLatLng = ParkingLocationStore.getInstance().getParkedLatLng();
+        return parkedLatLng != null ? 4 :
                 isLocating ? 3 :
                         2;
 
