@@ -71,7 +71,7 @@ public class ParkingAlertActivity extends BaseRoavVivaActivity {
         }
 
         @Override
-        public void onProgress(String typeTag, long progress, long duration, int percentage) {
+        public void onProgress(String typeTag, long duration, long progress, int percentage) {
 
         }
 

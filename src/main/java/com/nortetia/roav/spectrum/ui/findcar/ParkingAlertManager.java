@@ -49,9 +49,9 @@ public class ParkingAlertManager {
             }
 
             @Override
-            public void onProgress(String mediaId, long position, long duration, int percent) {
+            public void onProgress(String mediaId, long duration, long position, int percent) {
                 for (PlaybackCallback listener : listeners) {
-                    listener.onProgress(mediaId, position, duration, percent);
+                    listener.onProgress(mediaId, duration, position, percent);
                 }
             }
 
