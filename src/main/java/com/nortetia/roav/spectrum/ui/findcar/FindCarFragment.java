@@ -54,8 +54,8 @@ public class FindCarFragment extends HomeSubFragment implements FindCarView {
     private long launchTime;
 
     // Linear interpolation for the scanning animation
-    static float clamp(float f1) {
-        return f1;
+    static float linearInterpolation(float input) {
+        return input;
     }
 
 
@@ -167,7 +167,7 @@ public class FindCarFragment extends HomeSubFragment implements FindCarView {
             animation.cancel();
         }
         animation = AnimationUtils.loadAnimation(getContext(), R.anim.locate_rotate);
-        animation.setInterpolator(FindCarFragment::clamp);
+        animation.setInterpolator(FindCarFragment::linearInterpolation);
         scanningView.startAnimation(animation);
     }
 
@@ -231,8 +231,8 @@ public class FindCarFragment extends HomeSubFragment implements FindCarView {
 
 
     @Override
-    public void showDistance(int distance, float r) {
-        normalFindView.setCurrentDistance(distance, r);
+    public void showDistance(int distance, float accuracy) {
+        normalFindView.setCurrentDistance(distance, accuracy);
     }
 
     @Override
@@ -256,12 +256,12 @@ public class FindCarFragment extends HomeSubFragment implements FindCarView {
     }
 
     @Override
-    public void showRemoteDeviceName(String lastParkTime) {
+    public void showParkingTime(String lastParkTime) {
         normalFindView.setLastParkTime(lastParkTime);
     }
 
     @Override
-    public void showStatusText(String status) {
+    public void showDrivingTime(String drivingTime) {
 
     }
 
@@ -323,10 +323,9 @@ public class FindCarFragment extends HomeSubFragment implements FindCarView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        mapContainer = (FinCarMapContainer) view.findViewById(R.id.map_container);
-        int mapHeight = getScreenHeight();
-        mapContainer.setScreenHeight(mapHeight);
-        normalFindView = (NormalFindView) view.findViewById(R.id.normal_find_view);
+        mapContainer = view.findViewById(R.id.map_container);
+        mapContainer.setScreenHeight(getScreenHeight());
+        normalFindView = view.findViewById(R.id.normal_find_view);
         return view;
     }
 

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Build;
 
 import com.nortetia.roav.charger.spectrum.R;
@@ -38,7 +39,7 @@ public class ParkingAlertManager {
     private int playCount;
 
     private ParkingAlertManager() {
-        this.alertPlayer = new AudioPlayer(context, 3);
+        this.alertPlayer = new AudioPlayer(context, AudioManager.STREAM_MUSIC);
         alertPlayer.setCallback(new PlaybackCallback() {
             @Override
             public void onPreparing(String mediaId) {
@@ -48,9 +49,9 @@ public class ParkingAlertManager {
             }
 
             @Override
-            public void onProgress(String mediaId, long position, long duration, int percent) {
+            public void onProgress(String mediaId, long duration, long position, int percent) {
                 for (PlaybackCallback listener : listeners) {
-                    listener.onProgress(mediaId, position, duration, percent);
+                    listener.onProgress(mediaId, duration, position, percent);
                 }
             }
 
@@ -74,7 +75,7 @@ public class ParkingAlertManager {
 
                 // Every finished play counts. Replay continues until cancelled or until the eighth
                 // stop; only that final stop reaches listeners.
-                ParkingAlertManager.this.playCount =  ParkingAlertManager.this.playCount+1;
+                playCount++;
                 if (!alertCancelled&&playCount <8) {
                     playAlertSound();
                 } else {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.reflect.TypeToken;
 import com.nortetia.roav.spectrum.VivaApplication;
-import com.nortetia.roav.spectrum.ui.findcar.event.LocationEvent;
+import com.nortetia.roav.spectrum.ui.findcar.event.DistanceUnitEvent;
 import com.nortetia.roav.spectrum.ui.findcar.event.ParkLocationEvent;
 import com.nortetia.roav.spectrum.util.AppLogger;
 import com.nortetia.roav.spectrum.util2.ConnectionCache;
@@ -25,12 +25,12 @@ public class ParkingLocationStore {
 
     private static final String TAG = ParkingLocationStore.class.getSimpleName();
 
-    public static int UNIT_METRIC = 0;
-    public static int UNIT_IMPERIAL = 1;
+    public static int UNIT_FEET = 0;
+    public static int UNIT_METERS = 1;
 
     private File pictureFile;
     private LatLng parkedLatLng = null;
-    public int distanceUnit = UNIT_METRIC;
+    public int distanceUnit = UNIT_FEET;
     private String parkedName = null;
 
     private final Context context = VivaApplication.getInstance();
@@ -45,10 +45,10 @@ public class ParkingLocationStore {
         String parkedKey = buildParkedKey();
         if (parkedKey != null) {
             Type token = new TypeToken<LatLng>() {}.getType();
-            parkedLatLng = (LatLng) ConnectionCache.getConnection(parkedKey, token);
+            parkedLatLng = ConnectionCache.getConnection(parkedKey, token);
         }
         AppLogger.debug(TAG, " init parkedKey:" + parkedKey + ":latlng:" + parkedLatLng);
-        distanceUnit = prefs.getInt("distanceUnit", UNIT_METRIC);
+        distanceUnit = prefs.getInt("distanceUnit", UNIT_FEET);
     }
 
     /**
@@ -66,13 +66,13 @@ public class ParkingLocationStore {
     }
 
     /**
-     * commit() writes synchronously. The LocationEvent then prompts subscribers to redraw
+     * commit() writes synchronously. The DistanceUnitEvent then prompts subscribers to redraw
      * distances in the new unit.
      */
     public void setDistanceUnit(int distanceUnit) {
         this.distanceUnit = distanceUnit;
         prefs.putInt("distanceUnit", this.distanceUnit).commit();
-        EventBus.getDefault().post(new LocationEvent());
+        EventBus.getDefault().post(new DistanceUnitEvent());
     }
 
     public void saveParkedLocation(LatLng latlng) {

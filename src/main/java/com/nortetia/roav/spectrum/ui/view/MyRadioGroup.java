@@ -68,7 +68,7 @@ public class MyRadioGroup extends LinearLayout {
             ViewGroup g = (ViewGroup) v;
             int N = g.getChildCount();
             for (int i = 0; i < N; ++i) {
-                radioButtonList.addAll(findRadioButtons(((ViewGroup) v).getChildAt(i)));
+                radioButtonList.addAll(findRadioButtons(g.getChildAt(i)));
             }
         }
         return radioButtonList;
@@ -96,7 +96,7 @@ public class MyRadioGroup extends LinearLayout {
     private void setCheckedId(int id) {
         checkedId = id;
         if (onCheckedChangeListener != null) {
-            onCheckedChangeListener.onCheckedChanged2(this, checkedId);
+            onCheckedChangeListener.onCheckedChanged(this, checkedId);
         }
 
     }
@@ -135,7 +135,7 @@ public class MyRadioGroup extends LinearLayout {
 
                 if (rb.isChecked()) {
                     // The id is otherwise only generated once super.addView runs, too late for checkedId.
-                    if (rb.getId() == -1 && Build.VERSION.SDK_INT >= 17) {
+                    if (rb.getId() == View.NO_ID && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         rb.setId(View.generateViewId());
                     }
                     ignoreCheckChange = true;
@@ -158,8 +158,7 @@ public class MyRadioGroup extends LinearLayout {
     }
 
     protected LinearLayout.LayoutParams generateDefaultLayoutParams() {
-        // -2 is WRAP_CONTENT for both sizes.
-        return new LayoutParams(-2, -2);
+        return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
     public int getCheckedRadioButtonId() {
@@ -179,7 +178,7 @@ public class MyRadioGroup extends LinearLayout {
     @Override
     public boolean onInterceptTouchEvent(final MotionEvent ev) {
         // A listener returning true takes the gesture from the children.
-        if (interceptListener != null && interceptListener.onInterceptTouchEvent2(ev)) {
+        if (interceptListener != null && interceptListener.onInterceptTouchEvent(ev)) {
             return true;
         }
 
@@ -271,11 +270,11 @@ public class MyRadioGroup extends LinearLayout {
     }
 
     public interface CheckedChangeCallback {
-        void onCheckedChanged2(MyRadioGroup radioGroup, int checkedId);
+        void onCheckedChanged(MyRadioGroup radioGroup, int checkedId);
     }
 
     public interface InterceptListener {
-        public boolean onInterceptTouchEvent2(final MotionEvent ev);
+        public boolean onInterceptTouchEvent(final MotionEvent ev);
     }
 
     private class PassThroughHierarchyListener implements
@@ -293,7 +292,7 @@ public class MyRadioGroup extends LinearLayout {
                         int id = rb.getId();
                         // Checking works by id, so buttons without one get a generated id on API
                         // 17+. Below that they keep -1 and cannot be found.
-                        if (id == -1 && Build.VERSION.SDK_INT >= 17) {
+                        if (id == View.NO_ID && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             id = View.generateViewId();
                             rb.setId(id);
                         }

@@ -7,7 +7,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.nortetia.roav.location.LocationWrapper;
 import com.nortetia.roav.spectrum.VivaApplication;
 import com.nortetia.roav.spectrum.ui.findcar.BluetoothConnectionMonitor;
-import com.nortetia.roav.spectrum.ui.findcar.Checkable2;
+import com.nortetia.roav.spectrum.ui.findcar.ChargingCheck;
 import com.nortetia.roav.spectrum.ui.findcar.ParkingLocationStore;
 import com.nortetia.roav.spectrum.ui.findcar.event.ChargerStateEvent;
 import com.nortetia.roav.spectrum.ui.findcar.event.ChargingStateEvent;
@@ -39,7 +39,7 @@ public class ChargingMonitor {
         }
     };
     private boolean isCharging;
-    private LatLng lastLocation;
+    private LatLng parkedLatLng;
     private Handler handler;
     int chargerState;
 
@@ -57,7 +57,7 @@ public class ChargingMonitor {
      */
     ChargingMonitor() {
         isCharging = getChargerInfo().check();
-        lastLocation = ParkingLocationStore.getInstance().getParkedLatLng();
+        parkedLatLng = ParkingLocationStore.getInstance().getParkedLatLng();
         handler = new Handler(Looper.getMainLooper());
         chargerState = computeChargerState();
         EventBus.getDefault().register(this);
@@ -77,17 +77,17 @@ public class ChargingMonitor {
     }
 
     /**
-     * This also refreshes lastLocation. A known parked location (4) wins over locating (3).
+     * This also refreshes parkedLatLng. A known parked location (4) wins over locating (3).
      */
     private int computeLocationState() {
-        lastLocation = ParkingLocationStore.getInstance().getParkedLatLng();
-        return lastLocation != null ? 4 :
+        parkedLatLng = ParkingLocationStore.getInstance().getParkedLatLng();
+        return parkedLatLng != null ? 4 :
                 isLocating ? 3 :
                         2;
 
     }
 
-    private Checkable2 getChargerInfo() {
+    private ChargingCheck getChargerInfo() {
         return BluetoothConnectionMonitor.getInstance();
     }
 
